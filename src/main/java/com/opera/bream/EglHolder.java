@@ -1,0 +1,37 @@
+package com.opera.bream;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+
+/**
+ * Starts with no context and no surfaces; display stays null until it is assigned.
+ */
+final class EglHolder {
+
+    private EglHolder(EglManager manager) {
+        owner = manager;
+        context = EGL10.EGL_NO_CONTEXT;
+        readSurface = EGL10.EGL_NO_SURFACE;
+        drawSurface = EGL10.EGL_NO_SURFACE;
+    }
+
+    /**
+     * The byte argument is ignored; this overload gives other package classes a constructor while
+     * the one-argument one stays private.
+     */
+    EglHolder(EglManager manager, byte unused) {
+        this(manager);
+    }
+
+    public EGLDisplay display;
+
+    final EglManager owner;
+
+    public EGLContext context;
+
+    public EGLSurface readSurface;
+
+    public EGLSurface drawSurface;
+}

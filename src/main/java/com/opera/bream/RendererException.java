@@ -1,0 +1,15 @@
+package com.opera.bream;
+
+import com.opera.common.FontLoadException;
+
+/**
+ * Carries the renderer that raised it.
+ */
+public final class RendererException extends FontLoadException {
+    final EglRenderer renderer;
+
+    RendererException(EglRenderer eglrenderer, String s) {
+        super(s);
+        renderer = eglrenderer;
+    }
+}

@@ -1,0 +1,7 @@
+package com.opera.common;
+
+/**
+ * Has no members; its implicit public constructor is all it offers.
+ */
+public final class EmptyStub {
+}

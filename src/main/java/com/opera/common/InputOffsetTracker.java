@@ -1,0 +1,39 @@
+package com.opera.common;
+
+import android.content.Context;
+
+public final class InputOffsetTracker {
+    private int anchor;
+    private int inputOffset;
+    private int baseOffset;
+
+    /**
+     * When the keyboard is active but the IME is not visible, the offset stays at the last
+     * recorded baseline. Otherwise a new baseline is recorded and i is 0. Example: with a screen
+     * of 1000 and an earlier offset of 300, baseOffset is 700. A later offset of 200 gives i = 100
+     * and inputOffset = 300.
+     */
+    public final void updateOffset(int newAnchor, int newInputOffset) {
+        AppContext.setContext((Context) AppContext.getContext());
+        int screenHeight = AppContext.getScreenHeight(AppContext.getContext());
+        this.anchor = newAnchor;
+        this.inputOffset = screenHeight;
+        int i;
+        if (NativeInput.getInstance().isKeyboardActive() && !NativeInput.getInstance().isImeVisible()) {
+            i = (screenHeight - this.baseOffset) - newInputOffset;
+        } else {
+            this.baseOffset = AppContext.getScreenHeight(AppContext.getContext()) - newInputOffset;
+            i = 0;
+        }
+        this.inputOffset = newInputOffset + i;
+        NativeInput.getInstance().setMode(i);
+    }
+
+    public final int getInputOffset() {
+        return this.inputOffset;
+    }
+
+    public final int getAnchor() {
+        return this.anchor;
+    }
+}

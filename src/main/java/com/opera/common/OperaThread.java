@@ -1,0 +1,86 @@
+package com.opera.common;
+
+/**
+ * Base thread. It registers with the registry before doWork runs and always unregisters when run
+ * ends. Subclasses poll stopRequested and call waitWhileSuspended.
+ */
+public abstract class OperaThread extends Thread {
+    protected OperaThread(String name, ThreadRegistry registry) {
+        this.stopRequested = false;
+        this.suspended = false;
+        this.listener = registry;
+        this.threadName = name;
+    }
+
+    @Override
+    public void run() {
+        try {
+            initThread();
+            String.format("[%s] thread started", ThreadNames.currentThreadName());
+            doWork();
+        } catch (FontLoadException ex) {
+            ex.getErrorMessage();
+        } finally {
+            // This runs even when initThread throws, so unregisterThread can run without a
+            // matching registerThread.
+            finishThread();
+        }
+        String.format("[%s] thread finished", ThreadNames.currentThreadName());
+    }
+
+    protected void initThread() throws FontLoadException {
+        String.format("[%s] thread init. Calling registerThread()", ThreadNames.currentThreadName());
+        if (listener != null) {
+            listener.registerThread(threadName);
+        }
+    }
+
+    protected void finishThread() {
+        String.format("OperaThread[%s] is finishing", threadName);
+        if (listener != null) {
+            listener.unregisterThread();
+        }
+        String.format("OperaThread[%s] has finished", threadName);
+    }
+
+    public synchronized void stopThread() {
+        String.format("[%s] stopThread", ThreadNames.currentThreadName());
+        stopRequested = true;
+        // Wakes any thread blocked in waitWhileSuspended so that it sees the stop request.
+        notifyAll();
+    }
+
+    public synchronized void suspendThread() {
+        String.format("[%s] suspendThread", ThreadNames.currentThreadName());
+        suspended = true;
+    }
+
+    public synchronized void resumeThread() {
+        String.format("[%s] resumeThread", ThreadNames.currentThreadName());
+        suspended = false;
+        notifyAll();
+    }
+
+    /**
+     * Blocks while suspended, until resumeThread or stopThread is called. Returns true if it
+     * waited at least once. An interrupt does not end the wait.
+     */
+    protected final synchronized boolean waitWhileSuspended() {
+        boolean wasSuspended = false;
+        while (suspended && !stopRequested) {
+            wasSuspended = true;
+            try {
+                wait();
+            } catch (InterruptedException e) {
+            }
+        }
+        return wasSuspended;
+    }
+
+    protected abstract void doWork();
+
+    protected ThreadRegistry listener;
+    protected volatile boolean stopRequested;
+    protected volatile boolean suspended;
+    protected String threadName;
+}

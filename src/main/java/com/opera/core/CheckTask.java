@@ -1,0 +1,41 @@
+package com.opera.core;
+
+final class CheckTask implements Runnable
+{
+
+    String url;
+    int requestId;
+    String cookies;
+    boolean playable;
+
+    CheckTask(int r, String s, String c)
+    {
+        requestId = r;
+        url = s;
+        cookies = c;
+    }
+
+    @Override
+    public final void run()
+    {
+        try
+        {
+            // Waits out the current stagger, then returns its 300 ms share, but only when at least
+            // 300 remains, so delay never drops below zero.
+            Thread.sleep(VideoLauncher.delay);
+        }
+        catch(InterruptedException ie)
+        {
+            String s = "RunnableMediaChecker: Exception: "+ie;
+        }
+        finally
+        {
+            if(VideoLauncher.delay >= 300)
+            {
+                VideoLauncher.delay -= 300;
+            }
+        }
+        // The result is kept in playable; errors are reported by prepareAndPlay itself.
+        playable = VideoLauncher.prepareAndPlay(url, cookies, requestId);
+    }
+}

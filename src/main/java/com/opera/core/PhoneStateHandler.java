@@ -1,0 +1,67 @@
+package com.opera.core;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import java.util.Iterator;
+import java.util.Map.Entry;
+
+/**
+ * Pauses every playing player when a call rings or is answered, and on idle starts every player
+ * whose paused flag is clear.
+ */
+final class PhoneStateHandler extends PhoneStateListener {
+
+    final EmbeddedMultimediaPlayer player;
+
+    PhoneStateHandler(EmbeddedMultimediaPlayer context) {
+        this.player = context;
+    }
+
+    @Override
+    public final void onCallStateChanged(int state, String number) {
+        switch (state) {
+        case TelephonyManager.CALL_STATE_IDLE:
+            // The map lock is held for the whole walk, and create, clear and release lock the same
+            // map, so no player is added or removed mid-iteration.
+            synchronized (player.players) {
+                Iterator<Entry<Integer, PluginMediaPlayer>> iter = player.players.entrySet().iterator();
+                while (iter.hasNext()) {
+                    Entry<Integer, PluginMediaPlayer> entry = iter.next();
+                    try {
+                        // start() does nothing until the player is prepared and can play inline,
+                        // so starting unprepared players here is harmless.
+                        if (!entry.getValue().isPaused()) {
+                            entry.getValue().start();
+                        }
+                    } catch (IllegalStateException e) {
+                        String error = "onCallStateChanged: Exception: " + e
+                                + "; state = " + state;
+                    }
+                }
+            }
+            break;
+        case TelephonyManager.CALL_STATE_OFFHOOK:
+        // Ringing and off-hook are handled the same way, and players that are not playing are
+        // skipped.
+        case TelephonyManager.CALL_STATE_RINGING:
+            synchronized (player.players) {
+                Iterator<Entry<Integer, PluginMediaPlayer>> iter = player.players.entrySet().iterator();
+                while (iter.hasNext()) {
+                    Entry<Integer, PluginMediaPlayer> entry = iter.next();
+                    try {
+                        if (entry.getValue().isPlaying()) {
+                            entry.getValue().pause();
+                        }
+                    } catch (IllegalStateException e) {
+                        String error = "onCallStateChanged: Exception: " + e
+                                + "; state = " + state;
+                    }
+                }
+            }
+            break;
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.opera.core;
+
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+/**
+ * Registers the owner's sensor at UI rate on the posting handler's thread. Does nothing when there
+ * is no sensor manager.
+ */
+final class RegisterSensorTask implements Runnable
+{
+
+
+    final SensorListener owner;
+
+    final SensorEventListener listener;
+
+    RegisterSensorTask(SensorListener sentinel , SensorEventListener sensorEventListener)
+    {
+        owner = sentinel;
+        listener = sensorEventListener;
+    }
+
+    @Override
+    public final void run()
+    {
+        if( SensorListener.sensorManager != null )
+        {
+            String s = "Registering sensor "+owner.sensorType;
+            SensorListener.sensorManager.registerListener(listener, owner.sensor, SensorManager.SENSOR_DELAY_UI);
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package com.opera.core;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+import com.opera.common.AppContext;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * One listener per caller key. instances maps each key to its listener.
+ */
+public final class SensorListener implements SensorEventListener
+{
+
+    Sensor sensor;
+    int sensorType;
+    long key;
+    private static HashMap instances = new HashMap();
+    /**
+     * Fetched once at class load, so AppContext must already have an activity when this class is
+     * first used.
+     */
+    static SensorManager sensorManager = (SensorManager) AppContext.getActivity().getSystemService("sensor");
+
+    private SensorListener()
+    {
+    }
+
+    /**
+     * Returns true if the key already has a listener or a new one was created. Returns false,
+     * storing nothing, when there is no sensor manager or no default sensor of that type.
+     */
+    public static boolean create(int sensortype, long key)
+    {
+        String s = "createInstance( " + sensortype + ", " + key + " )";
+        boolean flag;
+        // The key is autoboxed to Long, matching the Long.valueOf keys used by release.
+        if( instances.get(key) == null )
+        {
+            flag = true;
+            SensorListener scl = new SensorListener();
+            scl.sensorType = sensortype;
+            scl.key = key;
+            if( sensorManager == null )
+            {
+                flag = false ;
+            }
+            else
+            {
+                scl.sensor = sensorManager.getDefaultSensor(scl.sensorType);
+                if( scl.sensor == null )
+                {
+                    String s1 = "NO SENSOR: "+ scl.sensorType;
+                    flag = false;
+                } else
+                {
+                    // Registration is posted to the main thread, so the listener is stored before
+                    // it is registered.
+                    MainHandler.get().post(new RegisterSensorTask(scl, scl));
+                }
+            }
+            if( flag )
+            {
+                instances.put(key,scl);
+            }
+        } else
+        {
+            flag = true;
+        }
+        return flag;
+    }
+
+    public static boolean contains(long key)
+    {
+        return instances.containsKey(key);
+    }
+
+    /**
+     * Unregisters every listener but keeps them in the map, so registerAll can restore them.
+     */
+    public static void unregisterAll()
+    {
+        if(sensorManager != null)
+        {
+            java.util.Map.Entry entry;
+            SensorListener sensorlistener;
+            for(Iterator inst = instances.entrySet().iterator(); inst.hasNext(); sensorManager.unregisterListener(sensorlistener))
+            {
+                entry = (java.util.Map.Entry)inst.next();
+                sensorlistener = (SensorListener)entry.getValue();
+            }
+        }
+    }
+
+    public static void registerAll()
+    {
+        if( sensorManager != null)
+        {
+            java.util.Map.Entry entry;
+            SensorListener sensorlistener;
+            // Rate 2 is SENSOR_DELAY_UI, the same rate RegisterSensorTask uses.
+            for(Iterator iterator = instances.entrySet().iterator(); iterator.hasNext(); sensorManager.registerListener(sensorlistener, sensorlistener.sensor,2))
+            {
+                entry = (java.util.Map.Entry)iterator.next();
+                sensorlistener = (SensorListener)entry.getValue();
+            }
+        }
+    }
+
+    /**
+     * An unknown key does nothing harmful, and the entry is removed either way.
+     */
+    public static void release(long key)
+    {
+        SensorListener sensorlistener = ((SensorListener) instances.get(Long.valueOf(key)));
+        if(sensorlistener != null)
+        {
+            sensorlistener.key = 0L;
+            if(sensorManager != null)
+            {
+                sensorManager.unregisterListener(sensorlistener, sensorlistener.sensor);
+            }
+        }
+        instances.remove(Long.valueOf(key));
+    }
+
+    @Override
+    public final void onAccuracyChanged(Sensor sensor1, int i)
+    {
+        if(AppContext.getActivity() == null)
+        {
+            if( sensorManager != null )
+            {
+                sensorManager.unregisterListener(this);
+            }
+        } else
+        {
+            MainHandler.get().post(new AccuracyTask(this, sensor1, i));
+        }
+    }
+
+    @Override
+    public final void onSensorChanged(SensorEvent sensorevent)
+    {
+        // With no activity, the listener removes itself instead of posting work.
+        if(AppContext.getActivity() == null)
+        {
+            if(sensorManager != null)
+            {
+                sensorManager.unregisterListener(this);
+            }
+        } else
+        {
+            MainHandler.get().post(new SensorEventTask(this, sensorevent));
+            // A reading below medium accuracy also triggers an accuracy callback, posted after the
+            // event itself.
+            if( sensorevent.accuracy < SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM)
+            {
+                onAccuracyChanged(sensorevent.sensor, sensorevent.accuracy);
+            }
+        }
+    }
+
+}

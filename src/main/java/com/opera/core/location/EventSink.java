@@ -1,0 +1,41 @@
+package com.opera.core.location;
+
+import com.opera.core.GeoLocationProvider;
+import com.opera.core.TelephonyMonitor;
+import com.opera.core.WifiScanner;
+
+public class EventSink {
+	public static void startWifiScanning() {
+		WifiScanner.startScanning();
+	}
+
+	public static void releaseWifi() {
+		WifiScanner.release();
+	}
+
+	public static void startWifiScan() {
+		WifiScanner.startScan2();
+	}
+
+	public static void startTelephony() {
+		TelephonyMonitor.startListening();
+	}
+
+	public static void releaseTelephony() {
+		TelephonyMonitor.release();
+	}
+
+	public static void startGeoLocation() {
+		GeoLocationProvider.startUpdates();
+	}
+
+	public static void releaseGeoLocation() {
+		GeoLocationProvider.destroy();
+	}
+
+	public static native void a(int cid, String imei, int lac, int mcc, long phoneType, int networkTypeGSM, int networkTypeGPRS, int networkTypeEDGE, int networkTypeUMTS, int networkTypeHSDPA);
+
+	public static native void a(String provider);
+
+	public static native void a(boolean hasAltitude, boolean hasSpeed, boolean hasBearing, boolean hasAccuracy, double latitude, double longitude, double altitude, float speed, float bearing, float accuracy);
+}

@@ -1,0 +1,4 @@
+package com.opera.orientation;
+
+public final class OrientationHelper {
+}

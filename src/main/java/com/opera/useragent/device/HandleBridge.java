@@ -1,0 +1,21 @@
+package com.opera.useragent.device;
+
+import com.opera.common.TaskExecutor;
+import com.opera.common.bridge.jni.requests.HandleReleaseRequest;
+
+@SuppressWarnings("javadoc")
+public class HandleBridge {
+
+    /**
+     * Queues the release. Its callback reads and writes handle values through the native methods
+     * below.
+     */
+    public static void releaseHandle(long handle) {
+        HandleReleaseRequest request = new HandleReleaseRequest(handle, new HandleBridgeCallback());
+        TaskExecutor.getInstance().execute(request);
+    }
+
+    public static native int a(long handle);
+
+    public static native void a(long handle, int value);
+}
