@@ -149,7 +149,7 @@ public final class BreamNativeRenderer extends BreamSurfaceRenderer {
 		}
 		
 		if (needsRepaint) {
-			boolean pluginRendering = this.pluginManager.hasActivePlugins();
+			boolean pluginRendering = this.pluginManager.hasRegisteredPlugins();
 			boolean surfaceAttached = false;
 			NativeRenderer.setPluginRendering(pluginRendering);
 			

@@ -10,7 +10,7 @@ import javax.microedition.khronos.egl.EGLSurface;
  */
 final class EglHolder {
 
-    private EglHolder(EglManager manager) {
+    private EglHolder(EglHelper manager) {
         owner = manager;
         context = EGL10.EGL_NO_CONTEXT;
         readSurface = EGL10.EGL_NO_SURFACE;
@@ -21,13 +21,13 @@ final class EglHolder {
      * The byte argument is ignored; this overload gives other package classes a constructor while
      * the one-argument one stays private.
      */
-    EglHolder(EglManager manager, byte unused) {
+    EglHolder(EglHelper manager, byte unused) {
         this(manager);
     }
 
     public EGLDisplay display;
 
-    final EglManager owner;
+    final EglHelper owner;
 
     public EGLContext context;
 

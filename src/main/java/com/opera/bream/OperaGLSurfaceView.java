@@ -62,6 +62,17 @@ public class OperaGLSurfaceView extends OperaSwView implements SurfaceHolder.Cal
 		return glVersion;
 	}
 	
+	/**
+	 * The surface has an alpha channel exactly when GL set it to RGBA_8888.
+	 */
+	public final boolean isTranslucent() {
+		return glInitialized;
+	}
+	
+	public final void requestPluginRender() {
+		requestRepaint();
+	}
+	
 	private PluginHwRenderer glRenderer;
 	
 	@Override

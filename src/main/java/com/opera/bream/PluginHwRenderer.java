@@ -18,7 +18,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 
 import com.opera.bream.jni.NativeRenderer;
 import com.opera.core.camera.PreviewSizeListener;
-import com.opera.core.location.PluginGlHelper;
+import com.opera.core.location.PluginBridge;
 import com.opera.plugins.PluginElement;
 
 /** Hardware renderer for plugin textures */
@@ -62,7 +62,7 @@ public final class PluginHwRenderer {
     public final void initialize() {
         // Retries on each call until PluginGlHelper.initialize reports success.
         if (!initialized) {
-            initialized = PluginGlHelper.initialize(eglConfig, eglDisplay);
+            initialized = PluginBridge.a(eglConfig, eglDisplay);
         }
 
     }
@@ -94,10 +94,10 @@ public final class PluginHwRenderer {
                 // A texture of 0 means none. Any old one is released before the new one replaces
                 // it.
                 if (textureId != 0) {
-                    PluginGlHelper.releaseTexture(eglDisplay, textureId);
+                    PluginBridge.a(eglDisplay, textureId);
                 }
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-                plugin.texture = PluginGlHelper.createTexture(eglDisplay, currentEglContext, glNewTextureId, 0, true);
+                plugin.texture = PluginBridge.a(eglDisplay, currentEglContext, glNewTextureId, 0, true);
                 // textureReady is only ever set here, never cleared; a failed create leaves
                 // texture at 0.
                 if (plugin.texture != 0) {
@@ -117,7 +117,7 @@ public final class PluginHwRenderer {
             return false;
         }
         String.format("[tid=%d] OperaPluginHWRenderer.addPlugin(): instance=0x%X", new Object[] {
-            Long.valueOf(Thread.currentThread().getId()), Long.valueOf(paramPluginElement.instance)
+            Long.valueOf(Thread.currentThread().getId()), Long.valueOf(paramPluginElement.pluginId)
         });
         this.plugins.add(paramPluginElement);
         // Only plugins that use a texture are tracked for textures and trigger a render.
@@ -134,7 +134,7 @@ public final class PluginHwRenderer {
             return;
         }
         String.format("[tid=%d] OperaPluginHWRenderer.removePlugin(): instance=0x%X", new Object[] {
-            Long.valueOf(Thread.currentThread().getId()), Long.valueOf(plugin.instance)
+            Long.valueOf(Thread.currentThread().getId()), Long.valueOf(plugin.pluginId)
         });
         this.plugins.remove(plugin);
         // Zeroed after queueing, so a repeated removal does not queue the same ID twice.
@@ -146,7 +146,7 @@ public final class PluginHwRenderer {
         // after their texture is released.
         synchronized (plugin) {
             if (plugin.texture != 0) {
-                PluginGlHelper.releaseTexture(eglDisplay, plugin.texture);
+                PluginBridge.a(eglDisplay, plugin.texture);
             }
             if (plugin.usesTexture()) {
                 this.pendingRelease.add(plugin);

@@ -53,4 +53,37 @@ final class TouchTracker {
 			NativeInput2.sendTouchEvent(2, downX, downY, x, time_stamp);
 		}
 	}
+	
+	private boolean pinchActive = false;
+	private int pinchX = -100;
+	private int pinchY = -100;
+	
+	public final boolean isPinchActive() {
+		return this.pinchActive;
+	}
+	
+	/**
+	 * Starts a pinch around the given midpoint; its update and end keep that midpoint.
+	 */
+	public final boolean startPinch(final int center_x, final int center_y, final int distance, final int time_stamp) {
+		this.pinchX = center_x;
+		this.pinchY = center_y;
+		this.pinchActive = true;
+		NativeInput2.sendPinchEvent(0, center_x, center_y, distance, time_stamp);
+		return true;
+	}
+	
+	public final boolean updatePinch(final int distance, final int time_stamp) {
+		if (this.pinchActive) {
+			NativeInput2.sendPinchEvent(1, pinchX, pinchY, distance, time_stamp);
+		}
+		return true;
+	}
+	
+	public final void endPinch(final int distance, final int time_stamp) {
+		if (this.pinchActive) {
+			this.pinchActive = false;
+			NativeInput2.sendPinchEvent(2, pinchX, pinchY, distance, time_stamp);
+		}
+	}
 }

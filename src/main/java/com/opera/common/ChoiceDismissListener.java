@@ -12,6 +12,6 @@ final class ChoiceDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         // Every dismissal is forwarded to the owning ChoiceDialog, whatever triggered it.
-        ChoiceDialog.access$700(this.owner);
+        this.owner.onDismissed();
     }
 }

@@ -80,10 +80,10 @@ public final class GeoLocationProvider extends ActivationRegistry implements Loc
     public final void onLocationChanged(Location location) {
         // Availability flags come first, then the values. Values whose flag is false are passed as
         // Location returns them.
-        EventSink.postLocation(location.hasAltitude(), location.hasBearing(), location.hasSpeed(),
+        EventSink.a(location.hasAltitude(), location.hasSpeed(), location.hasBearing(),
                 location.hasAccuracy(), location.getLatitude(), location.getLongitude(),
-                location.getAltitude(), location.getAccuracy(), location.getBearing(),
-                location.getSpeed());
+                location.getAltitude(), location.getSpeed(), location.getBearing(),
+                location.getAccuracy());
     }
 
     @Override

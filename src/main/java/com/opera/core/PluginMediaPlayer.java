@@ -140,12 +140,12 @@ final class PluginMediaPlayer extends MediaPlayer implements PluginListener {
     }
 
     @Override
-    public final void pausePlayback() {
+    public final void onPause() {
         pause();
     }
 
     @Override
-    public final void startPlayback() {
+    public final void onResume() {
         start();
     }
 

@@ -33,7 +33,7 @@ final class ScanResultReceiver extends BroadcastReceiver
 				result = (ScanResult)iter.next();
 			}
 
-			EventSink.reportWifiScan(s);
+			EventSink.a(s);
 		}
 	}
 }

@@ -60,7 +60,7 @@ public final class SensorListener implements SensorEventListener
                 {
                     // Registration is posted to the main thread, so the listener is stored before
                     // it is registered.
-                    MainHandler.get().post(new RegisterSensorTask(scl, scl));
+                    MainHandler.getInstance().post(new RegisterSensorTask(scl, scl));
                 }
             }
             if( flag )
@@ -139,7 +139,7 @@ public final class SensorListener implements SensorEventListener
             }
         } else
         {
-            MainHandler.get().post(new AccuracyTask(this, sensor1, i));
+            MainHandler.getInstance().post(new AccuracyTask(this, sensor1, i));
         }
     }
 
@@ -155,7 +155,7 @@ public final class SensorListener implements SensorEventListener
             }
         } else
         {
-            MainHandler.get().post(new SensorEventTask(this, sensorevent));
+            MainHandler.getInstance().post(new SensorEventTask(this, sensorevent));
             // A reading below medium accuracy also triggers an accuracy callback, posted after the
             // event itself.
             if( sensorevent.accuracy < SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM)

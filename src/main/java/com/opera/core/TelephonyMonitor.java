@@ -26,7 +26,7 @@ public final class TelephonyMonitor extends ActivationRegistry {
      * Each handler fills only the fields it knows; the other fields keep RadioInfo's defaults.
      */
     private static void dispatch(RadioInfo radioInfo) {
-        EventSink.reportRadioInfo(radioInfo.networkType.ordinal(), radioInfo.operatorName, radioInfo.simMnc, radioInfo.simMcc, radioInfo.cellId, radioInfo.areaCode, radioInfo.networkMnc, radioInfo.networkMcc, radioInfo.signalStrength, radioInfo.extra);
+        EventSink.a(radioInfo.networkType.ordinal(), radioInfo.operatorName, radioInfo.simMnc, radioInfo.simMcc, radioInfo.cellId, radioInfo.areaCode, radioInfo.networkMnc, radioInfo.networkMcc, radioInfo.signalStrength, radioInfo.extra);
     }
 
 
@@ -95,7 +95,7 @@ public final class TelephonyMonitor extends ActivationRegistry {
     }
 
     private static void listen(final int event) {
-        MainHandler.get().post(new ListenTask(event));
+        MainHandler.getInstance().post(new ListenTask(event));
     }
 
     public static void handleSignalStrength(SignalStrength signalStrength) {

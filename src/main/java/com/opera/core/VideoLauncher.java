@@ -88,10 +88,10 @@ public final class VideoLauncher {
             player.prepare();
             return true;
         } catch (IOException e) {
-            ErrorSink.report(request_id, 1001, 1);
+            ErrorSink.a(request_id, 1001, 1);
             return false;
         } catch (IllegalStateException e) {
-            ErrorSink.report(request_id, 1001, 0);
+            ErrorSink.a(request_id, 1001, 0);
             return false;
         }
     }
@@ -155,7 +155,7 @@ public final class VideoLauncher {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             intent.setDataAndType(Uri.parse(namespace), type);
-            boolean result = AppContext.launch(intent);
+            boolean result = AppContext.launchIntent(intent);
             return result;
         } else {
             return false;
@@ -165,7 +165,7 @@ public final class VideoLauncher {
     public static synchronized boolean play(String url, String cookies, int request_id, boolean flag) {
         String namespace = stripFileScheme(url);
         if (!isPlayable(AppContext.getMimeType(namespace), namespace)) {
-            ErrorSink.report(request_id, 1001, 1);
+            ErrorSink.a(request_id, 1001, 1);
             return false;
         }
         // With the flag set, preparing happens on the calling thread with the loading screen shown
@@ -176,9 +176,9 @@ public final class VideoLauncher {
             // Black with alpha 0x99, about 60% opaque.
             view.setBackgroundColor(0x99000000);
             view.setClickable(true);
-            MainHandler.get().post(new ShowLoadingTask(view));
+            MainHandler.getInstance().post(new ShowLoadingTask(view));
             boolean result = prepareAndPlay(namespace, cookies, request_id);
-            MainHandler.get().post(new HideLoadingTask(view));
+            MainHandler.getInstance().post(new HideLoadingTask(view));
 
             return result;
         } else {
@@ -190,7 +190,7 @@ public final class VideoLauncher {
     }
 
     public static void postPlaybackEvent(final String uri_cookies, final String percentage_time, final int event, final int time) {
-        MainHandler.get().post(new PostPlayTask(uri_cookies, time, percentage_time, event));
+        MainHandler.getInstance().post(new PostPlayTask(uri_cookies, time, percentage_time, event));
     }
 
     public static void sendPosition(int playerType, int position) {
@@ -212,9 +212,9 @@ public final class VideoLauncher {
     public static void initEmbedded(boolean isVideo, String url, String cookies, int player, int position) {
         if (connection == null) {
             connection = new PlayerTask(player, position, isVideo, url, cookies);
-            MainHandler.get().post(new LaunchTask(url));
+            MainHandler.getInstance().post(new LaunchTask(url));
         } else if (serviceBinder == null) {
-            MainHandler.get().postDelayed(new DelayedPlayTask(player, position, isVideo, url, cookies), delay + 1000);
+            MainHandler.getInstance().postDelayed(new DelayedPlayTask(player, position, isVideo, url, cookies), delay + 1000);
         } else {
             Messenger m = new Messenger(serviceBinder);
             Bundle data = null;

@@ -41,6 +41,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
+        Thread.setDefaultUncaughtExceptionHandler(this);
         mediaController = new PlayerController(this, this);
         setContentView(AppContext.getResourceId("layout", "videoplayer"));
         videoView = (VideoView) findViewById(AppContext.getResourceId("id", "surface_view"));

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.opera.common.AppContext;
-import com.opera.core.bridge.CoreBridge;
+import com.opera.core.location.PluginBridge;
 
 import java.lang.reflect.Field;
 
@@ -47,7 +47,7 @@ final class DetachViewTask implements Runnable
         }
         
         // The core is told about the exit before the views are removed.
-        CoreBridge.onFullscreenExited(owner.pluginId);
+        PluginBridge.a(owner.pluginId);
         owner.container.removeView(owner.contentView);
         owner.parent.removeView(owner.container);
         owner.container = null;

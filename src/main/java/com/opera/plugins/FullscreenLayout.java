@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.opera.core.bridge.CoreBridge;
+import com.opera.core.location.PluginBridge;
 
 /**
  * Dedicated FrameLayout for fullscreen support of OperaPlugin instances.
@@ -64,7 +64,7 @@ final class FullscreenLayout extends FrameLayout
         final int mx = (int) ev.getX();
         final int my = (int) ev.getY();
         final int mEventType = ev.getAction();
-        CoreBridge.sendTouchEvent(owner.pluginId, mx, my, mEventType);
+        PluginBridge.a(owner.pluginId, mx, my, mEventType);
         // Every touch is consumed, so views below the fullscreen layout never get it.
         return true;
     }

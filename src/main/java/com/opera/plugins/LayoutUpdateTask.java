@@ -38,17 +38,17 @@ final class LayoutUpdateTask implements Runnable
         if (playout instanceof RelativeLayout.LayoutParams)
         {
             layout = (RelativeLayout.LayoutParams) playout;
-            layout.width = geom.viewWidth;
-            layout.height = geom.viewHeight;
+            layout.width = geom.screenWidth;
+            layout.height = geom.screenHeight;
             
             // Alternate the left margin by one pixel on every layout pass so the layout always changes.
             manager.toggle = 1 - manager.toggle;
-            layout.setMargins(geom.viewLeft + manager.toggle, geom.viewTop, Integer.MIN_VALUE, Integer.MIN_VALUE);
+            layout.setMargins(geom.left + manager.toggle, geom.top, Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
         else
         {
-            layout = new RelativeLayout.LayoutParams(geom.viewWidth, geom.viewHeight);
-            layout.setMargins(geom.viewLeft, geom.viewTop, Integer.MIN_VALUE, Integer.MIN_VALUE);
+            layout = new RelativeLayout.LayoutParams(geom.screenWidth, geom.screenHeight);
+            layout.setMargins(geom.left, geom.top, Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
         
         plugin.view.setLayoutParams(layout);
@@ -72,8 +72,8 @@ final class LayoutUpdateTask implements Runnable
         // attached.
         if (sv != null)
         {
-            final RelativeLayout.LayoutParams slayout = new RelativeLayout.LayoutParams(geom.videoWidth, geom.videoHeight);
-            slayout.setMargins(geom.videoLeft, geom.videoTop, Integer.MIN_VALUE, Integer.MIN_VALUE);
+            final RelativeLayout.LayoutParams slayout = new RelativeLayout.LayoutParams(geom.videoScreenWidth, geom.videoScreenHeight);
+            slayout.setMargins(geom.videoScreenLeft, geom.videoScreenTop, Integer.MIN_VALUE, Integer.MIN_VALUE);
             sv.setLayoutParams(slayout);
         }
         

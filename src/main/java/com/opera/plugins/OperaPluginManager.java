@@ -22,7 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.opera.common.AppContext;
-import com.opera.common.RenderView;
+import com.opera.common.BreamView;
 import com.opera.core.location.PluginBridge;
 
 import java.io.File;
@@ -288,7 +288,7 @@ public class OperaPluginManager {
     {
         // Lets the content view react before the registry is rebuilt.
         if (AppContext.getContentView() != null) {
-            ((RenderView) AppContext.getContentView()).onPluginRefresh();
+            ((BreamView) AppContext.getContentView()).initPlugins();
         }
 
         boolean flashPluginLoaded = false;
@@ -706,7 +706,7 @@ public class OperaPluginManager {
                 }
 
                 if (AppContext.getContentView() != null) {
-                    ((RenderView) AppContext.getContentView()).addPluginSurface(element);
+                    ((BreamView) AppContext.getContentView()).addPlugin(element);
                 }
             }
         }
@@ -794,7 +794,7 @@ public class OperaPluginManager {
                     }
 
                     if (AppContext.getContentView() != null) {
-                        ((RenderView) AppContext.getContentView()).removePluginSurface(element);
+                        ((BreamView) AppContext.getContentView()).removePlugin(element);
                     }
                     element.releaseSurface();
                 }
@@ -850,7 +850,7 @@ public class OperaPluginManager {
                 String.format("[tid=%d] releaseOpenGLTexture(%x): NO PLUGIN FOUND", Thread.currentThread().getId(), pluginId);
             } else {
                 if (AppContext.getContentView() != null) {
-                    ((RenderView) AppContext.getContentView()).releaseTexture(element, texture);
+                    ((BreamView) AppContext.getContentView()).updatePlugin(element, texture);
                 }
             }
         }
@@ -1058,13 +1058,13 @@ public class OperaPluginManager {
             if (element.hidden) {
                 if (!hid && element.showSurface) {
                     // Plugin is not hidden anymore
-                    PluginBridge.setPluginHidden(element.pluginId, false);
+                    PluginBridge.a(element.pluginId, false);
                     element.hidden = false;
                 }
             } else {
                 if (hid || !element.showSurface) {
                     // Plugin got hidden
-                    PluginBridge.setPluginHidden(element.pluginId, true);
+                    PluginBridge.a(element.pluginId, true);
                     element.hidden = true;
                 }
             }
@@ -1077,8 +1077,8 @@ public class OperaPluginManager {
                     if (pluginInstance.view != null) {
                         // Removing before posting leaves at most one pending attach for the
                         // instance.
-                        pluginInstance.owner.hostView.getHandler().removeCallbacks(pluginInstance.attachTask);
-                        pluginInstance.owner.hostView.getHandler().post(pluginInstance.attachTask);
+                        pluginInstance.manager.surfacesGroup.getHandler().removeCallbacks(pluginInstance.attachRunnable);
+                        pluginInstance.manager.surfacesGroup.getHandler().post(pluginInstance.attachRunnable);
                     }
                 } else {
                     element.instance.removeView();
@@ -1088,7 +1088,7 @@ public class OperaPluginManager {
             // Surface-backed content is drawn by the render view, so it needs a new frame to show
             // the new position.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && (element.needsSurfaceView() || element.usesVideoSurface()) && AppContext.getContentView() != null) {
-                ((RenderView) AppContext.getContentView()).requestRender();
+                ((BreamView) AppContext.getContentView()).requestRepaint();
             }
         }
     }
@@ -1241,8 +1241,8 @@ public class OperaPluginManager {
 
         synchronized (pluginGroups) {
             if (fullScreenPlugin != null) {
-                PluginBridge.setPluginPaused(fullScreenPlugin.pluginId, true);
-                PluginBridge.setPluginPaused(fullScreenPlugin.pluginId, false);
+                PluginBridge.b(fullScreenPlugin.pluginId, true);
+                PluginBridge.b(fullScreenPlugin.pluginId, false);
                 return;
             }
 
@@ -1254,7 +1254,7 @@ public class OperaPluginManager {
                 while (elementsIt.hasNext()) {
                     PluginElement element = (PluginElement)elementsIt.next();
                     if (element.showSurface) {
-                        PluginBridge.invalidatePlugin(element.pluginId);
+                        PluginBridge.b(element.pluginId);
 
                         if (element.hidden) {
                             /* Hidden plugins are not paused and resumed. */
@@ -1263,8 +1263,8 @@ public class OperaPluginManager {
 
                         // The pause must come before the resume. In the reverse order, the plugin
                         // would be left paused.
-                        PluginBridge.setPluginPaused(element.pluginId, true);
-                        PluginBridge.setPluginPaused(element.pluginId, false);
+                        PluginBridge.b(element.pluginId, true);
+                        PluginBridge.b(element.pluginId, false);
                     }
                 }
             }
@@ -1309,7 +1309,7 @@ public class OperaPluginManager {
         synchronized (pluginGroups) {
             // While a plugin is fullscreen, only that plugin is paused, and views stay attached.
             if (fullScreenPlugin != null) {
-                PluginBridge.setPluginPaused(fullScreenPlugin.pluginId, true);
+                PluginBridge.b(fullScreenPlugin.pluginId, true);
                 paused = true;
                 return;
             }
@@ -1322,7 +1322,7 @@ public class OperaPluginManager {
                 while (elementsIt.hasNext()) {
                     PluginElement element = (PluginElement)elementsIt.next();
 
-                    PluginBridge.setPluginPaused(element.pluginId, true);
+                    PluginBridge.b(element.pluginId, true);
                     if (element.instance != null) {
                         element.instance.removeView();
                     }
@@ -1375,7 +1375,7 @@ public class OperaPluginManager {
         synchronized (pluginGroups) {
             // A fullscreen plugin is resumed alone, matching the pause path.
             if (fullScreenPlugin != null) {
-                PluginBridge.setPluginPaused(fullScreenPlugin.pluginId, false);
+                PluginBridge.b(fullScreenPlugin.pluginId, false);
                 paused = false;
                 return;
             }
@@ -1388,11 +1388,11 @@ public class OperaPluginManager {
                 while (elementsIt.hasNext()) {
                     PluginElement element = (PluginElement)elementsIt.next();
 
-                    PluginBridge.setPluginPaused(element.pluginId, false);
+                    PluginBridge.b(element.pluginId, false);
                     updatePluginLayout(element, element.group);
                     // Video-surface plugins are given their default size again after a resume.
                     if (element.usesVideoSurface()) {
-                        PluginBridge.setPluginSize(element.pluginId, element.defaultWidth, element.defaultHeight);
+                        PluginBridge.a(element.pluginId, element.defaultWidth, element.defaultHeight);
                     }
                     if (element.listener != null) {
                         element.listener.onResume();
@@ -1416,7 +1416,7 @@ public class OperaPluginManager {
                 while (elementsIt.hasNext()) {
                     PluginElement element = (PluginElement)elementsIt.next();
 
-                    PluginBridge.notifyPluginChanged(element.pluginId);
+                    PluginBridge.c(element.pluginId);
                 }
             }
         }
@@ -1552,7 +1552,7 @@ public class OperaPluginManager {
 
                 // Only moves are thinned out. Down, up and other actions are always sent and reset
                 // the reference time and position.
-                PluginBridge.sendTouchEvent(plElement.pluginId, pluginX, pluginY, action);
+                PluginBridge.a(plElement.pluginId, pluginX, pluginY, action);
                 // remember the time of last sent action
                 lastEventTime = eventTime;
                 lastTouchX = pluginX;
@@ -1561,7 +1561,7 @@ public class OperaPluginManager {
             } else {
                 // Sent at most once per focus holder. setFocusedPlugin resets the flag.
                 if (!killFocusSent) {
-                    PluginBridge.setPluginFocus(plElement.pluginId, 0);
+                    PluginBridge.a(plElement.pluginId, 0);
                     killFocusSent = true;
                 }
             }
@@ -1583,7 +1583,7 @@ public class OperaPluginManager {
                 hideFullScreenPlugin2(fullScreenPlugin.pluginId);
                 result = true;
             } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && focusedPlugin != null) {
-                PluginBridge.setPluginFocus(focusedPlugin.pluginId, 0);
+                PluginBridge.a(focusedPlugin.pluginId, 0);
                 result = true;
             } else if (touchRegion != null && focusedPlugin != null) {
                 Region plClip = new Region(focusedPlugin.getBounds());
@@ -1610,7 +1610,7 @@ public class OperaPluginManager {
             return false;
         }
 
-        PluginBridge.sendKeyEvent(pluginId,
+        PluginBridge.a(pluginId,
                                     keyEvent.getAction(),
                                     keyEvent.getKeyCode(),
                                     0,
@@ -1631,7 +1631,7 @@ public class OperaPluginManager {
         {
             synchronized (pluginGroups) {
                 if (fullScreenPlugin != null) {
-                    PluginBridge.setPluginPaused(fullScreenPlugin.pluginId, false);
+                    PluginBridge.b(fullScreenPlugin.pluginId, false);
                     paused = false;
                     return;
                 }
@@ -1644,7 +1644,7 @@ public class OperaPluginManager {
                     while (elementIt.hasNext()) {
                         PluginElement element = (PluginElement)elementIt.next();
 
-                        PluginBridge.setPluginPaused(element.pluginId, false);
+                        PluginBridge.b(element.pluginId, false);
                     }
                 }
             }
@@ -1656,7 +1656,7 @@ public class OperaPluginManager {
 
             synchronized (pluginGroups) {
                 if (fullScreenPlugin != null) {
-                    PluginBridge.setPluginPaused(fullScreenPlugin.pluginId, true);
+                    PluginBridge.b(fullScreenPlugin.pluginId, true);
                     paused = true;
                     return;
                 }
@@ -1669,7 +1669,7 @@ public class OperaPluginManager {
                     while (elementIt.hasNext()) {
                         PluginElement element = (PluginElement)elementIt.next();
 
-                        PluginBridge.setPluginPaused(element.pluginId, true);
+                        PluginBridge.b(element.pluginId, true);
                     }
                 }
             }
@@ -1699,7 +1699,7 @@ public class OperaPluginManager {
     public static void invalidateDisplay()
     {
         if (AppContext.getContentView() != null) {
-            ((RenderView) AppContext.getContentView()).requestRender();
+            ((BreamView) AppContext.getContentView()).requestRepaint();
         }
     }
 

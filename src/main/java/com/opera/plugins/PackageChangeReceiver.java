@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.opera.core.bridge.CoreBridge;
+import com.opera.core.location.PluginBridge;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ final class PackageChangeReceiver extends BroadcastReceiver
                     // It is started at most once per broadcast.
                     if (pkg.packageName.equals(ssp))
                     {
-                        CoreBridge.onPluginPackagesChanged();
+                        PluginBridge.a();
                         break;
                     }
                 }
@@ -68,7 +68,7 @@ final class PackageChangeReceiver extends BroadcastReceiver
                     // Only packages that request the plugin permission start a rescan.
                     if ("android.webkit.permission.PLUGIN".equals(permission))
                     {
-                        CoreBridge.onPluginPackagesChanged();
+                        PluginBridge.a();
                         break;
                     }
                 }

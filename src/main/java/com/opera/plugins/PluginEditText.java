@@ -54,7 +54,7 @@ public final class PluginEditText extends EditText
     {
         // Key events are sent to the plugin and always reported as handled.
         OperaPluginManager.getInstance(null).sendKeyEvent(pluginId, event);
-        super.onKeyUp(keyCode, event);
+        super.onKeyDown(keyCode, event);
         return true;
     }
     

@@ -1,14 +1,16 @@
 package com.opera.plugins;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.CorrectionInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputContentInfo;
 
-import com.opera.core.bridge.CoreBridge;
+import com.opera.core.location.PluginBridge;
 
 /**
  * A class for keyboard interactions with the Opera core through IME.
@@ -85,7 +87,7 @@ final class PluginInputConnection implements InputConnection
         // nothing.
         for (int i = 0; i < text.length(); i++)
         {
-            CoreBridge.sendCharacter(pluginId, text.charAt(i));
+            PluginBridge.a(pluginId, text.charAt(i));
         }
         return true;
     }
@@ -167,5 +169,36 @@ final class PluginInputConnection implements InputConnection
     public final boolean commitCorrection(CorrectionInfo correctionInfo)
     {
         return true;
+    }
+    
+    @Override
+    public final boolean deleteSurroundingTextInCodePoints(int beforeLength, int afterLength)
+    {
+        return true;
+    }
+    
+    @Override
+    public final boolean requestCursorUpdates(int cursorUpdateMode)
+    {
+        // There is no cursor to report.
+        return false;
+    }
+    
+    @Override
+    public final Handler getHandler()
+    {
+        return null;
+    }
+    
+    @Override
+    public final void closeConnection()
+    {
+    }
+    
+    @Override
+    public final boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle opts)
+    {
+        // Only text reaches the plugin.
+        return false;
     }
 }

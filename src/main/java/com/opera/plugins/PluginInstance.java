@@ -70,12 +70,12 @@ final class PluginInstance
         
         // The geometry is copied on the calling thread. ShowVideoSurfaceTask checks these values
         // for size, but it reads plugin.geometry again when it places the surface.
-        final int left = geometry.surfaceLeft;
-        final int right = geometry.surfaceRight;
-        final int top = geometry.surfaceTop;
-        final int bottom = geometry.surfaceBottom;
-        final int width = geometry.videoWidth;
-        final int height = geometry.videoHeight;
+        final int left = geometry.videoLeft;
+        final int right = geometry.videoRight;
+        final int top = geometry.videoTop;
+        final int bottom = geometry.videoBottom;
+        final int width = geometry.videoScreenWidth;
+        final int height = geometry.videoScreenHeight;
         
         videoSurface.setReadySignal(sw);
         // The surface is added after a one-second delay. awaitReady blocks the caller until then.
@@ -116,11 +116,11 @@ final class PluginInstance
             }
             
             // Reset geometry info from video surface
-            geometry.videoEnabled = false;
-            geometry.videoLeft = 0;
-            geometry.videoTop = 0;
-            geometry.videoWidth = 0;
-            geometry.videoHeight = 0;
+            geometry.videoRequested = false;
+            geometry.videoScreenLeft = 0;
+            geometry.videoScreenTop = 0;
+            geometry.videoScreenWidth = 0;
+            geometry.videoScreenHeight = 0;
         }
     }
     
@@ -130,10 +130,10 @@ final class PluginInstance
         {
             // When display is false, the surface keeps its size but moves so one pixel stays on
             // screen. A width of 320 gives left = -319.
-            final int left = display ? geometry.videoLeft : 1 - geometry.videoWidth;
-            final int top = display ? geometry.videoTop : 1 - geometry.videoHeight;
+            final int left = display ? geometry.videoScreenLeft : 1 - geometry.videoScreenWidth;
+            final int top = display ? geometry.videoScreenTop : 1 - geometry.videoScreenHeight;
             
-            final RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(geometry.videoWidth, geometry.videoHeight);
+            final RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(geometry.videoScreenWidth, geometry.videoScreenHeight);
             layout.setMargins(left, top, Integer.MIN_VALUE, Integer.MIN_VALUE);
             
             String.format("[tid=%d] OperaPluginSurfacesManager.changeVideoSurfaceAvailability, videoSurf=%s pos=(%d,%d)", Thread.currentThread().getId(), videoSurface, left,

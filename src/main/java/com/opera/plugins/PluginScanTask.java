@@ -15,6 +15,6 @@ final class PluginScanTask implements Runnable
     @Override
     public final void run()
     {
-        OperaPluginManager.scanPlugins(manager);
+        manager.handleOnResumeUIThread();
     }
 }

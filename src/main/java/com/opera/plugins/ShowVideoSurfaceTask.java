@@ -56,8 +56,8 @@ final class ShowVideoSurfaceTask implements Runnable
         else
         {
             // Uses the current geometry, so changes made during the delay are applied.
-            layout = new RelativeLayout.LayoutParams(plugin.geometry.videoWidth, plugin.geometry.videoHeight);
-            layout.setMargins(plugin.geometry.videoLeft, plugin.geometry.videoTop, Integer.MIN_VALUE, Integer.MIN_VALUE);
+            layout = new RelativeLayout.LayoutParams(plugin.geometry.videoScreenWidth, plugin.geometry.videoScreenHeight);
+            layout.setMargins(plugin.geometry.videoScreenLeft, plugin.geometry.videoScreenTop, Integer.MIN_VALUE, Integer.MIN_VALUE);
             
             String.format("[tid=%d] OperaPluginSurfacesManager.requestVideoSurfaceView, videoSurf=%s SHOWN", Thread.currentThread().getId(), plugin.videoSurface, plugin.videoSurface.getParent());
         }

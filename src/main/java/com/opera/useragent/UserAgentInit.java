@@ -7,7 +7,7 @@ import com.opera.common.AppContext;
 
     public final void startUserAgentThread() {
         // Below API 14 the worker reads the user agent itself, on its own looper thread.
-        if (AndroidVersion.sdkInt >= 14) {
+        if (AndroidVersion.sdkVersion >= 14) {
             String userAgent = AppContext.getUserAgentString();
             final PrefsWriteThread prefsWriteThread = new PrefsWriteThread(this, userAgent);
             prefsWriteThread.start();

@@ -153,7 +153,7 @@ public final class CameraPreview {
 		// capturing stays true until native code has the result. When the delayed post cannot be
 		// queued, the result is delivered here instead.
 		if (immediate || !MainHandler.getInstance().postDelayed(new CaptureCallbackTask(this, id, timestamp, filePath, code), 100)) {
-			CameraBridge.notifyPictureResult(id, timestamp, filePath, code.getCode());
+			CameraBridge.a(id, timestamp, filePath, code.getCode());
 			capturing = false;
 		}
 	}
@@ -298,14 +298,14 @@ public final class CameraPreview {
 		if (pictureSizes != null && !pictureSizes.isEmpty()) {
 			// Sort the list
 			Collections.sort(pictureSizes, comparator);
-			CameraBridge.setPictureSizes(toSizeArray(pictureSizes));
+			CameraBridge.a(toSizeArray(pictureSizes));
 		}
 
 		List previewSizes = AbstractCamera.getInstance().getPreviewSizes();
 		if (previewSizes != null && !previewSizes.isEmpty()) {
 			// Sort the list
 			Collections.sort(previewSizes, comparator);
-			CameraBridge.setPreviewSizes(toSizeArray(previewSizes));
+			CameraBridge.b(toSizeArray(previewSizes));
 		}
 
 		AbstractCamera.getInstance().releaseCamera();
@@ -327,7 +327,7 @@ public final class CameraPreview {
 				// The lock is held across the native calls, so ids cannot be added or removed
 				// mid-iteration. An IllegalStateException skips the remaining ids.
 				for (Iterator i = callbackIds.iterator(); i.hasNext(); ) {
-					CameraBridge.notifyPreviewCallback(((Long) i.next()).longValue());
+					CameraBridge.a(((Long) i.next()).longValue());
 				}
 			}
 		} catch (IllegalStateException e) {

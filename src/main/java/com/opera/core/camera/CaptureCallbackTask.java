@@ -37,7 +37,7 @@ final class CaptureCallbackTask implements Runnable {
 	public final void run() {
 		// finishCapture posts this task 100 ms after a capture. capturing is cleared only after
 		// the result is sent, so takePicture keeps refusing until then.
-		CameraBridge.notifyPictureResult(requestId, requestTime, filePath, status.getCode());
+		CameraBridge.a(requestId, requestTime, filePath, status.getCode());
 		owner.capturing = false;
 	}
 }

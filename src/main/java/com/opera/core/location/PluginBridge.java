@@ -197,7 +197,7 @@ public class PluginBridge {
         if (plugin == null || plugin.textures == null) {
             return null;
         }
-        plugin.textures.ready.await(500);
+        plugin.textures.ready.awaitSignal(500);
         return plugin.textures.surfaceTexture;
     }
 
@@ -208,7 +208,7 @@ public class PluginBridge {
         if (plugin == null || plugin.textures == null) {
             return null;
         }
-        plugin.textures.ready.await(500);
+        plugin.textures.ready.awaitSignal(500);
         return plugin.textures.overlaySurfaceTexture;
     }
 }

@@ -86,7 +86,7 @@ public class ScreenOrientationController {
 
 
     /** Gets the current orientation of the screen */
-    private static int computeOrientationCode() {
+    public static int computeOrientationCode() {
         int orientation;
         // API 8 and later report rotation; older versions report the deprecated orientation value.
         if (AndroidVersion.isAtLeast(8)) {

@@ -1,7 +1,7 @@
 package com.opera.useragent.device;
 
 import com.opera.common.TaskExecutor;
-import com.opera.common.bridge.jni.requests.HandleReleaseRequest;
+import com.opera.common.net.tasks.jni.ControllerTask;
 
 @SuppressWarnings("javadoc")
 public class HandleBridge {
@@ -11,7 +11,7 @@ public class HandleBridge {
      * below.
      */
     public static void releaseHandle(long handle) {
-        HandleReleaseRequest request = new HandleReleaseRequest(handle, new HandleBridgeCallback());
+        ControllerTask request = new ControllerTask(handle, new HandleBridgeCallback());
         TaskExecutor.getInstance().execute(request);
     }
 

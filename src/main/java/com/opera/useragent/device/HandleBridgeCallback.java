@@ -1,19 +1,19 @@
 package com.opera.useragent.device;
 
-import com.opera.common.bridge.jni.requests.HandleListener;
+import com.opera.common.net.tasks.jni.ControllerCallback;
 
 /**
  * Passes handle value get and set straight to the HandleBridge native overloads.
  */
-final class HandleBridgeCallback implements HandleListener {
+final class HandleBridgeCallback implements ControllerCallback {
 
     @Override
-    public final void setHandleValue(long handle, int value) {
+    public final void setValue(long handle, int value) {
         HandleBridge.a(handle, value);
     }
 
     @Override
-    public final int getHandleValue(long handle) {
+    public final int getValue(long handle) {
         return HandleBridge.a(handle);
     }
 }

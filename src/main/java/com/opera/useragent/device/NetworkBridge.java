@@ -1,8 +1,8 @@
 package com.opera.useragent.device;
 
 import com.opera.common.TaskExecutor;
-import com.opera.common.bridge.jni.requests.HostReportListener;
-import com.opera.common.bridge.jni.requests.HostReportRequest;
+import com.opera.common.net.tasks.jni.RequestCallback;
+import com.opera.common.net.tasks.jni.RequestTask;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -18,8 +18,8 @@ public class NetworkBridge {
      * Queues the request and returns true at once, without waiting for it to run or fail.
      */
     public static boolean submitHostReport(String hostName, long hostHandle) {
-        HostReportListener listener = new NetworkBridgeCallback();
-        HostReportRequest request = new HostReportRequest(hostHandle, hostName, listener);
+        RequestCallback listener = new NetworkBridgeCallback();
+        RequestTask request = new RequestTask(hostHandle, hostName, listener);
         TaskExecutor.getInstance().execute(request);
         return true;
     }

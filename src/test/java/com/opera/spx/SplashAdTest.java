@@ -1,0 +1,68 @@
+package com.opera.spx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Build;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.opera.common.AppContext;
+import com.opera.spx.ads.AdView;
+import com.opera.stubs.Engine;
+import com.opera.stubs.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 5: the splash ad from the ad server, shown after the splash over the page view. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashAdTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        StandInServer.clear();
+        Engine.clear();
+    }
+
+    @Test
+    public void adIsShownAfterTheSplashAndItsCloseButtonResumesThePage() throws Exception {
+        OperaActivity activity = Robolectric.buildActivity(OperaActivity.class).setup().get();
+        AdView ad = activity.mAdView;
+        Until.met(() -> ad.getVisibility() == View.VISIBLE);
+
+        JSONObject sent = new JSONObject(StandInServer.adRequests.get(0));
+        assertEquals(activity.getPackageName(), sent.getString("a"));
+        String page = shadowOf((WebView) ad.getChildAt(0)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains(Build.MODEL));
+        assertEquals(View.GONE, activity.findViewById(AppContext.getResourceId("id", "splash_view")).getVisibility());
+        int resumes = Engine.callsTo("AppBridge.b()").size();
+
+        ad.getChildAt(1).performClick();
+        Until.met(() -> ad.getParent() == null);
+        assertFalse(activity.isAdShowing());
+        assertEquals(resumes + 1, Engine.callsTo("AppBridge.b()").size());
+    }
+
+    @Test
+    public void adIsDroppedWhenTheServerIsDown() throws Exception {
+        StandInServer.stop();
+        try {
+            OperaActivity activity = Robolectric.buildActivity(OperaActivity.class).setup().get();
+            Until.met(() -> activity.mAdView.getParent() == null);
+            assertFalse(activity.isAdShowing());
+            assertEquals(View.GONE, activity.findViewById(AppContext.getResourceId("id", "splash_view")).getVisibility());
+            assertNull(activity.mAdView.getParent());
+        } finally {
+            StandInServer.start();
+        }
+    }
+}

@@ -1,0 +1,212 @@
+package com.opera.stubs;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of a start (stand-in for the device that launches the app): runs one activity
+ * or service of the app in Robolectric with the intent given on the command line, lets the main
+ * looper run, acts as the engine by calling the app's public static entry points, prints what
+ * reached the engine and which views show, and writes a PNG screenshot of the window.
+ * Run through surefire (see README): -Dtest=Start plus
+ *   start.component  the class to start (an Activity or a Service)
+ *   start.data       the intent's data URI (optional)
+ *   start.extras     NAME=VALUE pairs separated by ';' (optional)
+ *   start.seconds    how long the main looper runs after the start and after each call (default 2)
+ *   start.call       static calls separated by ';', e.g. com.opera.core.location.EventSink.startGeoLocation()
+ *   start.servers    true to start the stand-in servers first
+ *   start.screenshot the PNG to write (default target/start.png)
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        String component = System.getProperty("start.component", "com.opera.spx.OperaActivity");
+        Duration wait = Duration.ofMillis((long) (1000 * Double.parseDouble(System.getProperty("start.seconds", "2"))));
+        if (Boolean.getBoolean("start.servers")) {
+            StandInServer.start();
+            CrashServer.start();
+        }
+        Class<?> cls = Class.forName(component);
+        Intent intent = new Intent();
+        String data = System.getProperty("start.data");
+        if (data != null && !data.isEmpty()) {
+            intent.setData(Uri.parse(data));
+        }
+        for (String pair : split(System.getProperty("start.extras", ""), ';')) {
+            int eq = pair.indexOf('=');
+            intent.putExtra(pair.substring(0, eq).trim(), pair.substring(eq + 1));
+        }
+
+        Activity activity = null;
+        if (Activity.class.isAssignableFrom(cls)) {
+            activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+        } else if (Service.class.isAssignableFrom(cls)) {
+            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+        } else {
+            throw new IllegalArgumentException(component + " is neither an activity nor a service");
+        }
+        System.out.println("started: " + component);
+        shadowOf(Looper.getMainLooper()).idleFor(wait);
+
+        for (String call : split(System.getProperty("start.call", ""), ';')) {
+            System.out.println("call: " + call + " -> " + Calls.invoke(call));
+            shadowOf(Looper.getMainLooper()).idleFor(wait);
+        }
+
+        if (activity != null) {
+            View root = activity.getWindow().getDecorView();
+            System.out.println("views shown:");
+            printShown(root, "  ");
+            screenshot(root, System.getProperty("start.screenshot", "target/start.png"));
+        }
+    }
+
+    private static List<String> split(String text, char sep) {
+        List<String> parts = new ArrayList<>();
+        int depth = 0;
+        boolean quoted = false;
+        StringBuilder part = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+            } else if (!quoted && c == '(') {
+                depth++;
+            } else if (!quoted && c == ')') {
+                depth--;
+            }
+            if (c == sep && depth == 0 && !quoted) {
+                add(parts, part);
+            } else {
+                part.append(c);
+            }
+        }
+        add(parts, part);
+        return parts;
+    }
+
+    private static void add(List<String> parts, StringBuilder part) {
+        if (part.toString().trim().length() > 0) {
+            parts.add(part.toString().trim());
+        }
+        part.setLength(0);
+    }
+
+    private static void printShown(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() == View.NO_ID ? "" : " @" + idName(view);
+        System.out.println(indent + view.getClass().getName() + id + " " + view.getWidth() + "x" + view.getHeight());
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printShown(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return Integer.toHexString(view.getId());
+        }
+    }
+
+    private static void screenshot(View root, String path) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + path);
+    }
+
+    /** Calls a public static method named with literal arguments, as the engine would. */
+    static final class Calls {
+        static Object invoke(String call) throws Exception {
+            int open = call.indexOf('(');
+            String qualified = call.substring(0, open).trim();
+            int dot = qualified.lastIndexOf('.');
+            Class<?> owner = Class.forName(qualified.substring(0, dot));
+            String name = qualified.substring(dot + 1);
+            List<String> args = split(call.substring(open + 1, call.lastIndexOf(')')), ',');
+            for (Method method : owner.getMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == args.size()) {
+                    Object[] values = new Object[args.size()];
+                    Class<?>[] types = method.getParameterTypes();
+                    boolean fits = true;
+                    for (int i = 0; i < values.length && fits; i++) {
+                        try {
+                            values[i] = literal(args.get(i), types[i]);
+                        } catch (IllegalArgumentException e) {
+                            fits = false;
+                        }
+                    }
+                    if (fits) {
+                        return method.invoke(null, values);
+                    }
+                }
+            }
+            throw new NoSuchMethodException(call);
+        }
+
+        private static Object literal(String text, Class<?> type) {
+            boolean quoted = text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"");
+            if (text.equals("null") && !type.isPrimitive()) {
+                return null;
+            }
+            if (type == String.class || type == CharSequence.class || type == Object.class) {
+                if (!quoted) {
+                    throw new IllegalArgumentException(text);
+                }
+                return text.substring(1, text.length() - 1);
+            }
+            if (quoted) {
+                throw new IllegalArgumentException(text);
+            }
+            String number = text.replaceAll("[LlFfDd]$", "");
+            if (type == int.class || type == Integer.class) {
+                return Integer.parseInt(number);
+            } else if (type == long.class || type == Long.class) {
+                return Long.parseLong(number);
+            } else if (type == double.class || type == Double.class) {
+                return Double.parseDouble(number);
+            } else if (type == float.class || type == Float.class) {
+                return Float.parseFloat(number);
+            } else if (type == boolean.class || type == Boolean.class) {
+                if (!text.equals("true") && !text.equals("false")) {
+                    throw new IllegalArgumentException(text);
+                }
+                return Boolean.parseBoolean(text);
+            } else if (type == char.class) {
+                return text.charAt(1);
+            }
+            throw new IllegalArgumentException(text);
+        }
+    }
+}
