@@ -5,8 +5,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +35,8 @@ import java.util.List;
  * The host's part of a start (stand-in for the device that launches the app): runs one activity
  * or service of the app in Robolectric with the intent given on the command line, lets the main
  * looper run, acts as the engine by calling the app's public static entry points, prints what
- * reached the engine and which views show, and writes a PNG screenshot of the window.
+ * reached the engine and which views show, and writes a PNG screenshot of the window with the
+ * page view's surface composed in.
  * Run through surefire (see README): -Dtest=Start plus
  *   start.component  the class to start (an Activity or a Service)
  *   start.data       the intent's data URI (optional)
@@ -70,6 +78,7 @@ public class Start {
             throw new IllegalArgumentException(component + " is neither an activity nor a service");
         }
         System.out.println("started: " + component);
+        Surface surface = activity == null ? null : Surface.create(activity);
         shadowOf(Looper.getMainLooper()).idleFor(wait);
 
         for (String call : split(System.getProperty("start.call", ""), ';')) {
@@ -81,7 +90,7 @@ public class Start {
             View root = activity.getWindow().getDecorView();
             System.out.println("views shown:");
             printShown(root, "  ");
-            screenshot(root, System.getProperty("start.screenshot", "target/start.png"));
+            screenshot(root, surface, System.getProperty("start.screenshot", "target/start.png"));
         }
     }
 
@@ -137,13 +146,58 @@ public class Start {
         }
     }
 
-    private static void screenshot(View root, String path) throws Exception {
+    /** Composes the window as the system does: the page view's surface below the window's views. */
+    private static void screenshot(View root, Surface surface, String path) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        Drawable background = root.getBackground();
+        if (surface != null && surface.view.getVisibility() == View.VISIBLE) {
+            int[] at = new int[2];
+            surface.view.getLocationInWindow(at);
+            canvas.drawBitmap(surface.frame, at[0], at[1], null);
+            root.setBackground(null);
+        }
+        root.draw(canvas);
+        root.setBackground(background);
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + path);
+    }
+
+    /** The page view's surface, which the system gives it when its window shows. */
+    static final class Surface {
+        final SurfaceView view;
+        final Bitmap frame;
+
+        private Surface(SurfaceView view) {
+            this.view = view;
+            this.frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+
+        static Surface create(Activity activity) {
+            View main = com.opera.common.AppContext.getMainView();
+            if (!(main instanceof SurfaceView) || main.getWidth() == 0 || !(main instanceof SurfaceHolder.Callback)) {
+                return null;
+            }
+            Surface surface = new Surface((SurfaceView) main);
+            SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+                @Override
+                public Canvas lockCanvas() {
+                    return new Canvas(surface.frame);
+                }
+
+                @Override
+                public Canvas lockCanvas(Rect dirty) {
+                    return new Canvas(surface.frame);
+                }
+            };
+            SurfaceHolder.Callback callback = (SurfaceHolder.Callback) main;
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, main.getWidth(), main.getHeight());
+            return surface;
+        }
     }
 
     /** Calls a public static method named with literal arguments, as the engine would. */

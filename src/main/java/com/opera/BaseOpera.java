@@ -7,6 +7,7 @@ import android.view.View;
 import com.opera.bream.BreamApp;
 import com.opera.bream.BreamCallbacks;
 import com.opera.bream.BreamLogSink;
+import com.opera.bream.RenderScheduler;
 import com.opera.common.AppContext;
 import com.opera.common.ChoiceDialog;
 import com.opera.common.FontLoadException;
@@ -99,6 +100,7 @@ public class BaseOpera extends AppContext {
         OperaPluginManager.getInstance(this).schedulePollTask();
         ActivationRegistry.activateAll();
         CameraPreview.resume();
+        RenderScheduler.getInstance().requestRender();
     }
 
     @Override

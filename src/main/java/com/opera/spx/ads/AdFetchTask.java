@@ -71,7 +71,7 @@ final class AdFetchTask implements Runnable {
                     }
                 }
             }
-        } catch (Exception e) { e.printStackTrace(); //DEBUG
+        } catch (Throwable e) { e.printStackTrace(); //DEBUG
         }
         finally {
             if (null != httpClient) {

@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraTest.JpegCamera.class)
@@ -41,6 +43,13 @@ public class CameraTest {
         protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             jpeg.onPictureTaken(JPEG.clone(), null);
         }
+    }
+
+    /** The camera singletons outlive the test in this JVM: later apps start without a camera. */
+    @After
+    public void forgetCamera() {
+        ReflectionHelpers.setStaticField(CameraPreview.class, "instance", null);
+        ReflectionHelpers.setStaticField(AbstractCamera.class, "instance", null);
     }
 
     @Test
