@@ -22,16 +22,19 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 
 /**
  * Stand-in for the app's servers (ad service, stats and message server), which cannot be had
  * here. One HTTPS server on 127.0.0.1:443: the JVM's hosts file (-Djdk.net.hosts.file=stubs/hosts)
- * points service.example and messages.example here, and its self-signed certificate (made at
- * start with keytool) becomes the JVM's trust store, so the app's URLs stay as written.
+ * points service.example and messages.example here, and its self-signed certificate (made by the
+ * build with keytool) is the JVM's trust store from its start (-Djavax.net.ssl.trustStore, set in
+ * the pom's surefire argLine), so the app's URLs stay as written.
  * POST /adv answers an ad page built from the device JSON; POST /stats records the ping;
  * POST /mess answers the next queued message (empty when none). Messages come from queueMessage
  * or, at start, from the file named by -Dstandin.messages (one JSON object a line).
@@ -56,10 +59,7 @@ public final class StandInServer {
             return server;
         }
         if (keyStore == null) {
-            keyStore = makeKeyStore();
-            System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
-            System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            keyStore = new File(System.getProperty("javax.net.ssl.trustStore"));
             String file = System.getProperty("standin.messages");
             if (file != null && !file.isEmpty()) {
                 for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
@@ -73,10 +73,14 @@ public final class StandInServer {
         try (InputStream in = new FileInputStream(keyStore)) {
             ks.load(in, PASSWORD.toCharArray());
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, PASSWORD.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
-        ssl.init(kmf.getKeyManagers(), null, null);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        // The provider that comes first (Robolectric's Conscrypt) serves both ends.
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 
         HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -131,23 +135,6 @@ public final class StandInServer {
         synchronized (messages) {
             messages.clear();
         }
-    }
-
-    private static File makeKeyStore() throws Exception {
-        File file = File.createTempFile("standin", ".p12");
-        file.delete();
-        file.deleteOnExit();
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA",
-                "-keysize", "2048", "-validity", "30", "-dname", "CN=service.example",
-                "-ext", "SAN=dns:service.example,dns:messages.example,dns:crash.example",
-                "-storetype", "PKCS12", "-keystore", file.getPath(),
-                "-storepass", PASSWORD, "-keypass", PASSWORD).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (p.waitFor() != 0) {
-            throw new IOException("keytool failed: " + out);
-        }
-        return file;
     }
 
     /** Reads the POST body, prints the exchange and answers 200 with answer(body). */

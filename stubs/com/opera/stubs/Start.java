@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -43,7 +44,7 @@ import java.util.List;
  *   start.extras     NAME=VALUE pairs separated by ';' (optional)
  *   start.seconds    how long the main looper runs after the start and after each call (default 2)
  *   start.call       static calls separated by ';', e.g. com.opera.core.location.EventSink.startGeoLocation()
- *   start.servers    true to start the stand-in servers first
+ *   start.servers    true to start the stand-in servers first (and print what they got at the end)
  *   start.screenshot the PNG to write (default target/start.png)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,11 +80,15 @@ public class Start {
         }
         System.out.println("started: " + component);
         Surface surface = activity == null ? null : Surface.create(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(wait);
+        settle(wait);
 
         for (String call : split(System.getProperty("start.call", ""), ';')) {
             System.out.println("call: " + call + " -> " + Calls.invoke(call));
-            shadowOf(Looper.getMainLooper()).idleFor(wait);
+            settle(wait);
+        }
+        if (Boolean.getBoolean("start.servers")) {
+            System.out.println("stand-in servers got: ads " + StandInServer.adRequests + ", pings " + StandInServer.pings
+                    + ", polls " + StandInServer.polls + ", crash report " + CrashServer.received);
         }
 
         if (activity != null) {
@@ -91,6 +96,28 @@ public class Start {
             System.out.println("views shown:");
             printShown(root, "  ");
             screenshot(root, surface, System.getProperty("start.screenshot", "target/start.png"));
+        }
+    }
+
+    /**
+     * Lets the main looper run for the given time, its clock kept with the real one so that the
+     * app's background work and its delayed tasks keep their pace, and starts each service that
+     * the app asks for.
+     */
+    private static void settle(Duration wait) throws Exception {
+        long start = System.currentTimeMillis();
+        long ran = 0;
+        while (ran < wait.toMillis()) {
+            Thread.sleep(20);
+            long now = Math.min(System.currentTimeMillis() - start, wait.toMillis());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - ran));
+            ran = now;
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                Class<? extends Service> service = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+                System.out.println("service started: " + service.getName());
+                Robolectric.buildService(service, next).create().startCommand(0, 1);
+            }
         }
     }
 

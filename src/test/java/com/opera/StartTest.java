@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.opera.common.AppContext;
 import com.opera.spx.OperaActivity;
+import com.opera.spx.Until;
 import com.opera.spx.lib.SpxActivity;
 import com.opera.spx.lib.ext.SpxExt;
 import com.opera.stubs.Engine;
@@ -49,9 +50,11 @@ public class StartTest {
     }
 
     @Test
-    public void mainActivityOpensTheLocalPageAfterTheSplash() {
+    public void mainActivityOpensTheLocalPageAfterTheSplash() throws Exception {
         OperaActivity activity = start(OperaActivity.class, new Intent());
         assertEquals(List.of("AppBridge.b(" + LOCAL_PAGE + ")"), Engine.callsTo("AppBridge.b(file"));
+        // Without an ad server the ad is dropped, and the page shows.
+        Until.met(() -> !activity.isAdShowing());
         assertPageShown(activity);
     }
 

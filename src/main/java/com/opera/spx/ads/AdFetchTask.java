@@ -71,7 +71,7 @@ final class AdFetchTask implements Runnable {
                     }
                 }
             }
-        } catch (Throwable e) { e.printStackTrace(); //DEBUG
+        } catch (Exception e) {
         }
         finally {
             if (null != httpClient) {
