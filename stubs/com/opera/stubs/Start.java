@@ -1,6 +1,8 @@
 package com.opera.stubs;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +17,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,25 +43,35 @@ import java.util.List;
  * The host's part of a start (stand-in for the device that launches the app): runs one activity
  * or service of the app in Robolectric with the intent given on the command line, lets the main
  * looper run, acts as the engine by calling the app's public static entry points, prints what
- * reached the engine and which views show, and writes a PNG screenshot of the window with the
+ * reached the engine, the notifications posted and which views show, and writes a PNG screenshot of the window with the
  * page view's surface composed in.
  * Run through surefire (see README): -Dtest=Start plus
  *   start.component  the class to start (an Activity or a Service)
  *   start.data       the intent's data URI (optional)
  *   start.extras     NAME=VALUE pairs separated by ';' (optional)
  *   start.seconds    how long the main looper runs after the start and after each call (default 2)
- *   start.call       static calls separated by ';', e.g. com.opera.core.location.EventSink.startGeoLocation()
+ *   start.call       static calls separated by ';', e.g. com.opera.core.location.EventSink.startGeoLocation(),
+ *                    with literal arguments: "text", numbers, true/false, null, new pkg.Class("text")
+ *   start.fonts      a folder of font files that the device's font setting names (optional)
  *   start.servers    true to start the stand-in servers first (and print what they got at the end)
  *   start.screenshot the PNG to write (default target/start.png)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    private static final File FONT_SETTING = new File("/data/data/com.android.settings/app_fonts/sans.loc");
 
     @Test
     public void start() throws Exception {
         String component = System.getProperty("start.component", "com.opera.spx.OperaActivity");
         Duration wait = Duration.ofMillis((long) (1000 * Double.parseDouble(System.getProperty("start.seconds", "2"))));
+        String fonts = System.getProperty("start.fonts");
+        if (fonts != null) {
+            // The device's font setting, which the settings app keeps, names the folder.
+            FONT_SETTING.getParentFile().mkdirs();
+            Files.write(FONT_SETTING.toPath(), fonts.getBytes());
+            FONT_SETTING.deleteOnExit();
+        }
         if (Boolean.getBoolean("start.servers")) {
             StandInServer.start();
             CrashServer.start();
@@ -64,6 +81,8 @@ public class Start {
         String data = System.getProperty("start.data");
         if (data != null && !data.isEmpty()) {
             intent.setData(Uri.parse(data));
+            // The device can play what the data names: a clip of a minute.
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(data), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
         for (String pair : split(System.getProperty("start.extras", ""), ';')) {
             int eq = pair.indexOf('=');
@@ -80,6 +99,9 @@ public class Start {
         }
         System.out.println("started: " + component);
         Surface surface = activity == null ? null : Surface.create(activity);
+        if (activity != null) {
+            prepareVideos(activity.getWindow().getDecorView());
+        }
         settle(wait);
 
         for (String call : split(System.getProperty("start.call", ""), ';')) {
@@ -91,6 +113,11 @@ public class Start {
                     + ", polls " + StandInServer.polls + ", crash report " + CrashServer.received);
         }
 
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " -> " + n.contentIntent);
+        }
         if (activity != null) {
             View root = activity.getWindow().getDecorView();
             System.out.println("views shown:");
@@ -149,6 +176,17 @@ public class Start {
             parts.add(part.toString().trim());
         }
         part.setLength(0);
+    }
+
+    /** The device has the media each video view names ready: it tells the view so. */
+    private static void prepareVideos(View view) {
+        if (view instanceof VideoView && shadowOf((VideoView) view).getOnPreparedListener() != null) {
+            shadowOf((VideoView) view).getOnPreparedListener().onPrepared(null);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                prepareVideos(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void printShown(View view, String indent) {
@@ -227,14 +265,35 @@ public class Start {
         }
     }
 
-    /** Calls a public static method named with literal arguments, as the engine would. */
+    /**
+     * Calls a public static method (or a method of an object that static fields lead to) named
+     * with literal arguments, as the engine would.
+     */
     static final class Calls {
         static Object invoke(String call) throws Exception {
             int open = call.indexOf('(');
             String qualified = call.substring(0, open).trim();
             int dot = qualified.lastIndexOf('.');
-            Class<?> owner = Class.forName(qualified.substring(0, dot));
             String name = qualified.substring(dot + 1);
+            // The longest prefix that names a class; what follows it are fields, static first.
+            String path = qualified.substring(0, dot);
+            int end = path.length();
+            Class<?> owner = null;
+            while (owner == null) {
+                try {
+                    owner = Class.forName(path.substring(0, end));
+                } catch (ClassNotFoundException e) {
+                    end = path.lastIndexOf('.', end - 1);
+                    if (end < 0) {
+                        throw e;
+                    }
+                }
+            }
+            Object target = null;
+            for (String field : split(path.substring(end), '.')) {
+                target = owner.getField(field).get(target);
+                owner = target.getClass();
+            }
             List<String> args = split(call.substring(open + 1, call.lastIndexOf(')')), ',');
             for (Method method : owner.getMethods()) {
                 if (method.getName().equals(name) && method.getParameterCount() == args.size()) {
@@ -249,14 +308,23 @@ public class Start {
                         }
                     }
                     if (fits) {
-                        return method.invoke(null, values);
+                        return method.invoke(target, values);
                     }
                 }
             }
             throw new NoSuchMethodException(call);
         }
 
-        private static Object literal(String text, Class<?> type) {
+        private static Object literal(String text, Class<?> type) throws Exception {
+            if (text.startsWith("new ")) {
+                // new pkg.Class("text"): an object made from one string, such as an exception
+                int open = text.indexOf('(');
+                Class<?> cls = Class.forName(text.substring(4, open).trim());
+                if (!type.isAssignableFrom(cls)) {
+                    throw new IllegalArgumentException(text);
+                }
+                return cls.getConstructor(String.class).newInstance(literal(text.substring(open + 1, text.lastIndexOf(')')).trim(), String.class));
+            }
             boolean quoted = text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"");
             if (text.equals("null") && !type.isPrimitive()) {
                 return null;
