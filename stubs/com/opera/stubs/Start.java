@@ -25,9 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.util.DataSource;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,8 +79,6 @@ public class Start {
         String data = System.getProperty("start.data");
         if (data != null && !data.isEmpty()) {
             intent.setData(Uri.parse(data));
-            // The device can play what the data names: a clip of a minute.
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(data), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
         for (String pair : split(System.getProperty("start.extras", ""), ';')) {
             int eq = pair.indexOf('=');
