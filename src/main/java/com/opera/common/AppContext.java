@@ -126,9 +126,8 @@ public abstract class AppContext extends Activity {
         mainView = null;
     }
 
-    public static boolean isTablet(Context ctx) {
-        return (ctx.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    public static boolean isTablet(Activity activity) {
+        return ScreenSizeHelper.getScreenLayout(activity) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /** The current screen orientation as an ActivityInfo.SCREEN_ORIENTATION_* value. */
