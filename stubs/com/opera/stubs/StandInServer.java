@@ -25,6 +25,7 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
@@ -43,6 +44,7 @@ public final class StandInServer {
     private static final String PASSWORD = "standin";
     private static HttpsServer server;
     private static File keyStore;
+    private static SSLSocketFactory previousFactory;
 
     /** Bodies of the requests each path received, in order. */
     public static final List<String> adRequests = Collections.synchronizedList(new ArrayList<String>());
@@ -80,6 +82,7 @@ public final class StandInServer {
         // The provider that comes first (Robolectric's Conscrypt) serves both ends.
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 
         HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
@@ -118,6 +121,7 @@ public final class StandInServer {
             server.stop(0);
             ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
             server = null;
+            HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,6 +13,8 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -24,7 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,12 +58,14 @@ import java.util.List;
  *   start.seconds    how long the main looper runs after the start and after each call (default 2)
  *   start.call       static calls separated by ';', e.g. com.opera.core.location.EventSink.startGeoLocation(),
  *                    with literal arguments: "text", numbers, true/false, null, new pkg.Class("text")
- *   start.fonts      a folder of font files that the device's font setting names (optional)
+ *   start.fonts      the folder of font files that the device's font setting names
+ *                    (default /usr/share/fonts/truetype/dejavu, Debian's fonts-dejavu-core)
  *   start.servers    true to start the stand-in servers first (and print what they got at the end)
  *   start.screenshot the PNG to write (default target/start.png)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Start.ServiceBinding.class)
 public class Start {
     private static final File FONT_SETTING = new File("/data/data/com.android.settings/app_fonts/sans.loc");
 
@@ -63,13 +73,13 @@ public class Start {
     public void start() throws Exception {
         String component = System.getProperty("start.component", "com.opera.spx.OperaActivity");
         Duration wait = Duration.ofMillis((long) (1000 * Double.parseDouble(System.getProperty("start.seconds", "2"))));
-        String fonts = System.getProperty("start.fonts");
-        if (fonts != null) {
-            // The device's font setting, which the settings app keeps, names the folder.
-            FONT_SETTING.getParentFile().mkdirs();
-            Files.write(FONT_SETTING.toPath(), fonts.getBytes());
-            FONT_SETTING.deleteOnExit();
-        }
+        // The device's font setting, which the settings app keeps, names the folder.
+        String fonts = System.getProperty("start.fonts", "/usr/share/fonts/truetype/dejavu");
+        FONT_SETTING.getParentFile().mkdirs();
+        Files.write(FONT_SETTING.toPath(), fonts.getBytes());
+        FONT_SETTING.deleteOnExit();
+        // The device has each media URL that a player is handed ready: a minute long, prepared at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         if (Boolean.getBoolean("start.servers")) {
             StandInServer.start();
             CrashServer.start();
@@ -225,6 +235,28 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + path);
+    }
+
+    /**
+     * The system's part of a bind: the app's own service that the intent names is made and bound,
+     * and its binder reaches the connection on the main looper.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class ServiceBinding extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            Class<? extends Service> cls;
+            try {
+                cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            } catch (ClassNotFoundException e) {
+                return false;
+            }
+            System.out.println("service bound: " + cls.getName());
+            IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
+            new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(intent.getComponent(), binder));
+            return true;
+        }
     }
 
     /** The page view's surface, which the system gives it when its window shows. */

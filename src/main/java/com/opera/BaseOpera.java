@@ -13,6 +13,7 @@ import com.opera.common.ChoiceDialog;
 import com.opera.common.FontLoadException;
 import com.opera.common.FontLoader;
 import com.opera.common.IntentHandler;
+import com.opera.common.MemoryPressureListener;
 import com.opera.common.NativeInput;
 import com.opera.core.ActivationRegistry;
 import com.opera.core.Bootstrap;
@@ -28,6 +29,8 @@ import com.opera.useragent.UserAgentInit;
  * view, and hands the engine the URLs and lifecycle changes it gets.
  */
 public class BaseOpera extends AppContext {
+    /** The memory monitor, which the app starts once and which runs for as long as the process. */
+    private static Thread memoryMonitor;
     private final IntentHandler urlHandler = new UrlHandler();
     private View splashView;
     private boolean paused = true;
@@ -38,7 +41,13 @@ public class BaseOpera extends AppContext {
         super.onCreate(savedInstanceState);
         makeCurrent();
         CrashHandler.setContext(getApplicationContext());
-        Thread.setDefaultUncaughtExceptionHandler(new CrashForwarder());
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        if (!(previous instanceof CrashForwarder)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashForwarder(previous));
+        }
+        if (memoryMonitor == null) {
+            memoryMonitor = MemoryPressureListener.startMonitoring();
+        }
 
         // The engine is loaded before the render view exists: its constructor calls the engine.
         Bootstrap.init(getIntent(), new SplashForwarder());
@@ -142,11 +151,23 @@ public class BaseOpera extends AppContext {
         }
     }
 
-    /** Hands an uncaught Java exception to the crash handler. */
+    /**
+     * Hands an uncaught Java exception to the crash handler, then to the default handler before
+     * it, which ends the process.
+     */
     private static final class CrashForwarder implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler previous;
+
+        CrashForwarder(Thread.UncaughtExceptionHandler previous) {
+            this.previous = previous;
+        }
+
         @Override
         public void uncaughtException(Thread thread, Throwable e) {
             CrashHandler.crashJava(e);
+            if (previous != null) {
+                previous.uncaughtException(thread, e);
+            }
         }
     }
 }

@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -69,10 +71,21 @@ public class StartTest {
 
     @Test
     public void extActivityPublishesItselfAndItsMenuHandler() {
-        SpxExt activity = start(SpxExt.class, new Intent());
-        assertSame(activity, SpxExt.instance);
-        assertSame(Looper.getMainLooper(), activity.mHandler.getLooper());
-        assertTrue(activity.mHandler.sendEmptyMessage(1));
+        SpxExt before = SpxExt.instance;
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        SpxExt.instance = null;
+        try {
+            SpxExt activity = start(SpxExt.class, new Intent());
+            assertSame(activity, SpxExt.instance);
+            System.setOut(new PrintStream(printed, true));
+            activity.mHandler.sendEmptyMessage(1);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setOut(out);
+            SpxExt.instance = before;
+        }
+        assertTrue(printed.toString(), printed.toString().contains("Receiving msg_menu\n"));
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.opera.common;
 
 /**
  * Watches free memory on a MemoryMonitorThread and hands each level under pressure to the engine.
- * The engine starts it once the page is up.
+ * The app starts it once, when it starts.
  */
 public final class MemoryPressureListener {
     final Handler handler = new Handler();

@@ -15,21 +15,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
-/** Job 29: the memory monitor grades free memory and hands pressure to the engine. */
+/** Job 29: the app's own memory monitor grades free memory and hands pressure to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoryPressureTest {
     @Test
-    public void lowMemoryReachesTheEngine() throws Exception {
+    public void lowMemoryReachesTheEngineFromTheMonitorTheAppStartsOnce() throws Exception {
+        Robolectric.buildActivity(OperaActivity.class).setup();
         OperaActivity activity = Robolectric.buildActivity(OperaActivity.class).setup().get();
+        List<Thread> monitors = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof MemoryMonitorThread).collect(Collectors.toList());
+        assertEquals(1, monitors.size());
+        Thread monitor = monitors.get(0);
+
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.threshold = 1024 * 1024;
         info.availMem = 4 * 1024 * 1024;
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
         Engine.clear();
-
-        Thread monitor = MemoryPressureListener.startMonitoring();
-        monitor.interrupt();
+        monitor.interrupt(); // it polls now instead of after its wait
         for (int i = 0; i < 100 && Engine.callsTo("MemoryPressureListener").isEmpty(); i++) {
             Thread.sleep(50);
         }

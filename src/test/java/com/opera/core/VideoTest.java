@@ -6,16 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.session.MediaSessionLegacyHelper;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.Process;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,8 +28,10 @@ import com.opera.stubs.Engine;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +51,17 @@ public class VideoTest {
 
     @Before
     public void startApp() {
-        VideoLauncher.connection = null;
-        VideoLauncher.serviceBinder = null;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), new MediaInfo(60000, 0));
         app = Robolectric.buildActivity(com.opera.spx.emu.OperaActivity.class).setup().get();
         idle();
         Engine.clear();
+    }
+
+    /** The embedded player's connection outlives the test in this JVM: later apps bind afresh. */
+    @After
+    public void forgetPlayerService() {
+        VideoLauncher.connection = null;
+        VideoLauncher.serviceBinder = null;
     }
 
     private static void idle() {
@@ -173,5 +183,30 @@ public class VideoTest {
         assertTrue(service.players.isEmpty());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
         assertEquals(Arrays.asList("ErrorSink.a(0, 301, 0)", "ErrorSink.a(0, 302, 0)"), Engine.callsTo("ErrorSink.a(0,"));
+    }
+
+    /** The system's part of a media-button press: it sends each receiver that the app registered. */
+    private void press(int keyCode) {
+        Map<PendingIntent, ?> registered = ReflectionHelpers.getField(MediaSessionLegacyHelper.getHelper(app), "mSessions");
+        for (PendingIntent receiver : registered.keySet()) {
+            app.sendBroadcast(new Intent(shadowOf(receiver).getSavedIntent())
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+        }
+        idle();
+    }
+
+    @Test
+    public void mediaButtonsHandTheEngineTheActionAndThePositionWhileEnabled() throws Exception {
+        AppBridge.enableMediaControl(0);
+        AppBridge.setMediaControlState(MediaControls.PLAYING, 3000);
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        AppBridge.setMediaControlState(0, 3500);
+        press(KeyEvent.KEYCODE_HEADSETHOOK);
+        press(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        press(KeyEvent.KEYCODE_MEDIA_NEXT);
+        AppBridge.disableMediaControl(0);
+        press(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertEquals(Arrays.asList("AppBridge.a(pause, 3000)", "AppBridge.a(play, 3500)", "AppBridge.a(pause, 3500)"),
+                Engine.callsTo("AppBridge.a("));
     }
 }

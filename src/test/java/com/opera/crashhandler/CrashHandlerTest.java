@@ -1,6 +1,7 @@
 package com.opera.crashhandler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.os.Looper;
 
 import com.opera.spx.emu.OperaActivity;
 import com.opera.stubs.CrashServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,13 +33,19 @@ public class CrashHandlerTest {
     @Test
     public void javaCrashUploadsReportAndLogThenEndsTheProcess() throws Exception {
         CrashServer.start();
+        // The device's default handler, which ends the app's process.
+        List<Throwable> ending = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> ending.add(e));
+        Robolectric.buildActivity(OperaActivity.class).setup();
         Robolectric.buildActivity(OperaActivity.class).setup();
         CrashInfo.registerTab(1, "http://example.com/page?secret=1");
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
-                new IllegalStateException("crash in the page"));
+        IllegalStateException crash = new IllegalStateException("crash in the page");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 
+        assertEquals(List.of(crash), ending);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(CrashHandler.class.getName(), started.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         Robolectric.buildService(CrashHandler.class, started).create().startCommand(0, 1);
         for (int i = 0; i < 100 && !ShadowProcess.wasKilled(android.os.Process.myPid()); i++) {
             Thread.sleep(100);

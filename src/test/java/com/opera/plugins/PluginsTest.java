@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,15 +53,24 @@ public class PluginsTest {
     private OperaActivity activity;
     private View view;
 
+    private OperaPluginManager before;
+
     @Before
     public void startApp() {
-        // The manager is a process singleton: each test's app gets its own.
+        // The manager is a process singleton: each test's app gets its own, and the plugins it
+        // registers go with it.
+        before = ReflectionHelpers.getStaticField(OperaPluginManager.class, "instance");
         ReflectionHelpers.setStaticField(OperaPluginManager.class, "instance", null);
         controller = Robolectric.buildActivity(OperaActivity.class).setup();
         activity = controller.get();
         idle();
         Engine.clear();
         view = new View(activity);
+    }
+
+    @After
+    public void forgetManager() {
+        ReflectionHelpers.setStaticField(OperaPluginManager.class, "instance", before);
     }
 
     private static void idle() {
@@ -177,6 +187,7 @@ public class PluginsTest {
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 125, 96, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 300, 0)); // the page's drag ends
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         assertEquals(List.of("PluginBridge.touch(42, 60, 45, 0)", "PluginBridge.focus(42, 0)",
                 "PluginBridge.key(42, 0, 29, 0, false, false, 0, 97)"),

@@ -16,6 +16,7 @@ import com.opera.stubs.Engine;
 import com.opera.stubs.StandInServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class SplashAdTest {
         StandInServer.start();
         StandInServer.clear();
         Engine.clear();
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
     }
 
     @Test
@@ -55,14 +61,10 @@ public class SplashAdTest {
     @Test
     public void adIsDroppedWhenTheServerIsDown() throws Exception {
         StandInServer.stop();
-        try {
-            OperaActivity activity = Robolectric.buildActivity(OperaActivity.class).setup().get();
-            Until.met(() -> activity.mAdView.getParent() == null);
-            assertFalse(activity.isAdShowing());
-            assertEquals(View.GONE, activity.findViewById(AppContext.getResourceId("id", "splash_view")).getVisibility());
-            assertNull(activity.mAdView.getParent());
-        } finally {
-            StandInServer.start();
-        }
+        OperaActivity activity = Robolectric.buildActivity(OperaActivity.class).setup().get();
+        Until.met(() -> activity.mAdView.getParent() == null);
+        assertFalse(activity.isAdShowing());
+        assertEquals(View.GONE, activity.findViewById(AppContext.getResourceId("id", "splash_view")).getVisibility());
+        assertNull(activity.mAdView.getParent());
     }
 }

@@ -56,11 +56,11 @@ public class AppBridge {
 	}
 
 	public static void enableMediaControl(int position) {
-		MediaControls.enable(position);
+		MediaControls.enable();
 	}
 
 	public static void disableMediaControl(int position) {
-		MediaControls.disable(position);
+		MediaControls.disable();
 	}
 
 	public static void sendVideoPosition(int playerId, int tick) {

@@ -15,6 +15,7 @@ import android.net.Uri;
 import com.opera.spx.Until;
 import com.opera.stubs.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class PeriodNotificationServiceTest {
         StandInServer.start();
         StandInServer.clear();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class StartupPingTest {
         Field instance = StartupPing.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, make.newInstance());
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
     }
 
     @Test
