@@ -1,10 +1,8 @@
 package com.opera.stubs;
 
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -13,14 +11,15 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the crash server, which cannot be had here: plain HTTP on 127.0.0.1:80, reached
- * through the JVM's hosts file (stubs/hosts maps crash.example here). POST /upload.php takes a
+ * Stand-in for the crash server, which cannot be had here: a path on StandInServer's HTTPS server
+ * (127.0.0.1:443), reached through the JVM's hosts file (stubs/hosts maps crash.example here),
+ * which it starts and stops. POST /upload.php takes a
  * multipart/form-data report and keeps each part by its field name (a file part's text too).
  */
 public final class CrashServer {
     private static final Pattern PART = Pattern.compile(
             "Content-Disposition: form-data; name=\"([^\"]*)\"[^\\r]*\\r\\n(?:[^\\r]+\\r\\n)*\\r\\n(.*)", Pattern.DOTALL);
-    private static HttpServer server;
+    private static HttpContext context;
 
     /** The parts of each upload received, by field name, in order of arrival. */
     public static final Map<String, String> received = Collections.synchronizedMap(new LinkedHashMap<String, String>());
@@ -28,12 +27,12 @@ public final class CrashServer {
     private CrashServer() {
     }
 
-    public static synchronized void start() throws IOException {
-        if (server != null) {
+    public static synchronized void start() throws Exception {
+        HttpServer s = StandInServer.start();
+        if (context != null && context.getServer() == s) {
             return;
         }
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
-        s.createContext("/upload.php", exchange -> {
+        context = s.createContext("/upload.php", exchange -> {
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             int at = type.indexOf("boundary=");
             int status = 400;
@@ -51,14 +50,13 @@ public final class CrashServer {
             exchange.sendResponseHeaders(status, -1);
             exchange.close();
         });
-        s.start();
-        server = s;
     }
 
+    /** Stops StandInServer, which the path lives on. */
     public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
+        if (context != null) {
+            StandInServer.stop();
+            context = null;
         }
         received.clear();
     }

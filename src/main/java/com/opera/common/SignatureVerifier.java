@@ -15,7 +15,7 @@ public final class SignatureVerifier {
     /**
      * The key asset holds two decimal lines, the exponent first and then the modulus. The string's
      * default-charset bytes are checked against a SHA1withRSA signature. Returns false on I/O or
-     * security exceptions. A non-numeric line throws NumberFormatException, which is not caught.
+     * security exceptions, and for a signature that is not 512 hex digits. A non-numeric line throws NumberFormatException, which is not caught.
      */
     public static boolean verifySignature(InputStream publicKeyAsset, String targetVersionString, String signatureHex) {
         try {
@@ -28,7 +28,8 @@ public final class SignatureVerifier {
             Signature signature = Signature.getInstance("SHA1withRSA");
             signature.initVerify(publicKey);
             signature.update(targetVersionString.getBytes());
-            return signature.verify(hexToBytes(signatureHex));
+            byte[] signatureBytes = hexToBytes(signatureHex);
+            return signatureBytes != null && signature.verify(signatureBytes);
         } catch (IOException ioException) {
             String.format("Exception in SignatureVerifier#verify: %s", ioException.getMessage());
         } catch (GeneralSecurityException securityException) {

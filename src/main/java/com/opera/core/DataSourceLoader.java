@@ -36,7 +36,7 @@ final class DataSourceLoader extends Thread {
         synchronized (player.selfPlayer) {
             // Make sure that we have media player surface (if we are trying
             // to play video) and host activity in place
-            if ((player.supportsSurfaceView() && player.isVideo)
+            if ((player.supportsSurfaceView() && player.isVideo && player.surface == null)
                     || player.listener == null
                     || (player.surfaceView == null && player.surface == null && player.isVideo)) {
                 return;
@@ -53,6 +53,7 @@ final class DataSourceLoader extends Thread {
 
                     player.selfPlayer.setDataSource(afd.getFileDescriptor(),
                             afd.getStartOffset(), afd.getLength());
+                    afd.close();
                 }
                 // Convert cookies string into Map object, which can be passed to
                 // 'setDataSource'

@@ -49,10 +49,10 @@ public final class GeoLocationProvider extends ActivationRegistry implements Loc
                 // looper whatever thread calls this.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                         2000L, 0f, instance, Looper.getMainLooper());
+                started = true;
             } catch (Exception e) {
                 String error = "Geolocation exception " + e;
             }
-            started = true;
         }
     }
 

@@ -3,16 +3,18 @@ package com.opera.core;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map.Entry;
 
 /**
- * Pauses every playing player when a call rings or is answered, and on idle starts every player
- * whose paused flag is clear.
+ * Pauses every playing player when a call rings or is answered, and on idle starts again every
+ * player that the call paused.
  */
 final class PhoneStateHandler extends PhoneStateListener {
 
     final EmbeddedMultimediaPlayer player;
+    private final HashSet<PluginMediaPlayer> pausedByCall = new HashSet<PluginMediaPlayer>();
 
     PhoneStateHandler(EmbeddedMultimediaPlayer context) {
         this.player = context;
@@ -31,7 +33,7 @@ final class PhoneStateHandler extends PhoneStateListener {
                     try {
                         // start() does nothing until the player is prepared and can play inline,
                         // so starting unprepared players here is harmless.
-                        if (!entry.getValue().isPaused()) {
+                        if (pausedByCall.contains(entry.getValue())) {
                             entry.getValue().start();
                         }
                     } catch (IllegalStateException e) {
@@ -39,6 +41,7 @@ final class PhoneStateHandler extends PhoneStateListener {
                                 + "; state = " + state;
                     }
                 }
+                pausedByCall.clear();
             }
             break;
         case TelephonyManager.CALL_STATE_OFFHOOK:
@@ -52,6 +55,7 @@ final class PhoneStateHandler extends PhoneStateListener {
                     try {
                         if (entry.getValue().isPlaying()) {
                             entry.getValue().pause();
+                            pausedByCall.add(entry.getValue());
                         }
                     } catch (IllegalStateException e) {
                         String error = "onCallStateChanged: Exception: " + e

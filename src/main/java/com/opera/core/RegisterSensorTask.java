@@ -5,7 +5,7 @@ import android.hardware.SensorManager;
 
 /**
  * Registers the owner's sensor at UI rate on the posting handler's thread. Does nothing when there
- * is no sensor manager.
+ * is no sensor manager, or when the owner was released (key 0) before the task ran.
  */
 final class RegisterSensorTask implements Runnable
 {
@@ -24,7 +24,7 @@ final class RegisterSensorTask implements Runnable
     @Override
     public final void run()
     {
-        if( SensorListener.sensorManager != null )
+        if( SensorListener.sensorManager != null && owner.key != 0L )
         {
             String s = "Registering sensor "+owner.sensorType;
             SensorListener.sensorManager.registerListener(listener, owner.sensor, SensorManager.SENSOR_DELAY_UI);

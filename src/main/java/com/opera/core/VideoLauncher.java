@@ -55,6 +55,7 @@ public final class VideoLauncher {
             if (namespace != null) {
                 AssetFileDescriptor afd = AppContext.getActivity().getAssets().openFd(namespace);
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             } else {
                 Map headers = null;
                 if (cookies != null) {
@@ -88,9 +89,11 @@ public final class VideoLauncher {
             player.prepare();
             return true;
         } catch (IOException e) {
+            player.release();
             ErrorSink.a(request_id, 1001, 1);
             return false;
         } catch (IllegalStateException e) {
+            player.release();
             ErrorSink.a(request_id, 1001, 0);
             return false;
         }

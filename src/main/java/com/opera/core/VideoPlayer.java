@@ -119,6 +119,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
             registerReceiver(receiver, filter);
         }
         loadingView.setVisibility(View.GONE);
+        // Playback starts at the position the intent gave, or the one onPause saved.
+        videoView.seekTo(position);
         videoView.start();
         if (audioOnly) {
             mediaController.show();

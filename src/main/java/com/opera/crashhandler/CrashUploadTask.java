@@ -86,7 +86,7 @@ final class CrashUploadTask extends AsyncTask<Void, Void, Void> {
 		if (javaStackTrace != null) {
 			try {
 				final CrashReportUpload upload = new CrashReportUpload(
-						"http://crash.example/upload.php");
+						"https://crash.example/upload.php");
 				upload.addFormField("email", "crashhandler@crash.example");
 				upload.addFormField("url", CrashInfo.getStrippedLatestUrl());
 				upload.addFormField("userComments", this.owner.reporter

@@ -54,5 +54,11 @@ public class SensorTest {
                 "AccuracyTask.accuracyChanged(42, 1, 1)",
                 "SensorEventTask.sensorChanged(42, 1, [7.0, 2.0, 3.0], 3, 7)"), Engine.calls);
         assertFalse(SensorListener.contains(42L) || SensorListener.contains(9L));
+
+        // Released before its registration ran: it is never registered.
+        assertTrue(SensorListener.create(Sensor.TYPE_ACCELEROMETER, 43L));
+        SensorListener.release(43L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(SensorListener.sensorManager).getListeners().isEmpty());
     }
 }

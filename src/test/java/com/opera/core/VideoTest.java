@@ -10,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.media.session.MediaSessionLegacyHelper;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.os.Process;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -118,6 +120,7 @@ public class VideoTest {
         shadowOf(player.videoView).getOnPreparedListener().onPrepared(null);
         assertEquals(View.GONE, player.loadingView.getVisibility());
         assertTrue(player.videoView.isPlaying());
+        assertEquals(4000, player.videoView.getCurrentPosition()); // from the intent's position
 
         AppBridge.sendVideoPosition(3, 1000); // another player's position
         AppBridge.sendVideoPosition(2, 9000);
@@ -178,11 +181,23 @@ public class VideoTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         idle();
         assertFalse(mp.isPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle();
+        assertTrue(mp.isPlaying()); // the call's end resumes what it paused
 
         send(206, 7, 0);
         assertTrue(service.players.isEmpty());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
         assertEquals(Arrays.asList("ErrorSink.a(0, 301, 0)", "ErrorSink.a(0, 302, 0)"), Engine.callsTo("ErrorSink.a(0,"));
+    }
+
+    @Test
+    public void embeddedVideoLoadsOnceItHasASurface() throws Exception {
+        EmbeddedMultimediaPlayer service = Robolectric.buildService(EmbeddedMultimediaPlayer.class).create().get();
+        PluginMediaPlayer mp = service.createPlayer(true, CLIP, null, 8, 0);
+        mp.surface = new Surface(new SurfaceTexture(1));
+        mp.loadSource();
+        await(mp::isPrepared);
     }
 
     /** The system's part of a media-button press: it sends each receiver that the app registered. */
