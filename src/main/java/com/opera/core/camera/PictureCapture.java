@@ -55,8 +55,11 @@ final class PictureCapture implements Camera.ErrorCallback, Camera.PictureCallba
 				ResultCode res = ResultCode.OK;
 				try {
 					FileOutputStream fos = new FileOutputStream(filePath);
-					fos.write(data);
-					fos.close();
+					try {
+						fos.write(data);
+					} finally {
+						fos.close();
+					}
 				} catch (FileNotFoundException e) {
 					res = ResultCode.ERR_FILE_NOT_FOUND;
 				} catch (IOException | OutOfMemoryError e) {

@@ -228,8 +228,9 @@ public class PreviewCamera extends AbstractCamera {
     @Override
     public final List getPreviewSizes() {
         if (previewSizes == null) {
-            acquireCamera();
-            previewSizes = camera.getParameters().getSupportedPreviewSizes();
+            if (acquireCamera() != null) {
+                previewSizes = camera.getParameters().getSupportedPreviewSizes();
+            }
             releaseCamera();
         }
         return previewSizes;
@@ -321,9 +322,9 @@ public class PreviewCamera extends AbstractCamera {
         }
 
         if (fW != 0 && fH != 0) {
-            // Uses 10 when it is supported or the list is null; otherwise the closest supported
-            // rate, where the earlier one wins ties. For example, [15, 30] gives 15. [30] finds
-            // nothing closer than 0 and falls back to 10.
+            // Uses 10 when it is supported or the list is null or empty; otherwise the closest
+            // supported rate, where the earlier one wins ties. For example, [15, 30] gives 15 and
+            // [30] gives 30.
             final int DEFAULT_FRAME_RATE = 10;
             List<Integer> supportedFrameRates = cameraParams.getSupportedPreviewFrameRates();
             if (supportedFrameRates == null) {
@@ -336,7 +337,7 @@ public class PreviewCamera extends AbstractCamera {
                 for (Integer rate : supportedFrameRates) {
                     int rateDiff = Math.abs(rate - DEFAULT_FRAME_RATE);
                     int bestDiff = Math.abs(bestFoundRate - DEFAULT_FRAME_RATE);
-                    if (rateDiff < bestDiff) {
+                    if (bestFoundRate == 0 || rateDiff < bestDiff) {
                         bestFoundRate = rate;
                     }
                 }
@@ -466,7 +467,7 @@ public class PreviewCamera extends AbstractCamera {
      * success is true only from frame callbacks. It promotes UNSPECIFIED to NOT_NEEDED only if a
      * probe was pending.
      */
-    protected final void cancelRestartTimer(final boolean success) {
+    protected final synchronized void cancelRestartTimer(final boolean success) {
         if (restartTimer != null) {
             synchronized (restartTimer) {
                 restartTimer.cancel();

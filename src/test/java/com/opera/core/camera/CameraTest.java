@@ -2,6 +2,7 @@ package com.opera.core.camera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,9 +38,20 @@ import org.robolectric.util.ReflectionHelpers;
 public class CameraTest {
     static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, 1, 2, (byte) 0xFF, (byte) 0xD9};
 
-    /** The device's camera, answering a picture with JPEG bytes (Robolectric's gives none). */
+    /**
+     * The device's camera, answering a picture with JPEG bytes (Robolectric's gives none) and
+     * failing to open a camera the device lacks (Robolectric's opens any).
+     */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int id) {
+            if (id >= getNumberOfCameras()) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(id);
+        }
+
         @Implementation
         protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             jpeg.onPictureTaken(JPEG.clone(), null);
@@ -50,12 +63,36 @@ public class CameraTest {
     public void forgetCamera() {
         ReflectionHelpers.setStaticField(CameraPreview.class, "instance", null);
         ReflectionHelpers.setStaticField(AbstractCamera.class, "instance", null);
+        ShadowCamera.clearCameraInfo();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ShadowCamera.class, "cameraParameters").clear();
+    }
+
+    private static Activity deviceWithCamera() {
+        Activity activity = Robolectric.buildActivity(com.opera.spx.emu.OperaActivity.class).setup().get();
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        return activity;
+    }
+
+    @Test
+    public void previewSizeIsNoneWhenTheCameraCannotOpen() {
+        deviceWithCamera();
+        assertNull(AbstractCamera.getInstance().getCurrentPreviewSize());
+    }
+
+    @Test
+    public void previewTakesTheClosestFrameRateTheCameraHas() {
+        deviceWithCamera();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Camera.open(0).getParameters().set("preview-frame-rate-values", "30");
+
+        assertEquals(0, CameraBridge.startPreview());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30, AbstractCamera.getInstance().camera.getParameters().getPreviewFrameRate());
     }
 
     @Test
     public void previewGivesSizesAndFramesAndPictureIsWrittenOnce() throws Exception {
-        Activity activity = Robolectric.buildActivity(com.opera.spx.emu.OperaActivity.class).setup().get();
-        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Activity activity = deviceWithCamera();
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
