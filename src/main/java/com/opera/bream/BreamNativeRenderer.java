@@ -142,9 +142,9 @@ public final class BreamNativeRenderer extends BreamSurfaceRenderer {
 			}
 		}
 
-		// dirty is already cleared here, so a frame skipped while input is not ready is drawn only
-		// once something marks it dirty again.
+		// A frame skipped while input is not ready stays marked, so the next paint draws it.
 		if (!NativeInput2.isReady()) {
+			this.dirty |= needsRepaint;
 			return;
 		}
 		
@@ -160,7 +160,7 @@ public final class BreamNativeRenderer extends BreamSurfaceRenderer {
 				if (surfaceValid) {
 					NativeRenderer.paintToSurface(holder.getSurface(), 0, needsChannelSwap);
 				}
-				surfaceAttached = true;
+				surfaceAttached = surfaceValid;
 			} else if (surfaceValid && surfaceWidth != 0 && surfaceHeight != 0 && surfaceHolder != null) {
 				if (bitmap != null && nativeBitmapHandle != 0) {
 					// A zero result means the native paint failed, and nothing is posted to the

@@ -28,12 +28,12 @@ import javax.microedition.khronos.egl.EGLSurface;
  */
 final class EglRenderer extends BreamSurfaceRenderer {
     OperaGLSurfaceView glView;
-    private EglHelper eglHelper;
+    EglHelper eglHelper;
 
     private boolean surfaceChanged = false;
     /**
-     * Starts true so the first onSurfaceCreated creates a context. It is set again when
-     * eglSwapBuffers fails.
+     * Starts true so the first onSurfaceCreated creates a context. It stays true when that creation
+     * fails, and is set again when eglSwapBuffers fails.
      */
     private boolean contextLost = true;
     private int surfaceWidth;
@@ -127,7 +127,7 @@ final class EglRenderer extends BreamSurfaceRenderer {
                         Thread.currentThread().getId());
             }
 
-            contextLost = false;
+            contextLost = eglHelper.eglState.context == EGL10.EGL_NO_CONTEXT;
         }
 
         // Any old window surface is destroyed first, so at most one exists for the view.
@@ -415,7 +415,7 @@ final class EglRenderer extends BreamSurfaceRenderer {
                 EGLSurface surface = egl10.eglGetCurrentSurface(EGL10.EGL_READ);
                 // Without a current display or surface, the stored height is assumed and the size
                 // is applied at once.
-                if (display != null && surface != null) {
+                if (display != EGL10.EGL_NO_DISPLAY && surface != EGL10.EGL_NO_SURFACE) {
                     egl10.eglQuerySurface(display, surface, EGL10.EGL_HEIGHT, height);
                 } else {
                     height[0] = surfaceHeight;

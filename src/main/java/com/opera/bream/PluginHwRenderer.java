@@ -60,8 +60,14 @@ public final class PluginHwRenderer {
 
     /** Initializes the plugin GL helper once */
     public final void initialize() {
-        // Retries on each call until PluginGlHelper.initialize reports success.
+        // Retries on each call until PluginGlHelper.initialize reports success. The display and
+        // config are those of the view's EGL renderer, once that renderer has been initialized.
         if (!initialized) {
+            EglHelper egl = ((EglRenderer) glView.renderer).eglHelper;
+            if (egl != null) {
+                eglDisplay = egl.eglState.display;
+                eglConfig = egl.eglConfig;
+            }
             initialized = PluginBridge.a(eglConfig, eglDisplay);
         }
 
@@ -143,12 +149,14 @@ public final class PluginHwRenderer {
             plugin.deleteTextureId = 0;
         }
         // Holds the same lock as updatePluginTexture. Texture-using plugins are queued for release
-        // after their texture is released.
+        // after their texture is released, and are no longer tracked as texture plugins.
         synchronized (plugin) {
             if (plugin.texture != 0) {
                 PluginBridge.a(eglDisplay, plugin.texture);
+                plugin.texture = 0;
             }
             if (plugin.usesTexture()) {
+                this.pluginsWithTexture.remove(plugin);
                 this.pendingRelease.add(plugin);
             }
         }

@@ -519,13 +519,14 @@ public class OperaPluginManager {
 
     /**
      * Moves the plugin's view from the page into the surfaces manager's container. Does nothing if
-     * there is no surfaces manager, the id is unknown, or another plugin is already fullscreen.
+     * there is no surfaces manager, the id is unknown, the plugin has no view, or another plugin is
+     * already fullscreen.
      */
     public final void showFullScreenPlugin2(long pluginId)
     {
         PluginElement element = findPlugin(pluginId, 0);
 
-        if ((surfacesManager == null) || (fullScreenPlugin != null) || (element == null)) {
+        if ((surfacesManager == null) || (fullScreenPlugin != null) || (element == null) || (element.instance == null)) {
             return;
         }
 
@@ -917,15 +918,15 @@ public class OperaPluginManager {
     }
 
     /**
-     * Returns null while any fullscreen state is active, when the element has no instance, or when
-     * the instance refuses a surface. On refusal, videoRequested is reset.
+     * Returns null for an unknown id, while any fullscreen state is active, when the element has no
+     * instance, or when the instance refuses a surface. On refusal, videoRequested is reset.
      */
     public final SurfaceView getPluginSurfaceView(long pluginId)
     {
         PluginElement element = findPlugin(pluginId, 0);
         SurfaceView retval = null;
 
-        if (element.instance != null && fullscreenState == FullscreenState.NO_FULLSCREEN) {
+        if (element != null && element.instance != null && fullscreenState == FullscreenState.NO_FULLSCREEN) {
             element.videoRequested = true;
             updatePluginLayout(element, element.group);
 
@@ -943,13 +944,14 @@ public class OperaPluginManager {
     {
         PluginElement element = findPlugin(pluginId, 0);
 
-        if (element.instance != null) {
+        if (element != null && element.instance != null) {
             element.instance.releaseVideoSurface();
         }
     }
 
     /**
-     * Records the video sub-rectangle in plugin coordinates and lays the element out again.
+     * Records the video sub-rectangle in plugin coordinates and lays the element out again. Unknown
+     * ids are ignored.
      */
     public final void setVideoSurfaceDimensions2(long pluginId, int left, int top, int right, int bottom)
     {
@@ -957,6 +959,9 @@ public class OperaPluginManager {
                             Thread.currentThread().getId(), left, top, right, bottom);
 
         PluginElement element = findPlugin(pluginId, 0);
+        if (element == null) {
+            return;
+        }
 
         // A right and bottom of 0 mean the plugin's default size. For example, 0,0,0,0 becomes
         // 0,0,defaultWidth,defaultHeight.
@@ -1458,8 +1463,10 @@ public class OperaPluginManager {
      */
     public final void setFocusedPlugin(long pluginId, int resFocus)
     {
+        // Looked up before the focus lock is taken: unregisterPlugin takes the group lock, then the
+        // focus lock, so holding the focus lock while taking the group lock could deadlock.
+        PluginElement plElement = findPlugin(pluginId, 0);
         synchronized (focusLock) {
-            PluginElement plElement = findPlugin(pluginId, 0);
             // An unknown id gives null. While another plugin holds focus, that also counts as a
             // change and throws.
             if (plElement != focusedPlugin) {
@@ -1488,12 +1495,11 @@ public class OperaPluginManager {
      */
     public final Region getClipRegion(PluginElement element)
     {
-        if (touchRegion == null)
-            return null;
-
         Region newClip = new Region(element.getBounds());
 
-        synchronized (touchRegion) {
+        synchronized (focusLock) {
+            if (touchRegion == null)
+                return null;
             newClip.op(touchRegion, Region.Op.INTERSECT);
         }
         return newClip;

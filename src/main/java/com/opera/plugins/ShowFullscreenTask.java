@@ -26,7 +26,9 @@ final class ShowFullscreenTask implements Runnable
     @Override
     public final void run()
     {
-        // Any earlier fullscreen view is dismissed, so at most one exists at a time.
+        // Any earlier fullscreen view is dismissed, so at most one exists at a time. While one is
+        // shown, the main view is already off-screen and its own layout already saved.
+        final boolean replacing = manager.fullscreenView != null;
         if (manager.fullscreenView != null)
         {
             manager.fullscreenView.dismiss();
@@ -39,7 +41,10 @@ final class ShowFullscreenTask implements Runnable
             
             final View mainView = AppContext.getMainView();
             // Saved so that RestoreLayoutTask can put it back.
-            manager.savedLayoutParams = mainView.getLayoutParams();
+            if (!replacing)
+            {
+                manager.savedLayoutParams = mainView.getLayoutParams();
+            }
             final RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(mainView.getWidth(), mainView.getHeight());
             // Moves the main view almost fully off-screen, leaving one pixel visible. For a
             // 1080x1920 view the margins are -1079 and -1919.

@@ -21,6 +21,7 @@ import com.opera.bream.jni.ShadowNativeRenderer;
 import com.opera.common.AppContext;
 import com.opera.common.ChoiceDialog;
 import com.opera.common.UriHandler;
+import com.opera.plugins.PluginElement;
 import com.opera.spx.emu.OperaActivity;
 import com.opera.stubs.Engine;
 
@@ -182,5 +183,16 @@ public class PageViewTest {
 
         assertFalse(UrlLauncher.launchUrl("unknownscheme:x"));
         assertFalse(UriHandler.openUri("unknownscheme:x"));
+    }
+
+    @Test
+    public void removingAGlPluginTwiceReleasesItsTextureOnce() {
+        OperaGLSurfaceView gl = new OperaGLSurfaceView(activity);
+        AppContext.registerView(view);
+        PluginElement plugin = new PluginElement();
+        plugin.texture = 3;
+        gl.removePlugin(plugin);
+        gl.removePlugin(plugin);
+        assertEquals(Arrays.asList("PluginBridge.releaseTexture(3)"), Engine.callsTo("PluginBridge.releaseTexture"));
     }
 }

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
@@ -220,5 +221,60 @@ public class PluginsTest {
         assertEquals(List.of("PluginBridge.fullscreenExited(42)"), Engine.callsTo("PluginBridge.fullscreenExited"));
         assertSame(OperaPluginSurfacesGroup.getInstance(), view.getParent());
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    @Test
+    public void fullscreenIsRefusedForAPluginWithoutAView() {
+        PluginBridge.registerPlugin(7, 42, null, null, 1, 10, 20, 100, 50, true, 0, 100, 50, 0);
+        PluginBridge.showFullScreenPlugin(42);
+        assertNull(manager().fullScreenPlugin);
+    }
+
+    @Test
+    public void secondFullscreenViewKeepsThePageLayoutSavedByTheFirst() {
+        registerAndPlace();
+        View page = AppContext.getMainView();
+        ViewGroup.LayoutParams original = page.getLayoutParams();
+        PluginSurfacesManager surfaces = ReflectionHelpers.getStaticField(OperaPluginManager.class, "surfacesManager");
+        ViewGroup parent = (ViewGroup) page.getParent();
+        surfaces.attachPlugin(manager().findPlugin(42, 0).instance, parent);
+        surfaces.attachPlugin(manager().findPlugin(42, 0).instance, parent);
+        idle();
+        surfaces.hideFullScreenPlugin();
+        idle();
+        assertSame(original, page.getLayoutParams());
+    }
+
+    @Test
+    public void surfaceOfAnUnknownPluginIsNull() {
+        assertNull(PluginBridge.getPluginSurface(9));
+    }
+
+    @Test
+    public void videoDimensionsOfAnUnknownPluginAreIgnored() {
+        PluginBridge.setVideoSurfaceDimensions(9, 0, 0, 0, 0);
+        assertTrue(!manager().hasRegisteredPlugins());
+    }
+
+    @Test
+    public void focusWhileAnotherThreadUnregistersDoesNotDeadlock() throws Exception {
+        PluginBridge.registerPlugin(7, 42, null, null, 1, 10, 20, 100, 50, true, 0, 100, 50, 0);
+        OperaPluginManager m = manager();
+        Thread focus = new Thread(() -> m.setFocusedPlugin(43, 1));
+        Thread unregister = new Thread(() -> {
+            synchronized (m.pluginGroups) { // the group lock is held as unregisterPlugin holds it
+                focus.start();
+                while (focus.getState() != Thread.State.BLOCKED) {
+                    Thread.yield();
+                }
+                m.unregisterPlugin(42);
+            }
+        });
+        focus.setDaemon(true);
+        unregister.setDaemon(true);
+        unregister.start();
+        unregister.join(5000);
+        focus.join(5000);
+        assertTrue(!unregister.isAlive() && !focus.isAlive());
     }
 }
