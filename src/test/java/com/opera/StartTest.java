@@ -1,6 +1,7 @@
 package com.opera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -86,6 +87,20 @@ public class StartTest {
             SpxExt.instance = before;
         }
         assertTrue(printed.toString(), printed.toString().contains("Receiving msg_menu\n"));
+    }
+
+    @Test
+    public void recreatedExtActivityReplacesTheOneDestroyed() {
+        SpxExt before = SpxExt.instance;
+        try {
+            ActivityController<SpxExt> controller = Robolectric.buildActivity(SpxExt.class).setup();
+            controller.recreate();
+            assertSame(controller.get(), SpxExt.instance);
+            controller.destroy();
+            assertNull(SpxExt.instance);
+        } finally {
+            SpxExt.instance = before;
+        }
     }
 
     @Test

@@ -3,14 +3,17 @@ package com.opera.spx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.opera.common.AppContext;
+import com.opera.spx.ads.AdListener;
 import com.opera.spx.ads.AdView;
 import com.opera.stubs.Engine;
 import com.opera.stubs.StandInServer;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 5: the splash ad from the ad server, shown after the splash over the page view. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +70,25 @@ public class SplashAdTest {
         assertFalse(activity.isAdShowing());
         assertEquals(View.GONE, activity.findViewById(AppContext.getResourceId("id", "splash_view")).getVisibility());
         assertNull(activity.mAdView.getParent());
+    }
+
+    @Test
+    public void failedFetchReportsReadyOnTheUiThread() throws Exception {
+        StandInServer.stop();
+        AdView ad = new AdView(RuntimeEnvironment.getApplication(), null);
+        Thread[] ready = new Thread[1];
+        ad.setListener(new AdListener() {
+            public void onAdReady() {
+                ready[0] = Thread.currentThread();
+            }
+            public void onAdClicked(String url) {
+            }
+            public void onAdClosed() {
+            }
+        });
+        ad.requestShow();
+        ad.load();
+        Until.met(() -> ready[0] != null);
+        assertSame(Looper.getMainLooper().getThread(), ready[0]);
     }
 }

@@ -21,7 +21,7 @@ import com.opera.spx.network.NetworkUtil;
 
 /**
  * Fetches the ad HTML off the UI thread. On success the HTML is sent to the handler; every other
- * outcome runs the common completion steps.
+ * outcome runs the common completion steps on the handler's thread.
  */
 final class AdFetchTask implements Runnable {
 
@@ -82,22 +82,27 @@ final class AdFetchTask implements Runnable {
         // Reached on a non-200 status, a missing body, an unreadable stream or any exception.
         // loaded is normally false here, so afterSplash drops the ad.
         if (!success) {
-            adView.contentReady = true;
-            adView.removeCallbacks(adView.timeoutRunnable);
-            // add 'x' to close the ad once the page has loaded.
-            if (adView.loaded) {
-                adView.closeButton=new ImageView(adView.context);
-                RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 
-                layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                adView.closeButton.setLayoutParams(layoutParams1);
-                adView.closeButton.setImageResource(AppContext.getResourceId("drawable", "close"));
-                adView.closeButton.setOnClickListener(new AdCloseClickListener(adView));
-                adView.addView(adView.closeButton);
-            }
-            if (adView.showPending) {
-                adView.listener.onAdReady();
-                adView.showPending = false;
-            }
+            // On the handler's (UI) thread: these steps change views and call the listener.
+            adView.handler.post(new Runnable() {
+                public void run() {
+                    adView.contentReady = true;
+                    adView.removeCallbacks(adView.timeoutRunnable);
+                    // add 'x' to close the ad once the page has loaded.
+                    if (adView.loaded) {
+                        adView.closeButton=new ImageView(adView.context);
+                        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 
+                        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        adView.closeButton.setLayoutParams(layoutParams1);
+                        adView.closeButton.setImageResource(AppContext.getResourceId("drawable", "close"));
+                        adView.closeButton.setOnClickListener(new AdCloseClickListener(adView));
+                        adView.addView(adView.closeButton);
+                    }
+                    if (adView.showPending) {
+                        adView.listener.onAdReady();
+                        adView.showPending = false;
+                    }
+                }
+            });
         }
     }
     

@@ -51,12 +51,19 @@ final class ServiceWorker implements Runnable {
                         service.configureProxy(client);
                         request.setEntity(new StringEntity(msg, "UTF-8"));
                         msg = "PeriodNotificationService.ServiceWorker send:" + msg;
-                        String response = client.execute(request, responseHandler);
+                        String response;
+                        try {
+                            response = client.execute(request, responseHandler);
+                        } finally {
+                            client.getConnectionManager().shutdown();
+                        }
                         if (response != null && response.length() > 0) {
                             msg = "PeriodNotificationService.ServiceWorker recv:" + response;
                             delay = PeriodNotificationService.parseResponse(service, response);
                             if (delay > 0) {
                                 PeriodNotificationService.saveScheduledRequestTime(service, delay);
+                            } else {
+                                delay = 24 * 60 * 60 * 1000;
                             }
                         } else {
                             delay = 24 * 60 * 60 * 1000;

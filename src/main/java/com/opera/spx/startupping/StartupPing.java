@@ -1,6 +1,7 @@
 package com.opera.spx.startupping;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -27,14 +28,14 @@ public final class StartupPing {
   }
           
   /**
-   * Only the first activity is bound; later calls return false. firstLaunch is read from prefs
-   * once and defaults to true when never stored.
+   * Only the first activity is bound, by its application context; later calls return false.
+   * firstLaunch is read from prefs once and defaults to true when never stored.
    */
   public final boolean attach(Activity activity) {
     boolean result = false;
     
-    if (this.activity == null) {
-      this.activity = activity;
+    if (this.context == null) {
+      this.context = activity.getApplicationContext();
       SharedPreferences preferences = activity.getSharedPreferences(
           prefsName, 0);
       firstLaunch = preferences.getBoolean(firstLaunchKey, true);
@@ -111,7 +112,7 @@ public final class StartupPing {
   final int timeoutMs = 60 * 1000;// 60 seconds
   private final int maxAttempts = 5;// attempts per interval
   
-  Activity activity = null;
+  Context context = null;
   
   volatile boolean firstLaunch = true;
   

@@ -13,7 +13,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Uploads the ping JSON on a background thread. attach must have run first, because owner.activity
+ * Uploads the ping JSON on a background thread. attach must have run first, because owner.context
  * is used here and when saving prefs.
  */
 final class StartupPingTask implements Runnable {
@@ -43,7 +43,7 @@ final class StartupPingTask implements Runnable {
 			
 			HttpResponse httpResponse;
 			httpClient = new DefaultHttpClient();
-			NetworkUtil.configure(httpClient, owner.activity, post.getURI());
+			NetworkUtil.configure(httpClient, owner.context, post.getURI());
 			httpResponse = httpClient.execute(post);
 			
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -59,7 +59,7 @@ final class StartupPingTask implements Runnable {
 				
 				// Only store data when it's first launch from clean state.
 				if (preStatus) {
-					SharedPreferences preferences = owner.activity.getSharedPreferences(owner.prefsName, 0);
+					SharedPreferences preferences = owner.context.getSharedPreferences(owner.prefsName, 0);
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putBoolean(owner.firstLaunchKey, owner.firstLaunch);
 					// commit writes synchronously, which is acceptable on this background thread.

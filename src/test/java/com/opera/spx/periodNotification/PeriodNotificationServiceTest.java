@@ -72,4 +72,15 @@ public class PeriodNotificationServiceTest {
         assertEquals(30 * 60 * 1000L, PeriodNotificationService.parseResponse(service, "{\"i\":0.5,\"t\":\"\",\"c\":\"Play it now\"}"));
         assertTrue(notifications.getAllNotifications().isEmpty());
     }
+
+    @Test
+    public void replyWithAZeroIntervalDoesNotPollAgainAtOnce() throws Exception {
+        StandInServer.queueMessage("{\"i\":0}");
+        ServiceController<PeriodNotificationService> service =
+                Robolectric.buildService(PeriodNotificationService.class).create();
+        Until.met(() -> StandInServer.polls.size() == 1);
+        Thread.sleep(1000);
+        assertEquals(1, StandInServer.polls.size());
+        service.destroy();
+    }
 }

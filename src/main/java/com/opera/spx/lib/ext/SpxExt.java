@@ -16,8 +16,14 @@ public class SpxExt extends SpxActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mHandler = new MyHandler(Looper.getMainLooper());
-        if (instance == null)
-            instance = this;
+        instance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
     }
 
     private class MyHandler extends Handler {
