@@ -234,6 +234,8 @@ public final class VideoLauncher {
                 m.send(msg);
             } catch (RemoteException e) {
                 String s = "initEmbeddedMediaPlayer: Exception (at sending msg): " + e;
+                // Reported as the service reports a player it can't make.
+                ErrorSink.a(player, 304, 0);
             }
         }
     }
