@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 18: the app loads the fonts of the folder the font setting names (the settings app's
+ * The app loads the fonts of the folder the font setting names (the settings app's
  * sans.loc, which this test writes) and the engine asks for their paths.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the store's install-referrer broadcast reaches the manifest's receiver and is kept. */
+/** The store's install-referrer broadcast reaches the manifest's receiver and is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerTest {
     @Test

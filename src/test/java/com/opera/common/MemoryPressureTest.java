@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 29: the app's own memory monitor grades free memory and hands pressure to the engine. */
+/** The app's own memory monitor grades free memory and hands pressure to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoryPressureTest {
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-/** Job 31: with Beam on, an NFC push shares the page the app shows. */
+/** With Beam on, an NFC push shares the page the app shows. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcShareTest {
     @Test

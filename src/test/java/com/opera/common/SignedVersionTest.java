@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 32: the engine's signed version check, and its reading of an asset's lines. */
+/** The engine's signed version check, and its reading of an asset's lines. */
 @RunWith(RobolectricTestRunner.class)
 public class SignedVersionTest {
     @Test

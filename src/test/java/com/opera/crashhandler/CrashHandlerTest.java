@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 13: a crash in the running app starts CrashHandler, which uploads the report, then ends. */
+/** A crash in the running app starts CrashHandler, which uploads the report, then ends. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
     @After

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 28: the engine's orientation calls in the running app. */
+/** The engine's orientation calls in the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class OrientationTest {
     @Test

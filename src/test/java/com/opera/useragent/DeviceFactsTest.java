@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the device facts the engine asks the running app for. */
+/** The device facts the engine asks the running app for. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFactsTest {
     private OperaActivity activity;
