@@ -4,9 +4,9 @@ import android.view.inputmethod.InputMethodManager;
 
 final class ImeStateTask implements Runnable
 {
-    final NativeInput$KeyboardManager manager;
+    final KeyboardManager manager;
 
-    ImeStateTask(NativeInput$KeyboardManager manager) {
+    ImeStateTask(KeyboardManager manager) {
         this.manager = manager;
     }
 

@@ -48,7 +48,7 @@ public class NativeInput extends EditText {
 	private Runnable dismissTask = new DismissKeyboardTask(this);
 	TextUpdateTask delayedTextUpdateTask = new TextUpdateTask(this);
 
-	NativeInput$KeyboardManager keyboardManager;
+	KeyboardManager keyboardManager;
 
 	/**
 	 * Every constructor runs this, so each new editor replaces the static instance.
@@ -61,7 +61,7 @@ public class NativeInput extends EditText {
 		setBackgroundColor(Color.TRANSPARENT);
 		setFocusable(true);
 		setFocusableInTouchMode(true);
-		keyboardManager = new NativeInput$KeyboardManager(this);
+		keyboardManager = new KeyboardManager(this);
 		instance = this;
 	}
 

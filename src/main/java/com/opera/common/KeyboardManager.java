@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
  * imeState is 0 hidden, 1 showing, 2 shown or 3 hiding, and ImeStateTask may set 4. requestedState
  * is only 2 or 0.
  */
-class NativeInput$KeyboardManager extends ResultReceiver
+class KeyboardManager extends ResultReceiver
 {
 
     final NativeInput editor;
@@ -16,7 +16,7 @@ class NativeInput$KeyboardManager extends ResultReceiver
     int requestedState;
     private Runnable hideTimeoutTask;
 
-    public NativeInput$KeyboardManager(NativeInput nativeinput)
+    public KeyboardManager(NativeInput nativeinput)
     {
         // With no handler, results are delivered without being posted to a handler.
         super(null);
