@@ -1,5 +1,6 @@
 package com.opera.common;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.view.inputmethod.InputMethodManager;
@@ -14,16 +15,16 @@ class KeyboardManager extends ResultReceiver
     final NativeInput editor;
     int imeState;
     int requestedState;
-    private Runnable hideTimeoutTask;
+    private Runnable timeoutTask;
 
-    public KeyboardManager(NativeInput nativeinput)
+    public KeyboardManager(NativeInput editor)
     {
         // With no handler, results are delivered without being posted to a handler.
         super(null);
         imeState = 0;
         requestedState = 0;
-        hideTimeoutTask = new ImeStateTask(this);
-        editor = nativeinput;
+        timeoutTask = new ImeStateTask(this);
+        this.editor = editor;
     }
 
     public final void requestShow()
@@ -38,16 +39,15 @@ class KeyboardManager extends ResultReceiver
      */
     private void scheduleTimeout()
     {
-        short timeout = 2000;
-        editor.postDelayed(hideTimeoutTask, timeout);
+        editor.postDelayed(timeoutTask, 2000);
     }
 
     final void showKeyboard()
     {
         imeState = 1;
         scheduleTimeout();
-        InputMethodManager inputmethodmanager = (InputMethodManager)editor.getContext().getSystemService("input_method");
-        inputmethodmanager.showSoftInput(editor, 0, this);
+        InputMethodManager inputMethodManager = (InputMethodManager)editor.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.showSoftInput(editor, 0, this);
     }
 
     public final void requestHide()
@@ -65,8 +65,8 @@ class KeyboardManager extends ResultReceiver
         {
             imeState = 3;
             scheduleTimeout();
-            InputMethodManager inputmethodmanager = (InputMethodManager)editor.getContext().getSystemService("input_method");
-            inputmethodmanager.hideSoftInputFromWindow(editor.getWindowToken(), 0, this);
+            InputMethodManager inputMethodManager = (InputMethodManager)editor.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(editor.getWindowToken(), 0, this);
         }
     }
 
@@ -74,21 +74,21 @@ class KeyboardManager extends ResultReceiver
      * Result codes 0 and 2 mean shown, 1 and 3 mean hidden. A result that differs from the request
      * triggers another attempt.
      */
-    public void onReceiveResult(int i, Bundle bundle)
+    public void onReceiveResult(int resultCode, Bundle resultData)
     {
-        editor.removeCallbacks(hideTimeoutTask);
-        switch(i)
+        editor.removeCallbacks(timeoutTask);
+        switch(resultCode)
         {
         default:
             break;
-        case 2: // '\002'
-        case 0: // '\0'
+        case InputMethodManager.RESULT_SHOWN:
+        case InputMethodManager.RESULT_UNCHANGED_SHOWN:
         {
             imeState = 2;
             break;
         }
-        case 3: // '\003'
-        case 1: // '\001'
+        case InputMethodManager.RESULT_HIDDEN:
+        case InputMethodManager.RESULT_UNCHANGED_HIDDEN:
         {
             imeState = 0;
             break;
