@@ -137,22 +137,22 @@ public class NativeInput extends EditText {
 		case 2:
 		case 7:
 		case 16:
-			inputFlags |= 0x1; // EditorInfo.TYPE_CLASS_TEXT
+			inputFlags |= EditorInfo.TYPE_CLASS_TEXT;
 			break;
 		case 3:
-			inputFlags |= 0x2; // EditorInfo.TYPE_CLASS_NUMBER
+			inputFlags |= EditorInfo.TYPE_CLASS_NUMBER;
 			break;
 		case 4:
-			inputFlags |= 0x1; // EditorInfo.TYPE_CLASS_TEXT
-			inputFlags |= 0x20; // EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+			inputFlags |= EditorInfo.TYPE_CLASS_TEXT;
+			inputFlags |= EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 			break;
 		case 5:
-			inputFlags |= 0x3; // EditorInfo.TYPE_CLASS_PHONE
+			inputFlags |= EditorInfo.TYPE_CLASS_PHONE;
 			break;
 		case 6:
-			inputFlags |= 0x1; // EditorInfo.TYPE_CLASS_TEXT
-			inputFlags |= 0x10; // EditorInfo.TYPE_TEXT_VARIATION_URI
-			inputFlags |= 0x80000; // EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+			inputFlags |= EditorInfo.TYPE_CLASS_TEXT;
+			inputFlags |= EditorInfo.TYPE_TEXT_VARIATION_URI;
+			inputFlags |= EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 			break;
 		}
 		// Type codes not listed above leave the class bits at zero; the flag bits below still
