@@ -226,9 +226,9 @@ public class NativeInput extends EditText {
 	 */
 	public final void setMaxLength(int length) {
 		if (length > 0) {
-			InputFilter[] FilterArray = new InputFilter[1];
-			FilterArray[0] = new InputFilter.LengthFilter(length);
-			setFilters(FilterArray);
+			InputFilter[] filters = new InputFilter[1];
+			filters[0] = new InputFilter.LengthFilter(length);
+			setFilters(filters);
 		} else {
 			setFilters(new InputFilter[0]);
 		}
@@ -312,7 +312,6 @@ public class NativeInput extends EditText {
 		if (getVisibility() == View.VISIBLE) {
 			setSelection(0);
 
-			NativeInputListener l = listener;
 			if (pendingCloseOnHide) {
 				pendingCloseOnHide = false;
 				dismissKeyboard();
@@ -462,7 +461,6 @@ public class NativeInput extends EditText {
 		if (clientId != 0) {
 			long clientId = this.clientId;
 			hideEditor();
-			NativeInputListener l = listener;
 			dismissKeyboard();
 			listener.onAction(clientId, action);
 		}
