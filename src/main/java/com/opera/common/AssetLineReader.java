@@ -1,5 +1,7 @@
 package com.opera.common;
 
+import android.content.res.AssetManager;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -9,14 +11,14 @@ import java.io.InputStreamReader;
 public final class AssetLineReader {
     /**
      * The callback is called once per non-blank line, trimmed. When deleteFiles is set, the file
-     * of that name under deleteDir is deleted first. Open mode 1 is AssetManager.ACCESS_RANDOM.
+     * of that name under deleteDir is deleted first.
      * The asset is read with the default charset.
      */
     public static void readAssetLines(String assetName, boolean deleteFiles, String deleteDir, LineCallback callback) throws AssetReadException {
         InputStream inputStream = null;
         BufferedReader bufferedReader = null;
         try {
-            inputStream = AppContext.getContext().getAssets().open(assetName, 1);
+            inputStream = AppContext.getContext().getAssets().open(assetName, AssetManager.ACCESS_RANDOM);
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             while (true) {
                 String line = bufferedReader.readLine();

@@ -1,5 +1,6 @@
 package com.opera.common;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -24,9 +25,9 @@ public final class DeviceId {
      * the same UUID.
      */
     public final void computeDeviceUuid() {
-        String deviceId = Settings.Secure.getString(AppContext.getContext().getContentResolver(), "android_id");
+        String deviceId = Settings.Secure.getString(AppContext.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         if (deviceId == null) {
-            WifiManager wifiManager = (WifiManager) AppContext.getContext().getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager) AppContext.getContext().getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null) {
                 deviceId = wifiManager.getConnectionInfo().getMacAddress();
             }

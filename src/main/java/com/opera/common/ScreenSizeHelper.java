@@ -1,10 +1,11 @@
 package com.opera.common;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 
 public class ScreenSizeHelper {
     public static int getScreenLayout(Activity activity) {
-        // Mask 15 is SCREENLAYOUT_SIZE_MASK; only the size bits remain.
-        return activity.getResources().getConfiguration().screenLayout & 15;
+        // Only the size bits remain.
+        return activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
     }
 }

@@ -37,13 +37,12 @@ public final class UriHandler {
             if (!"wtai".equals(scheme)) {
                 if ("mailto".equals(scheme)) {
                     // The whole mailto URI is percent-decoded before SENDTO.
-                    launched = AppContext.launchIntent(new Intent("android.intent.action.SENDTO", Uri.parse(Uri.decode(trimmedUri))));
+                    launched = AppContext.launchIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse(Uri.decode(trimmedUri))));
                 } else if (!"sms".equals(scheme) && !"smsto".equals(scheme) && !"mms".equals(scheme) && !"mmsto".equals(scheme)) {
                     launched = false;
                     try {
-                        // Flag 1 is Intent.URI_INTENT_SCHEME, so "intent:" URIs become full
-                        // intents.
-                        Intent viewIntent = Intent.parseUri(trimmedUri, 1);
+                        // "intent:" URIs become full intents.
+                        Intent viewIntent = Intent.parseUri(trimmedUri, Intent.URI_INTENT_SCHEME);
                         viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                         // Clearing the component and selector stops the URI from naming an exact
                         // target. The browsable category limits matches to activities that accept
@@ -69,7 +68,7 @@ public final class UriHandler {
                             str = str + "," + queryParameter2;
                         }
                     }
-                    Intent sendIntent = new Intent("android.intent.action.SENDTO", Uri.parse(scheme + ":" + str));
+                    Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(scheme + ":" + str));
                     String body = parseUri.getQueryParameter("body");
                     // body takes precedence, and sms_body is the fallback. Either is sent as the
                     // sms_body extra.
@@ -103,7 +102,7 @@ public final class UriHandler {
                 continue;
             }
             if (path.substring(0, 4).equalsIgnoreCase("/ap;")) {
-                Intent intent = new Intent("android.intent.action.INSERT", Contacts.People.CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_INSERT, Contacts.People.CONTENT_URI);
                 if (path.length() > 4) {
                     // split drops trailing empty fields, so "/ap;123;;" yields only the phone
                     // number.

@@ -1,5 +1,6 @@
 package com.opera.useragent;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -23,7 +24,7 @@ final class PrefsWriteThread extends Thread {
 
     @Override
     public final void run() {
-        SharedPreferences.Editor editor = AppContext.getContext().getPreferences(0).edit();
+        SharedPreferences.Editor editor = AppContext.getContext().getPreferences(Context.MODE_PRIVATE).edit();
         editor.putString("id_pref", Build.FINGERPRINT);
         editor.putString("loc_pref", Locale.getDefault().toString());
         editor.putString("ua_pref", userAgent);

@@ -1,5 +1,6 @@
 package com.opera.useragent;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Looper;
@@ -26,7 +27,7 @@ final class UserAgentWorker extends Thread {
         // runs.
         Looper.prepare();
         String userAgent = AppContext.getUserAgentString();
-        SharedPreferences.Editor editor = AppContext.getContext().getPreferences(0).edit();
+        SharedPreferences.Editor editor = AppContext.getContext().getPreferences(Context.MODE_PRIVATE).edit();
         editor.putString("id_pref", Build.FINGERPRINT);
         editor.putString("loc_pref", Locale.getDefault().toString());
         editor.putString("ua_pref", userAgent);

@@ -30,14 +30,14 @@ import java.util.TimeZone;
 @SuppressWarnings("javadoc") public class DeviceInfo {
 
     public static int getDisplayWidth() {
-        WindowManager windowmanager = (WindowManager) AppContext.getContext().getSystemService("window");
+        WindowManager windowmanager = (WindowManager) AppContext.getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         windowmanager.getDefaultDisplay().getMetrics(displaymetrics);
         return displaymetrics.widthPixels;
     }
 
     public static int getDisplayHeight() {
-        WindowManager windowmanager = (WindowManager) AppContext.getContext().getSystemService("window");
+        WindowManager windowmanager = (WindowManager) AppContext.getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         windowmanager.getDefaultDisplay().getMetrics(displaymetrics);
         return displaymetrics.heightPixels;
@@ -69,7 +69,7 @@ import java.util.TimeZone;
 
     public static String getStoredUserAgent() {
         // Returns an empty string until one of the user agent threads has committed ua_pref.
-        return AppContext.getContext().getPreferences(0).getString("ua_pref", "");
+        return AppContext.getContext().getPreferences(Context.MODE_PRIVATE).getString("ua_pref", "");
     }
 
     /**
