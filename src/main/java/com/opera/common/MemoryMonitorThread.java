@@ -14,11 +14,11 @@ final class MemoryMonitorThread extends Thread
         ActivityManager manager = (ActivityManager) AppContext.getActivity().getSystemService(
                 android.content.Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
-        long actualLowMemThreshold = 10000;
+        long pollDelayMillis = 10000;
         while (true) {
             try {
                 // Interrupts are ignored, and the loop never ends.
-                Thread.sleep(actualLowMemThreshold);
+                Thread.sleep(pollDelayMillis);
             } catch (InterruptedException e) {
             }
 
@@ -39,7 +39,7 @@ final class MemoryMonitorThread extends Thread
 
             // The next poll scales with free memory, capped at 6000 ms. For example, 8 MiB free
             // with an 8 MiB threshold gives 800 + 200 = 1000 ms.
-            actualLowMemThreshold = Math.min(memInfo.availMem * 800 / threshold + 200, 6000);
+            pollDelayMillis = Math.min(memInfo.availMem * 800 / threshold + 200, 6000);
         }
     }
 }
