@@ -6,13 +6,13 @@ final class ChoiceClickListener implements DialogInterface.OnClickListener {
     final ChoiceDialog owner;
     final String[] items;
 
-    ChoiceClickListener(ChoiceDialog choiceDialog, String[] strArr) {
+    ChoiceClickListener(ChoiceDialog choiceDialog, String[] items) {
         this.owner = choiceDialog;
-        this.items = strArr;
+        this.items = items;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        this.owner.callback.onSelected(this.items[i]);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.owner.callback.onSelected(this.items[which]);
     }
 }

@@ -4,5 +4,5 @@ package com.opera.common;
  * Receives the text of the item picked in a ChoiceDialog.
  */
 public interface StringCallback {
-    void onSelected(String str);
+    void onSelected(String item);
 }

@@ -56,19 +56,19 @@ public final class UriHandler {
                     Uri parseUri = normalizeUri(trimmedUri);
                     String authority = parseUri.getAuthority();
                     // Recipients "1,2" in the authority become "1;2".
-                    String str = authority != null ? authority.replace(',', ';') : "";
+                    String recipients = authority != null ? authority.replace(',', ';') : "";
                     // For mms, the to and cc query values are appended after a comma.
                     if (scheme.startsWith("mms")) {
-                        String queryParameter = parseUri.getQueryParameter("to");
-                        if (queryParameter != null) {
-                            str = str + "," + queryParameter;
+                        String to = parseUri.getQueryParameter("to");
+                        if (to != null) {
+                            recipients = recipients + "," + to;
                         }
-                        String queryParameter2 = parseUri.getQueryParameter("cc");
-                        if (queryParameter2 != null) {
-                            str = str + "," + queryParameter2;
+                        String cc = parseUri.getQueryParameter("cc");
+                        if (cc != null) {
+                            recipients = recipients + "," + cc;
                         }
                     }
-                    Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(scheme + ":" + str));
+                    Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(scheme + ":" + recipients));
                     String body = parseUri.getQueryParameter("body");
                     // body takes precedence, and sms_body is the fallback. Either is sent as the
                     // sms_body extra.

@@ -59,11 +59,11 @@ public final class CrashInfo {
 		final String[] split = mapsCombined.split("\n");
 		for (String line : split) {
 			if (line.contains(libName)) {
-				final String[] strs = line.split(" +");
+				final String[] fields = line.split(" +");
 				try {
-					final long offset = Long.parseLong(strs[2], 16);
+					final long offset = Long.parseLong(fields[2], 16);
 					if (offset == 0) {
-						final String[] addresses = strs[0].split("-");
+						final String[] addresses = fields[0].split("-");
 						final long start = Long.parseLong(addresses[0], 16);
 						return start;
 					}

@@ -16,10 +16,10 @@ final class PrefsWriteThread extends Thread {
     final UserAgentInit owner;
     final String userAgent;
 
-    PrefsWriteThread(UserAgentInit init, String s) {
+    PrefsWriteThread(UserAgentInit init, String userAgent) {
         super();
         owner = init;
-        userAgent = s;
+        this.userAgent = userAgent;
     }
 
     @Override

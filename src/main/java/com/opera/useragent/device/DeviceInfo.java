@@ -80,11 +80,11 @@ import java.util.TimeZone;
         int result = 0;
         TelephonyManager telephonyManager = (TelephonyManager)AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
-            String str = telephonyManager.getSimOperator();
-            if (str != null) {
+            String simOperator = telephonyManager.getSimOperator();
+            if (simOperator != null) {
                 // A string shorter than three characters or one holding non-digits throws here
                 // instead of returning 0.
-                result = Integer.parseInt(str.substring(0, 3));
+                result = Integer.parseInt(simOperator.substring(0, 3));
             }
         }
         return result;
@@ -98,9 +98,9 @@ import java.util.TimeZone;
         int result = 0;
         TelephonyManager telephonyManager = (TelephonyManager)AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
-            String str = telephonyManager.getSimOperator();
-            if (str != null) {
-                result = Integer.parseInt(str.substring(3));
+            String simOperator = telephonyManager.getSimOperator();
+            if (simOperator != null) {
+                result = Integer.parseInt(simOperator.substring(3));
             }
         }
         return result;
@@ -137,9 +137,9 @@ import java.util.TimeZone;
 
     public static long[] getUuidBits() {
         // The low half comes first, then the high half, both taken from the same device UUID.
-        long uuid0 = DeviceId.getInstance().getDeviceUuid().getLeastSignificantBits();
-        long uuid1 = DeviceId.getInstance().getDeviceUuid().getMostSignificantBits();
-        return new long[] {uuid0, uuid1};
+        long leastBits = DeviceId.getInstance().getDeviceUuid().getLeastSignificantBits();
+        long mostBits = DeviceId.getInstance().getDeviceUuid().getMostSignificantBits();
+        return new long[] {leastBits, mostBits};
     }
 
     public static boolean isAppVisible() {
