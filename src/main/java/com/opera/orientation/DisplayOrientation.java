@@ -8,7 +8,7 @@ public class DisplayOrientation {
 	/**
 	 * computeOrientationCode calls this below API 8, where Display.getRotation() is not available.
 	 */
-	public static int getOrientation2() {
+	public static int getOrientation() {
 		return AppContext.getContext().getWindowManager().getDefaultDisplay()
 				.getOrientation();
 	}

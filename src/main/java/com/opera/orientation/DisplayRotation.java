@@ -8,7 +8,7 @@ public class DisplayRotation {
 	/**
 	 * Returns a Surface.ROTATION_* value; needs API 8 or later.
 	 */
-	public static int getRotation2() {
+	public static int getRotation() {
 		Display display = AppContext.getContext().getWindowManager()
 				.getDefaultDisplay();
 		return display.getRotation();

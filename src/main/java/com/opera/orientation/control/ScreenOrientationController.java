@@ -90,9 +90,9 @@ public class ScreenOrientationController {
         int orientation;
         // API 8 and later report rotation; older versions report the deprecated orientation value.
         if (AndroidVersion.isAtLeast(8)) {
-            orientation = DisplayRotation.getRotation2();
+            orientation = DisplayRotation.getRotation();
         } else {
-            orientation = DisplayOrientation.getOrientation2();
+            orientation = DisplayOrientation.getOrientation();
         }
 
         Display display = AppContext.getContext().getWindowManager().getDefaultDisplay();
