@@ -39,7 +39,7 @@ public class CrashHandler extends Service {
 		reportCrash(false, e);
 	}
 
-	private static void reportCrash(boolean native_, Throwable e) {
+	private static void reportCrash(boolean nativeCrash, Throwable e) {
 		if (appContext == null) {
 			return;
 		}
@@ -50,14 +50,14 @@ public class CrashHandler extends Service {
 		Intent serviceIntent = new Intent(appContext, CrashHandler.class);
 		serviceIntent.putExtra("activeUrl", CrashInfo.getActiveUrl());
 		serviceIntent.putExtra("latestUrl", CrashInfo.getLatestUrl());
-		serviceIntent.putExtra("nativeCrash", native_);
+		serviceIntent.putExtra("nativeCrash", nativeCrash);
 		serviceIntent.putExtra("offsets", CrashInfo.getMapsCombined());
 		serviceIntent.putExtra("previousVersionCode",
 				CrashInfo.getPreviousVersionCode());
 		serviceIntent.putExtra("status", CrashInfo.getStatus());
 		serviceIntent.putExtra("tabs", CrashInfo.getTabs());
 
-		if (!native_) {
+		if (!nativeCrash) {
 			final StringWriter stackTrace = new StringWriter();
 			e.printStackTrace(new PrintWriter(stackTrace));
 			serviceIntent.putExtra("javaStackTrace", stackTrace.toString());

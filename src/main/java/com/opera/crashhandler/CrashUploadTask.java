@@ -82,8 +82,8 @@ final class CrashUploadTask extends AsyncTask<Void, Void, Void> {
 	/**
 	 * POST the crash report to the crash server.
 	 */
-	private void uploadReport(boolean nativeCrash, String javaStackTrace) {
-		if (javaStackTrace != null) {
+	private void uploadReport(boolean nativeCrash, String log) {
+		if (log != null) {
 			try {
 				final CrashReportUpload upload = new CrashReportUpload(
 						"https://crash.example/upload.php");
@@ -92,10 +92,10 @@ final class CrashUploadTask extends AsyncTask<Void, Void, Void> {
 				upload.addFormField("userComments", this.owner.reporter
 						.buildReportText());
 
-				final CrashLogReader log = new CrashLogReader(
+				final CrashLogReader logReader = new CrashLogReader(
 						this.owner.reporter);
 				final StringBuilder out = new StringBuilder();
-				log.writeReport(nativeCrash, javaStackTrace, out);
+				logReader.writeReport(nativeCrash, log, out);
 
 				final ByteArrayInputStream logInputStream = new ByteArrayInputStream(
 						out.toString().getBytes("UTF-8"));
