@@ -1,7 +1,5 @@
 package com.opera.common;
 
-import android.content.Context;
-
 public final class InputOffsetTracker {
     private int anchor;
     private int inputOffset;
@@ -14,7 +12,7 @@ public final class InputOffsetTracker {
      * and inputOffset = 300.
      */
     public final void updateOffset(int newAnchor, int newInputOffset) {
-        AppContext.setContext((Context) AppContext.getContext());
+        AppContext.setContext(AppContext.getContext());
         int screenHeight = AppContext.getScreenHeight(AppContext.getContext());
         this.anchor = newAnchor;
         this.inputOffset = screenHeight;

@@ -64,8 +64,7 @@ public final class CrashInfo {
 					final long offset = Long.parseLong(fields[2], 16);
 					if (offset == 0) {
 						final String[] addresses = fields[0].split("-");
-						final long start = Long.parseLong(addresses[0], 16);
-						return start;
+						return Long.parseLong(addresses[0], 16);
 					}
 				} catch (NumberFormatException e) {
 				} catch (ArrayIndexOutOfBoundsException e) {
@@ -101,7 +100,7 @@ public final class CrashInfo {
 	 */
 	public static void registerTab(int id, String url) {
 		if (url != null) {
-			CrashInfo.tabs.put((Object) id, (Object) url);
+			CrashInfo.tabs.put(id, url);
 			CrashInfo.latestUrl = url;
 		}
 	}
@@ -171,7 +170,7 @@ public final class CrashInfo {
 	 * Unregister the tab of a given ID.
 	 */
 	public static void removeTab(int id) {
-		CrashInfo.tabs.remove((Object) id);
+		CrashInfo.tabs.remove(id);
 	}
 
 	/**
