@@ -10,7 +10,7 @@ import com.opera.bream.BreamLogSink;
 import com.opera.bream.RenderScheduler;
 import com.opera.common.AppContext;
 import com.opera.common.ChoiceDialog;
-import com.opera.common.FontLoadException;
+import com.opera.common.AppException;
 import com.opera.common.FontLoader;
 import com.opera.common.IntentHandler;
 import com.opera.common.MemoryPressureListener;
@@ -53,7 +53,7 @@ public class BaseOpera extends AppContext {
         Bootstrap.init(getIntent(), new SplashForwarder());
         try {
             FontLoader.loadFonts();
-        } catch (FontLoadException e) {
+        } catch (AppException e) {
             e.printStackTrace();
         }
         NativeInput.setListener(new BreamCallbacks());

@@ -15,7 +15,7 @@ import com.opera.common.AppContext;
 import com.opera.common.BreamView;
 import com.opera.common.ChoiceDialog;
 import com.opera.common.NativeInput;
-import com.opera.common.FontLoadException;
+import com.opera.common.AppException;
 import com.opera.common.InputOffsetTracker;
 import com.opera.common.SurfaceOverlayHelper;
 
@@ -165,7 +165,7 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 				
 				this.touchHandler = InputEventHandler.getInstance();
 			}
-			catch( FontLoadException e ) {
+			catch( AppException e ) {
 				e.getMessage();
 				AppContext.getActivity().finish(); // no fonts could be loaded, close the app.
 			}

@@ -1,6 +1,6 @@
 package com.opera.bream;
 
-import com.opera.common.FontLoadException;
+import com.opera.common.AppException;
 
 /**
  * Coalesces render requests from any thread into one paint on the main thread.
@@ -21,7 +21,7 @@ public final class RenderScheduler implements Runnable {
 	/**
 	 * Makes renderer the one that paints for view, initializing it at once.
 	 */
-	public final void register(OperaSwView view, BreamSurfaceRenderer renderer) throws FontLoadException {
+	public final void register(OperaSwView view, BreamSurfaceRenderer renderer) throws AppException {
 		renderer.initialize();
 		this.renderer = renderer;
 		requestRender();

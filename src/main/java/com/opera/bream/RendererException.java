@@ -1,11 +1,11 @@
 package com.opera.bream;
 
-import com.opera.common.FontLoadException;
+import com.opera.common.AppException;
 
 /**
  * Carries the renderer that raised it.
  */
-public final class RendererException extends FontLoadException {
+public final class RendererException extends AppException {
     final EglRenderer renderer;
 
     RendererException(EglRenderer eglrenderer, String s) {

@@ -1,9 +1,9 @@
 package com.opera.common;
 
 /**
- * Wraps I/O failures from AssetLineReader as a FontLoadException.
+ * Wraps I/O failures from AssetLineReader as a AppException.
  */
-public final class AssetReadException extends FontLoadException {
+public final class AssetReadException extends AppException {
     public AssetReadException() {
     }
 

@@ -28,10 +28,10 @@ public final class FontLoader
 
     /**
      * Gathers files from the directory named in settings (not recursive) and from the system font
-     * directory (recursive), then orders them by priority. Throws FontLoadException when both give
+     * directory (recursive), then orders them by priority. Throws AppException when both give
      * nothing.
      */
-    public static void loadFonts() throws FontLoadException {
+    public static void loadFonts() throws AppException {
         String fontPathFromSettings = readSettingsFontPath();
         List allFontFiles = new ArrayList();
 
@@ -46,7 +46,7 @@ public final class FontLoader
         allFontFiles.addAll(listFontFiles(systemFontDir, true));
 
         if (allFontFiles.size() == 0) {
-            throw new FontLoadException("No font files found");
+            throw new AppException("No font files found");
         }
 
         // Only file names are compared below, so same-named files in different folders count once

@@ -18,7 +18,7 @@ public abstract class OperaThread extends Thread {
             initThread();
             String.format("[%s] thread started", ThreadNames.currentThreadName());
             doWork();
-        } catch (FontLoadException ex) {
+        } catch (AppException ex) {
             ex.getErrorMessage();
         } finally {
             // This runs even when initThread throws, so unregisterThread can run without a
@@ -28,7 +28,7 @@ public abstract class OperaThread extends Thread {
         String.format("[%s] thread finished", ThreadNames.currentThreadName());
     }
 
-    protected void initThread() throws FontLoadException {
+    protected void initThread() throws AppException {
         String.format("[%s] thread init. Calling registerThread()", ThreadNames.currentThreadName());
         if (listener != null) {
             listener.registerThread(threadName);

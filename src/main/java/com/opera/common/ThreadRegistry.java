@@ -5,8 +5,8 @@ package com.opera.common;
  * a non-zero answer from the engine fails the registration.
  */
 public class ThreadRegistry {
-    public void registerThread(String name) throws FontLoadException {
-        FontLoadException.throwIfNonZero(attachThread(name), "Cannot register thread " + name);
+    public void registerThread(String name) throws AppException {
+        AppException.throwIfNonZero(attachThread(name), "Cannot register thread " + name);
     }
 
     public void unregisterThread() {

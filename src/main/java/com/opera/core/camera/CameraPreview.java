@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.format.DateFormat;
 
-import com.opera.common.FontLoadException;
+import com.opera.common.AppException;
 import com.opera.common.ResultCode;
 import com.opera.core.MainHandler;
 import com.opera.core.location.CameraBridge;
@@ -59,7 +59,7 @@ public final class CameraPreview {
 			instance = new CameraPreview();
 			try {
 				instance.initialize();
-			} catch (FontLoadException e) {
+			} catch (AppException e) {
 				e.getErrorMessage();
 				instance = null;
 			}
@@ -283,11 +283,11 @@ public final class CameraPreview {
 	/**
 	 * Initializes the preview by finding the supported resolution for the existing camera.
 	 */
-	private synchronized void initialize() throws FontLoadException {
+	private synchronized void initialize() throws AppException {
 		// The camera is held only while the size lists are read, and it is released at the end.
 		Camera hdl = AbstractCamera.getInstance().acquireCamera();
 		if (hdl == null) {
-			throw new FontLoadException("Camera preview: Could not initialize camera manager");
+			throw new AppException("Camera preview: Could not initialize camera manager");
 		}
 
 		// Get the size list from Camera

@@ -1,15 +1,15 @@
 package com.opera.common;
 
-public class FontLoadException extends Exception {
-        public FontLoadException() {
+public class AppException extends Exception {
+        public AppException() {
                 super();
         }
 
-        public FontLoadException(String errorMessage) {
+        public AppException(String errorMessage) {
                 super(errorMessage);
         }
 
-        public FontLoadException(Throwable cause) {
+        public AppException(Throwable cause) {
                 super(cause);
         }
 
@@ -18,7 +18,7 @@ public class FontLoadException extends Exception {
         }
 
         /**
-         * Throws NativeError carrying the native code, not FontLoadException. Zero means success.
+         * Throws NativeError carrying the native code, not AppException. Zero means success.
          */
         public static void throwIfNonZero(int nativeError, String errorMessage)
                         throws NativeError {
