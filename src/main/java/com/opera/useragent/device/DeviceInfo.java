@@ -30,24 +30,24 @@ import java.util.TimeZone;
 @SuppressWarnings("javadoc") public class DeviceInfo {
 
     public static int getDisplayWidth() {
-        WindowManager windowmanager = (WindowManager) AppContext.getContext().getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        windowmanager.getDefaultDisplay().getMetrics(displaymetrics);
-        return displaymetrics.widthPixels;
+        WindowManager windowManager = (WindowManager) AppContext.getContext().getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        return displayMetrics.widthPixels;
     }
 
     public static int getDisplayHeight() {
-        WindowManager windowmanager = (WindowManager) AppContext.getContext().getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        windowmanager.getDefaultDisplay().getMetrics(displaymetrics);
-        return displaymetrics.heightPixels;
+        WindowManager windowManager = (WindowManager) AppContext.getContext().getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        return displayMetrics.heightPixels;
     }
 
     public static int getDisplayDensityDpi() {
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        AppContext.getContext().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        AppContext.getContext().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Density is a scale over 160 dpi, so a density of 1.5 gives 240 and 0.75 gives 120.
-        return (int) (displaymetrics.density * 160.0F);
+        return (int) (displayMetrics.density * 160.0F);
     }
 
     public static String getPlatformName() {
@@ -111,9 +111,9 @@ import java.util.TimeZone;
      * is enough.
      */
     public static boolean hasNetworkConnection() {
-        ConnectivityManager connectivitymanager = ((ConnectivityManager)AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo mobileInfo = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo wifiInfo = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        ConnectivityManager connectivityManager = (ConnectivityManager)AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Devices without a radio of that type report no network info for it
         boolean gsm = mobileInfo != null && mobileInfo.isAvailable();
         boolean wifi = wifiInfo != null && wifiInfo.isAvailable();
@@ -121,8 +121,8 @@ import java.util.TimeZone;
     }
 
     public static String getActiveNetworkInfo2() {
-        ConnectivityManager connectivitymanager = ((ConnectivityManager)AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE));
-        return AppContext.describeNetwork(connectivitymanager.getActiveNetworkInfo());
+        ConnectivityManager connectivityManager = (ConnectivityManager)AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return AppContext.describeNetwork(connectivityManager.getActiveNetworkInfo());
     }
 
     public static native int a();
