@@ -7,8 +7,8 @@ public final class InputOffsetTracker {
 
     /**
      * When the keyboard is active but the IME is not visible, the offset stays at the last
-     * recorded baseline. Otherwise a new baseline is recorded and i is 0. Example: with a screen
-     * of 1000 and an earlier offset of 300, baseOffset is 700. A later offset of 200 gives i = 100
+     * recorded baseline. Otherwise a new baseline is recorded and shift is 0. Example: with a screen
+     * of 1000 and an earlier offset of 300, baseOffset is 700. A later offset of 200 gives shift = 100
      * and inputOffset = 300.
      */
     public final void updateOffset(int newAnchor, int newInputOffset) {
@@ -16,15 +16,15 @@ public final class InputOffsetTracker {
         int screenHeight = AppContext.getScreenHeight(AppContext.getContext());
         this.anchor = newAnchor;
         this.inputOffset = screenHeight;
-        int i;
+        int shift;
         if (NativeInput.getInstance().isKeyboardActive() && !NativeInput.getInstance().isImeVisible()) {
-            i = (screenHeight - this.baseOffset) - newInputOffset;
+            shift = (screenHeight - this.baseOffset) - newInputOffset;
         } else {
             this.baseOffset = AppContext.getScreenHeight(AppContext.getContext()) - newInputOffset;
-            i = 0;
+            shift = 0;
         }
-        this.inputOffset = newInputOffset + i;
-        NativeInput.getInstance().setMode(i);
+        this.inputOffset = newInputOffset + shift;
+        NativeInput.getInstance().setMode(shift);
     }
 
     public final int getInputOffset() {

@@ -8,9 +8,9 @@ final class WindowFlagsTask implements Runnable
     final Window window;
     final boolean fullscreen;
 
-    WindowFlagsTask(Window w, boolean fs) {
-        window = w;
-        fullscreen = fs;
+    WindowFlagsTask(Window window, boolean fullscreen) {
+        this.window = window;
+        this.fullscreen = fullscreen;
     }
 
     /**
