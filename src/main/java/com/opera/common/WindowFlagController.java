@@ -16,12 +16,12 @@ public final class WindowFlagController
      * Fullscreen needs both the argument and keyboardActive. A request for the current state does
      * nothing.
      */
-    public static void applyFullscreen(boolean applyKeyboardActive) {
-        boolean requestedFullscreen = applyKeyboardActive && keyboardActive;
+    public static void applyFullscreen(boolean fullscreen) {
+        boolean requestedFullscreen = fullscreen && keyboardActive;
         if (fullscreenApplied == requestedFullscreen)
             return;
 
-        fullscreenApplied = applyKeyboardActive && keyboardActive;
+        fullscreenApplied = fullscreen && keyboardActive;
 
         AppContext context = AppContext.getActivity();
         Window win = context.getWindow();
@@ -29,6 +29,6 @@ public final class WindowFlagController
         if (win == null)
             return;
 
-        context.runOnUiThread(new WindowFlagsTask(win, applyKeyboardActive));
+        context.runOnUiThread(new WindowFlagsTask(win, fullscreen));
     }
 }
