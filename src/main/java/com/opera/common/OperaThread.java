@@ -8,7 +8,7 @@ public abstract class OperaThread extends Thread {
     protected OperaThread(String name, ThreadRegistry registry) {
         this.stopRequested = false;
         this.suspended = false;
-        this.listener = registry;
+        this.registry = registry;
         this.threadName = name;
     }
 
@@ -30,15 +30,15 @@ public abstract class OperaThread extends Thread {
 
     protected void initThread() throws AppException {
         String.format("[%s] thread init. Calling registerThread()", ThreadNames.currentThreadName());
-        if (listener != null) {
-            listener.registerThread(threadName);
+        if (registry != null) {
+            registry.registerThread(threadName);
         }
     }
 
     protected void finishThread() {
         String.format("OperaThread[%s] is finishing", threadName);
-        if (listener != null) {
-            listener.unregisterThread();
+        if (registry != null) {
+            registry.unregisterThread();
         }
         String.format("OperaThread[%s] has finished", threadName);
     }
@@ -79,7 +79,7 @@ public abstract class OperaThread extends Thread {
 
     protected abstract void doWork();
 
-    protected ThreadRegistry listener;
+    protected ThreadRegistry registry;
     protected volatile boolean stopRequested;
     protected volatile boolean suspended;
     protected String threadName;
