@@ -53,33 +53,33 @@ public final class UriHandler {
                     } catch (URISyntaxException e) {
                     }
                 } else {
-                    Uri parseUri = normalizeUri(trimmedUri);
-                    String authority = parseUri.getAuthority();
+                    Uri messageUri = normalizeUri(trimmedUri);
+                    String authority = messageUri.getAuthority();
                     // Recipients "1,2" in the authority become "1;2".
                     String recipients = authority != null ? authority.replace(',', ';') : "";
                     // For mms, the to and cc query values are appended after a comma.
                     if (scheme.startsWith("mms")) {
-                        String to = parseUri.getQueryParameter("to");
+                        String to = messageUri.getQueryParameter("to");
                         if (to != null) {
                             recipients = recipients + "," + to;
                         }
-                        String cc = parseUri.getQueryParameter("cc");
+                        String cc = messageUri.getQueryParameter("cc");
                         if (cc != null) {
                             recipients = recipients + "," + cc;
                         }
                     }
                     Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(scheme + ":" + recipients));
-                    String body = parseUri.getQueryParameter("body");
+                    String body = messageUri.getQueryParameter("body");
                     // body takes precedence, and sms_body is the fallback. Either is sent as the
                     // sms_body extra.
                     if (body == null) {
-                        body = parseUri.getQueryParameter("sms_body");
+                        body = messageUri.getQueryParameter("sms_body");
                     }
                     if (body != null) {
                         sendIntent.putExtra("sms_body", body);
                     }
                     if (scheme.startsWith("mms")) {
-                        String subject = parseUri.getQueryParameter("subject");
+                        String subject = messageUri.getQueryParameter("subject");
                         if (subject != null) {
                             sendIntent.putExtra("subject", subject);
                         }
