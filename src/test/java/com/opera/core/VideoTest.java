@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 10, 15 and 26: the engine's video calls, the full-screen player and the embedded players. */
+/** The engine's video calls, the full-screen player and the embedded players. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     private static final String CLIP = "http://media.test/clip.mp4";

@@ -20,7 +20,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
 
-/** Job 19: the engine's host requests fetch a page this machine serves and stream it back. */
+/** The engine's host requests fetch a page this machine serves and stream it back. */
 @RunWith(RobolectricTestRunner.class)
 public class HostRequestTest {
     private static final byte[] PAGE = new byte[100000];
