@@ -205,6 +205,6 @@ public abstract class AbstractCamera implements Camera.ErrorCallback, Camera.Pre
         super.finalize();
     }
 
-    public abstract int getOrientation3();
+    public abstract int getCameraOrientation();
 
 }

@@ -315,7 +315,7 @@ public final class CameraPreview {
 	 * Return the camera count.
 	 */
 	public static int getCameraCount() {
-		return AbstractCamera.getInstance().getOrientation3();
+		return AbstractCamera.getInstance().getCameraOrientation();
 	}
 
 	/**

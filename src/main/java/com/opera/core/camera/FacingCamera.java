@@ -61,10 +61,10 @@ public class FacingCamera extends RotationBufferCamera {
     }
 
     @Override
-    public final int getOrientation3() {
+    public final int getCameraOrientation() {
         // Both swaps below can apply; the mirror swap runs first. Both use cameraId as left by
         // openCamera.
-        int orientation = super.getOrientation3();
+        int orientation = super.getCameraOrientation();
 
         Camera.CameraInfo previewCameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, previewCameraInfo);

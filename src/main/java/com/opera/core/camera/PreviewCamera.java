@@ -38,7 +38,7 @@ public class PreviewCamera extends AbstractCamera {
     protected void applyRotation(final Camera.Parameters params) {
         // Worked values: 0 gives 90, 1 gives 0, 2 gives 270 and 3 gives 180, since (5 - 0) * 90 =
         // 450 and 450 % 360 = 90.
-        int orient = (5 - getOrientation3()) * 90 % 360;
+        int orient = (5 - getCameraOrientation()) * 90 % 360;
 
         params.setRotation(orient);
 
@@ -390,7 +390,7 @@ public class PreviewCamera extends AbstractCamera {
      * gives 0.
      */
     @Override
-    public int getOrientation3() {
+    public int getCameraOrientation() {
         int orientation = Configuration.ORIENTATION_PORTRAIT;
         Activity activity = AppContext.getActivity();
         int screenWidth = AppContext.getScreenWidth(activity);
