@@ -75,7 +75,7 @@ public abstract class AbstractCamera implements Camera.ErrorCallback, Camera.Pre
      * stopPreview leaves the flag alone when the preview was running, so restartLater restarts
      * only a preview that was running here.
      */
-    public final void resume() {
+    public final void pause() {
         // sets previewEnabled flag
         previewEnabled = isRunning();
         stopPreview();

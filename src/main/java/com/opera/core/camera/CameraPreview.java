@@ -110,7 +110,7 @@ public final class CameraPreview {
 				instance.pictureCapture.cancel();
 			}
 
-			AbstractCamera.getInstance().resume();
+			AbstractCamera.getInstance().pause();
 		}
 	}
 
