@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager;
 import com.opera.common.AppContext;
 
 /**
- * Receives Wi-Fi scan results while active. Scans are requested separately through startScan2.
+ * Receives Wi-Fi scan results while active. Scans are requested separately through requestScan.
  */
 public final class WifiScanner extends ActivationRegistry {
 
@@ -74,7 +74,7 @@ public final class WifiScanner extends ActivationRegistry {
      * Only requests a scan. Results arrive through ScanResultReceiver, and only while it is
      * registered.
      */
-    public static void startScan2() {
+    public static void requestScan() {
         WifiManager wifiMgr = (WifiManager) AppContext.getActivity().getSystemService(Context.WIFI_SERVICE);
         wifiMgr.startScan();
     }

@@ -14,7 +14,7 @@ public class EventSink {
 	}
 
 	public static void startWifiScan() {
-		WifiScanner.startScan2();
+		WifiScanner.requestScan();
 	}
 
 	public static void startTelephony() {
