@@ -1,8 +1,8 @@
 package com.opera.core.camera;
 
-import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.os.Build;
+import android.view.Surface;
 
 import java.util.HashSet;
 
@@ -74,12 +74,11 @@ public class FacingCamera extends RotationBufferCamera {
                         || previewCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK
                         && mirroredModels.contains(Build.MODEL)) {
             switch (orientation) {
-            case Configuration.ORIENTATION_PORTRAIT:
-                orientation = Configuration.ORIENTATION_PORTRAIT + Configuration.ORIENTATION_LANDSCAPE;
+            case Surface.ROTATION_90:
+                orientation = Surface.ROTATION_270;
                 break;
-            case Configuration.ORIENTATION_PORTRAIT
-                            + Configuration.ORIENTATION_LANDSCAPE:
-                orientation = Configuration.ORIENTATION_PORTRAIT;
+            case Surface.ROTATION_270:
+                orientation = Surface.ROTATION_90;
                 break;
             default:
                 break;
@@ -88,11 +87,11 @@ public class FacingCamera extends RotationBufferCamera {
         // Listed models swap the two even orientations.
         if (orientationFlipModels.contains(Build.MODEL)) {
             switch (orientation) {
-            case Configuration.ORIENTATION_UNDEFINED:
-                orientation = Configuration.ORIENTATION_LANDSCAPE;
+            case Surface.ROTATION_0:
+                orientation = Surface.ROTATION_180;
                 break;
-            case Configuration.ORIENTATION_LANDSCAPE:
-                orientation = Configuration.ORIENTATION_UNDEFINED;
+            case Surface.ROTATION_180:
+                orientation = Surface.ROTATION_0;
                 break;
             default:
                 break;

@@ -1,7 +1,6 @@
 package com.opera.core.camera;
 
 import android.app.Activity;
-import android.content.res.Configuration;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.Build;
@@ -386,12 +385,12 @@ public class PreviewCamera extends AbstractCamera {
     /**
      * Returns 0..3. When the screen proportions match the reported rotation, it is shifted by one
      * (0 becomes 1, 3 becomes 0). Otherwise the raw rotation is returned, as it also is for a
-     * square screen. For example, a wide screen at ROTATION_0 gives PORTRAIT (1), while a tall one
+     * square screen. For example, a wide screen at ROTATION_0 gives 1, while a tall one
      * gives 0.
      */
     @Override
     public int getCameraOrientation() {
-        int orientation = Configuration.ORIENTATION_PORTRAIT;
+        int orientation = Surface.ROTATION_90;
         Activity activity = AppContext.getActivity();
         int screenWidth = AppContext.getScreenWidth(activity);
         int screenHeight = AppContext.getScreenHeight(activity);
@@ -408,16 +407,16 @@ public class PreviewCamera extends AbstractCamera {
         } else {
             switch (displayOrientation) {
             case Surface.ROTATION_0:
-                orientation = Configuration.ORIENTATION_PORTRAIT;
+                orientation = Surface.ROTATION_90;
                 break;
             case Surface.ROTATION_90:
-                orientation = Configuration.ORIENTATION_LANDSCAPE;
+                orientation = Surface.ROTATION_180;
                 break;
             case Surface.ROTATION_180:
-                orientation = Configuration.ORIENTATION_PORTRAIT + Configuration.ORIENTATION_LANDSCAPE;
+                orientation = Surface.ROTATION_270;
                 break;
             case Surface.ROTATION_270:
-                orientation = Configuration.ORIENTATION_UNDEFINED;
+                orientation = Surface.ROTATION_0;
                 break;
             default:
                 orientation = displayOrientation;
