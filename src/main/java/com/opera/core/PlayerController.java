@@ -43,9 +43,9 @@ final class PlayerController extends MediaController
     @Override
     public final boolean dispatchKeyEvent(KeyEvent keyevent)
     {
-        // Key code 4 is Back and action 0 is key-down. For audio-only playback Back finishes the
+        // For audio-only playback a Back key-down finishes the
         // player, and the event is still passed on to the controller.
-        if(player.audioOnly && keyevent.getKeyCode() == 4 && keyevent.getAction() == 0)
+        if(player.audioOnly && keyevent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_DOWN)
         {
             player.finish();
         }

@@ -1,5 +1,6 @@
 package com.opera.core;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -24,7 +25,7 @@ public final class SensorListener implements SensorEventListener
      * Fetched once at class load, so AppContext must already have an activity when this class is
      * first used.
      */
-    static SensorManager sensorManager = (SensorManager) AppContext.getActivity().getSystemService("sensor");
+    static SensorManager sensorManager = (SensorManager) AppContext.getActivity().getSystemService(Context.SENSOR_SERVICE);
 
     private SensorListener()
     {
@@ -102,8 +103,8 @@ public final class SensorListener implements SensorEventListener
         {
             java.util.Map.Entry entry;
             SensorListener sensorlistener;
-            // Rate 2 is SENSOR_DELAY_UI, the same rate RegisterSensorTask uses.
-            for(Iterator iterator = instances.entrySet().iterator(); iterator.hasNext(); sensorManager.registerListener(sensorlistener, sensorlistener.sensor,2))
+            // The same rate RegisterSensorTask uses.
+            for(Iterator iterator = instances.entrySet().iterator(); iterator.hasNext(); sensorManager.registerListener(sensorlistener, sensorlistener.sensor, SensorManager.SENSOR_DELAY_UI))
             {
                 entry = (java.util.Map.Entry)iterator.next();
                 sensorlistener = (SensorListener)entry.getValue();

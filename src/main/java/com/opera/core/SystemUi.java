@@ -6,7 +6,7 @@ public final class SystemUi
 {
     public static void setFullscreen( View decorView, boolean fullscreen )
     {
-        // 1 is SYSTEM_UI_FLAG_LOW_PROFILE. Passing false clears every visibility flag.
-        decorView.setSystemUiVisibility(fullscreen ? 1 : 0);
+        // Passing false clears every visibility flag.
+        decorView.setSystemUiVisibility(fullscreen ? View.SYSTEM_UI_FLAG_LOW_PROFILE : 0);
     }
 }

@@ -1,5 +1,6 @@
 package com.opera.core;
 
+import android.content.Context;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
@@ -54,7 +55,7 @@ public final class TelephonyMonitor extends ActivationRegistry {
                 instance = new TelephonyMonitor();
             }
             if (telephonyManager == null) {
-                telephonyManager = (TelephonyManager) AppContext.getActivity().getSystemService("phone");
+                telephonyManager = (TelephonyManager) AppContext.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             }
             if (telephonyManager != null) {
                 int event = PhoneStateListener.LISTEN_CELL_LOCATION |

@@ -156,7 +156,7 @@ public final class VideoLauncher {
         // A null type is never launched. Otherwise a VIEW intent is sent for the stripped path.
         if ((type != null) && isPlayable(type, namespace)) { 
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(namespace), type);
             boolean result = AppContext.launchIntent(intent);
             return result;

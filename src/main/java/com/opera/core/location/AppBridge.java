@@ -25,7 +25,7 @@ public class AppBridge {
 	}
 
 	public static String getAndroidId() {
-		return Settings.Secure.getString(AppContext.getActivity().getContentResolver(), "android_id");
+		return Settings.Secure.getString(AppContext.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	public static void reportDeviceInfo() {
