@@ -42,11 +42,11 @@ public final class VideoLauncher {
      * Blocks in prepare and returns true once prepared. Errors report code 1001 with 1 for an I/O
      * failure and 0 for an illegal state.
      */
-    static boolean prepareAndPlay(String url, String cookies, int request_id) {
+    static boolean prepareAndPlay(String url, String cookies, int requestId) {
         MediaPlayer player = new MediaPlayer();
 
-        player.setOnPreparedListener(new PreparedListener(request_id));
-        player.setOnErrorListener(new ErrorListener(request_id));
+        player.setOnPreparedListener(new PreparedListener(requestId));
+        player.setOnErrorListener(new ErrorListener(requestId));
 
         try {
             // Asset URLs are played from the app's packaged asset; all other URLs are played by
@@ -90,11 +90,11 @@ public final class VideoLauncher {
             return true;
         } catch (IOException e) {
             player.release();
-            ErrorSink.a(request_id, 1001, 1);
+            ErrorSink.a(requestId, 1001, 1);
             return false;
         } catch (IllegalStateException e) {
             player.release();
-            ErrorSink.a(request_id, 1001, 0);
+            ErrorSink.a(requestId, 1001, 0);
             return false;
         }
     }
@@ -165,35 +165,35 @@ public final class VideoLauncher {
         }
     }
 
-    public static synchronized boolean play(String url, String cookies, int request_id, boolean flag) {
+    public static synchronized boolean play(String url, String cookies, int requestId, boolean synchronous) {
         String namespace = stripFileScheme(url);
         if (!isPlayable(AppContext.getMimeType(namespace), namespace)) {
-            ErrorSink.a(request_id, 1001, 1);
+            ErrorSink.a(requestId, 1001, 1);
             return false;
         }
-        // With the flag set, preparing happens on the calling thread with the loading screen shown
+        // With synchronous set, preparing happens on the calling thread with the loading screen shown
         // around it. Otherwise a CheckTask prepares on a new thread and this returns true at once.
-        if (flag) {
+        if (synchronous) {
             LayoutInflater inflater = AppContext.getActivity().getLayoutInflater();
             View view = inflater.inflate(AppContext.getResourceId("layout", "video_loading_screen"), null);
             // Black with alpha 0x99, about 60% opaque.
             view.setBackgroundColor(0x99000000);
             view.setClickable(true);
             MainHandler.getInstance().post(new ShowLoadingTask(view));
-            boolean result = prepareAndPlay(namespace, cookies, request_id);
+            boolean result = prepareAndPlay(namespace, cookies, requestId);
             MainHandler.getInstance().post(new HideLoadingTask(view));
 
             return result;
         } else {
-            new Thread(new CheckTask(request_id, namespace, cookies)).start();
+            new Thread(new CheckTask(requestId, namespace, cookies)).start();
             // Each pending asynchronous play adds 300 ms, so the checks start staggered.
             delay += 300;
             return true;
         }
     }
 
-    public static void postPlaybackEvent(final String uri_cookies, final String percentage_time, final int event, final int time) {
-        MainHandler.getInstance().post(new PostPlayTask(uri_cookies, time, percentage_time, event));
+    public static void postPlaybackEvent(final String url, final String cookies, final int position, final int playerType) {
+        MainHandler.getInstance().post(new PostPlayTask(url, playerType, cookies, position));
     }
 
     public static void sendPosition(int playerType, int position) {

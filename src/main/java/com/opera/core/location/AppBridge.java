@@ -43,16 +43,16 @@ public class AppBridge {
 		return url != null ? AppContext.resolvePath(url) : null;
 	}
 
-	public static boolean playVideo(String url, String title, int orientation, boolean fullscreen) {
-		return url != null ? VideoLauncher.play(url, title, orientation, fullscreen) : false;
+	public static boolean playVideo(String url, String cookies, int requestId, boolean synchronous) {
+		return url != null ? VideoLauncher.play(url, cookies, requestId, synchronous) : false;
 	}
 
-	public static void dismissVideo(int lastPosition) {
-		VideoLauncher.dismiss(lastPosition);
+	public static void dismissVideo(int playerType) {
+		VideoLauncher.dismiss(playerType);
 	}
 
-	public static void postVideoEvent(String address, String title, int position, int duration) {
-		VideoLauncher.postPlaybackEvent(address, title, position, duration);
+	public static void postVideoEvent(String url, String cookies, int position, int playerType) {
+		VideoLauncher.postPlaybackEvent(url, cookies, position, playerType);
 	}
 
 	public static void enableMediaControl(int position) {
@@ -63,22 +63,22 @@ public class AppBridge {
 		MediaControls.disable();
 	}
 
-	public static void sendVideoPosition(int playerId, int tick) {
-		VideoLauncher.sendPosition(playerId, tick);
+	public static void sendVideoPosition(int playerType, int position) {
+		VideoLauncher.sendPosition(playerType, position);
 	}
 
 	public static void setMediaControlState(int state, int position) {
 		MediaControls.setState(state, position);
 	}
 
-	public static boolean initEmbeddedVideo(boolean extra, String url, String title, int id, int posX2Y2) {
+	public static boolean initEmbeddedVideo(boolean isVideo, String url, String cookies, int player, int position) {
 		if(url == null) return false;
-		VideoLauncher.initEmbedded(extra, url, title, id, posX2Y2);
+		VideoLauncher.initEmbedded(isVideo, url, cookies, player, position);
 		return true;
 	}
 
-	public static void createEmbeddedPlayer(int title, int aDuration, int writePermission, int uri, int posX, int posY) {
-		EmbeddedMultimediaPlayer.create(title, aDuration, writePermission, uri, posX, posY);
+	public static void createEmbeddedPlayer(int player, int left, int top, int width, int height, int clip) {
+		EmbeddedMultimediaPlayer.create(player, left, top, width, height, clip);
 	}
 
 	public static native boolean a(String source);
