@@ -10,8 +10,8 @@ import java.util.HashSet;
 public class CameraBridge {
     private static final HashSet blockedModels = new HashSet();
 
-    public static native void a(long taskId, long imageWidth,
-            String imageOrienatation, int taskResult);
+    public static native void a(long id, long timestamp,
+            String filePath, int result);
 
     public static native void a(int[] sizes);
 

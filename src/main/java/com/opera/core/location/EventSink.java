@@ -33,7 +33,7 @@ public class EventSink {
 		GeoLocationProvider.destroy();
 	}
 
-	public static native void a(int cid, String imei, int lac, int mcc, long phoneType, int networkTypeGSM, int networkTypeGPRS, int networkTypeEDGE, int networkTypeUMTS, int networkTypeHSDPA);
+	public static native void a(int networkType, String operatorName, int simMnc, int simMcc, long cellId, int areaCode, int networkMnc, int networkMcc, int signalStrength, int extra);
 
 	public static native void a(String provider);
 

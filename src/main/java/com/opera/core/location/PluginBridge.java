@@ -126,42 +126,42 @@ public class PluginBridge {
     public static native void a();
 
     public static native long a(final EGLDisplay eglDisplay,
-            final EGLContext eglContext, final int width, final int height,
+            final EGLContext eglContext, final int texture, final int target,
             final boolean enabled);
 
-    public static native void a(long context, final int aActive);
+    public static native void a(long plugin, final int focus);
 
-    public static native void a(long context, final int w, final int h);
+    public static native void a(long plugin, final int w, final int h);
 
-    public static native void a(long context, final int w, final int h, final int wiundow);
+    public static native void a(long plugin, final int x, final int y, final int action);
 
-    public static native void a(long context, final int x,
-            final int y, final int w, final boolean h, final boolean layerCode,
-            final int scale, final int zIndex);
+    public static native void a(long plugin, final int action,
+            final int keyCode, final int flags, final boolean alt, final boolean shift,
+            final int repeat, final int unicode);
 
-    public static native void a(long context, long handle);
+    public static native void a(long plugin, long handle);
 
-    public static native void a(long context, boolean invalidate);
+    public static native void a(long plugin, boolean hidden);
 
     public static native void a(final EGLDisplay eglDisplay,
-            long context);
+            long texture);
 
     public static native boolean a(final EGLConfig eglConfig,
             final EGLDisplay eglDisplay);
 
-    public static native void a(long context, final char iPadded);
+    public static native void a(long plugin, final char c);
 
-    public static native void b(long handle);
+    public static native void b(long plugin);
 
-    public static native void b(long context, boolean valid);
+    public static native void b(long plugin, boolean paused);
 
     public static native boolean b();
 
-    public static native void c(long context);
+    public static native void c(long plugin);
 
-    public static native void a(long context);
+    public static native void a(long plugin);
 
-    public static native boolean d(long context);
+    public static native boolean d(long plugin);
 
     public static Surface toSurface(SurfaceView surface) {
         return (surface == null || surface.getHolder() == null) ? null
