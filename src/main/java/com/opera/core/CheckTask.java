@@ -8,11 +8,11 @@ final class CheckTask implements Runnable
     String cookies;
     boolean playable;
 
-    CheckTask(int r, String s, String c)
+    CheckTask(int requestId, String url, String cookies)
     {
-        requestId = r;
-        url = s;
-        cookies = c;
+        this.requestId = requestId;
+        this.url = url;
+        this.cookies = cookies;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class ListenTask implements Runnable
 
     final int event;
 
-    ListenTask( int i )
+    ListenTask( int event )
     {
-        event = i;
+        this.event = event;
     }
 
     @Override

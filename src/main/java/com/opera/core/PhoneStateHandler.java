@@ -16,8 +16,8 @@ final class PhoneStateHandler extends PhoneStateListener {
     final EmbeddedMultimediaPlayer player;
     private final HashSet<PluginMediaPlayer> pausedByCall = new HashSet<PluginMediaPlayer>();
 
-    PhoneStateHandler(EmbeddedMultimediaPlayer context) {
-        this.player = context;
+    PhoneStateHandler(EmbeddedMultimediaPlayer player) {
+        this.player = player;
     }
 
     @Override

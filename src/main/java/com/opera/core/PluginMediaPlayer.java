@@ -263,9 +263,9 @@ final class PluginMediaPlayer extends MediaPlayer implements PluginListener {
     }
 
     @Override
-    public final void seekTo(int i) {
+    public final void seekTo(int position) {
         if (canPlayInline() && prepared) {
-            super.seekTo(i);
+            super.seekTo(position);
         }
     }
 

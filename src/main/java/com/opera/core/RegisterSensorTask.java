@@ -15,9 +15,9 @@ final class RegisterSensorTask implements Runnable
 
     final SensorEventListener listener;
 
-    RegisterSensorTask(SensorListener sentinel , SensorEventListener sensorEventListener)
+    RegisterSensorTask(SensorListener owner , SensorEventListener sensorEventListener)
     {
-        owner = sentinel;
+        this.owner = owner;
         listener = sensorEventListener;
     }
 

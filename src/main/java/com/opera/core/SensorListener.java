@@ -130,7 +130,7 @@ public final class SensorListener implements SensorEventListener
     }
 
     @Override
-    public final void onAccuracyChanged(Sensor sensor1, int i)
+    public final void onAccuracyChanged(Sensor sensor, int accuracy)
     {
         if(AppContext.getActivity() == null)
         {
@@ -140,7 +140,7 @@ public final class SensorListener implements SensorEventListener
             }
         } else
         {
-            MainHandler.getInstance().post(new AccuracyTask(this, sensor1, i));
+            MainHandler.getInstance().post(new AccuracyTask(this, sensor, accuracy));
         }
     }
 

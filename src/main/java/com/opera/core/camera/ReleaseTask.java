@@ -9,8 +9,8 @@ final class ReleaseTask extends TimerTask {
 
     private AbstractCamera owner;
 
-    public ReleaseTask(final AbstractCamera o) {
-        this.owner = o;
+    public ReleaseTask(final AbstractCamera owner) {
+        this.owner = owner;
     }
 
     @Override
