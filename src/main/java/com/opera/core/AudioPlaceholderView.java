@@ -57,7 +57,6 @@ final class AudioPlaceholderView extends SurfaceView implements SurfaceHolder.Ca
             mediaPlayer.setSeekPosition(mediaPlayer.getCurrentPosition());
             mediaPlayer.reset();
         } catch (IllegalStateException e) {
-            String error = "surfaceDestroyed: Exception: " + e;
         }
     }
 

@@ -70,7 +70,6 @@ public final class Bootstrap {
         try {
             String bindingVersion = osBinding.toString();
             AppContext.loadLibrary(bindingVersion);
-            String ms = "Trying to load OSBinding: " + bindingVersion;
         } catch (UnsatisfiedLinkError e) {
             // If the selected library fails, "<name>fallback" is tried, e.g. "OS9fallback". A
             // failure there is swallowed too.
@@ -78,7 +77,6 @@ public final class Bootstrap {
             try {
                 AppContext.loadLibrary(bindingVersion);
             } catch (UnsatisfiedLinkError ex) {
-                String fallbackMsg = "Unable to initialize fallback version of" + bindingVersion;
             }
         }
 

@@ -26,7 +26,6 @@ final class CheckTask implements Runnable
         }
         catch(InterruptedException ie)
         {
-            String s = "RunnableMediaChecker: Exception: "+ie;
         }
         finally
         {

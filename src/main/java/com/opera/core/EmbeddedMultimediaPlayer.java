@@ -95,7 +95,6 @@ public class EmbeddedMultimediaPlayer extends Service implements MediaPlayer.OnC
                     mp.stop();
                     mp.release();
                 } catch (IllegalStateException e) {
-                    String error = "releaseAll: Exception: " + e;
                 }
             }
         }
@@ -110,7 +109,6 @@ public class EmbeddedMultimediaPlayer extends Service implements MediaPlayer.OnC
             try {
                 replyTo.send(Message.obtain(null, status, player, value));
             } catch (RemoteException e) {
-                String error = "sendStatus: Exception: " + e;
             }
         }
     }

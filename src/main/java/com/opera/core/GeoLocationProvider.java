@@ -51,7 +51,6 @@ public final class GeoLocationProvider extends ActivationRegistry implements Loc
                         2000L, 0f, instance, Looper.getMainLooper());
                 started = true;
             } catch (Exception e) {
-                String error = "Geolocation exception " + e;
             }
         }
     }

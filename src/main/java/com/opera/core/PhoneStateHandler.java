@@ -37,8 +37,6 @@ final class PhoneStateHandler extends PhoneStateListener {
                             entry.getValue().start();
                         }
                     } catch (IllegalStateException e) {
-                        String error = "onCallStateChanged: Exception: " + e
-                                + "; state = " + state;
                     }
                 }
                 pausedByCall.clear();
@@ -58,8 +56,6 @@ final class PhoneStateHandler extends PhoneStateListener {
                             pausedByCall.add(entry.getValue());
                         }
                     } catch (IllegalStateException e) {
-                        String error = "onCallStateChanged: Exception: " + e
-                                + "; state = " + state;
                     }
                 }
             }

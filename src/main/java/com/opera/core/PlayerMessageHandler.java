@@ -113,8 +113,6 @@ final class PlayerMessageHandler extends Handler {
                 try {
                     mp.pause();
                 } catch (IllegalStateException e) {
-                    String error = "handleMessage: Exception: " + e
-                            + "; message = " + message.what;
                 }
             }
             break;
@@ -127,8 +125,6 @@ final class PlayerMessageHandler extends Handler {
                         mp.stop();
                     }
                 } catch (IllegalStateException e) {
-                    String error = "handleMessage: Exception: " + e
-                            + "; message = " + message.what;
                 }
             }
             break;
@@ -143,8 +139,6 @@ final class PlayerMessageHandler extends Handler {
                         mp.start();
                     }
                 } catch (IllegalStateException e) {
-                    String error = "handleMessage: Exception: " + e
-                            + "; message = " + message.what;
                 }
             }
             break;
@@ -159,8 +153,6 @@ final class PlayerMessageHandler extends Handler {
                     mp.stop();
                     mp.release();
                 } catch (IllegalStateException e) {
-                    String error = "handleMessage: Exception: " + e
-                            + "; message = " + message.what;
                 }
                 player.pendingLayouts.remove(message.arg1);
                 synchronized (player.players) {

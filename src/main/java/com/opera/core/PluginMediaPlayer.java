@@ -123,7 +123,6 @@ final class PluginMediaPlayer extends MediaPlayer implements PluginListener {
         try {
             seekTo(seekPosition);
         } catch (IllegalStateException e) {
-            String error = "restoreSavedPosition: Exception: " + e;
         }
     }
 

@@ -29,7 +29,6 @@ final class PositionTimerTask extends TimerTask {
                                 entry.getValue().getCurrentPosition());
                     }
                 } catch (IllegalStateException e) {
-                    String error = "PositionTimerTask: Exception: " + e;
                 }
             }
         }

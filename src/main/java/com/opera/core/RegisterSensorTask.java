@@ -26,7 +26,6 @@ final class RegisterSensorTask implements Runnable
     {
         if( SensorListener.sensorManager != null && owner.key != 0L )
         {
-            String s = "Registering sensor "+owner.sensorType;
             SensorListener.sensorManager.registerListener(listener, owner.sensor, SensorManager.SENSOR_DELAY_UI);
         }
     }

@@ -37,7 +37,6 @@ public final class SensorListener implements SensorEventListener
      */
     public static boolean create(int sensortype, long key)
     {
-        String s = "createInstance( " + sensortype + ", " + key + " )";
         boolean flag;
         // The key is autoboxed to Long, matching the Long.valueOf keys used by release.
         if( instances.get(key) == null )
@@ -55,7 +54,6 @@ public final class SensorListener implements SensorEventListener
                 scl.sensor = sensorManager.getDefaultSensor(scl.sensorType);
                 if( scl.sensor == null )
                 {
-                    String s1 = "NO SENSOR: "+ scl.sensorType;
                     flag = false;
                 } else
                 {

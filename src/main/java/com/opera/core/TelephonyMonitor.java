@@ -137,7 +137,6 @@ public final class TelephonyMonitor extends ActivationRegistry {
                 }
             }
         } catch (NumberFormatException ex) {
-            String warn = ex.toString();
         }
 
         // Only the listed types are mapped. Any other type, or no manager, reports UNKNOWN.

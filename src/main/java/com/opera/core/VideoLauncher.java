@@ -233,7 +233,6 @@ public final class VideoLauncher {
                 msg.setData(data);
                 m.send(msg);
             } catch (RemoteException e) {
-                String s = "initEmbeddedMediaPlayer: Exception (at sending msg): " + e;
                 // Reported as the service reports a player it can't make.
                 ErrorSink.a(player, 304, 0);
             }

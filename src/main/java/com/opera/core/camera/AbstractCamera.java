@@ -108,9 +108,6 @@ public abstract class AbstractCamera implements Camera.ErrorCallback, Camera.Pre
             }
             camera = openCamera();
 
-            String message = "Binding previewWindow " + (previewTarget != null
-                            ? previewTarget.toString() : "mPreviewObject is null!");
-
             // Binds to whatever target is set when the camera is first opened.
             bindPreview();
         }

@@ -27,8 +27,6 @@ public class BufferedCamera extends PreviewCamera {
                             .getMethod("setPreviewCallbackWithBuffer",
                                 Camera.PreviewCallback.class);
         } catch (NoSuchMethodException e) {
-            String message = "Problem setting up for addCallbackBuffer: "
-                            + e.toString();
         }
     }
 
@@ -41,11 +39,7 @@ public class BufferedCamera extends PreviewCamera {
             try {
                 addCallbackBufferMethod.invoke(camera, m);
             } catch (InvocationTargetException e) {
-                String message = "invoking addCallbackBuffer failed: "
-                                + e.toString();
             } catch (IllegalAccessException e) {
-                String message = "invoking addCallbackBuffer failed: "
-                                + e.toString();
             }
         }
     }
@@ -56,9 +50,7 @@ public class BufferedCamera extends PreviewCamera {
             try {
                 setCallbackWithBufferMethod.invoke(camera, m);
             } catch (InvocationTargetException e) {
-                String message = "invoking setCallbackWithBuffer failed:" + e;
             } catch (IllegalAccessException e) {
-                String message = "invoking setCallbackWithBuffer failed:" + e;
             }
         }
     }

@@ -60,7 +60,6 @@ public final class CameraPreview {
 			try {
 				instance.initialize();
 			} catch (FontLoadException e) {
-				e.getErrorMessage();
 				instance = null;
 			}
 		}
@@ -146,7 +145,6 @@ public final class CameraPreview {
 				}
 			}
 		} catch (SecurityException e) {
-			String.format("Error while cleaning up after previous error :%s", e);
 		}
 
 		pictureCapture = null;
@@ -218,7 +216,6 @@ public final class CameraPreview {
 				return ResultCode.ERR;
 			}
 		} catch (SecurityException e) {
-			String.format("Security Exception caught while trying to create file: %s", filePath);
 			return ResultCode.ERR;
 		} catch (IOException e) {
 			// Just ignore this
@@ -331,7 +328,6 @@ public final class CameraPreview {
 				}
 			}
 		} catch (IllegalStateException e) {
-			String.format("Exception while invoking preview callback: %s", e);
 		}
 	}
 
@@ -385,7 +381,6 @@ public final class CameraPreview {
 		try {
 			AbstractCamera.getInstance().stopPreview();
 		} catch (IllegalStateException e) {
-			String.format("Error while trying to stop preview:%s", e);
 		}
 	}
 }

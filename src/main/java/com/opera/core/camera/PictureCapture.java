@@ -80,8 +80,6 @@ final class PictureCapture implements Camera.ErrorCallback, Camera.PictureCallba
 
 	@Override
 	public final void onError(int error, Camera camera) {
-		String.format("onError: %d", error);
-
 		if (!finished) {
 			// Reported at once, unlike a taken picture.
 			CameraPreview.getInstance().finishCapture(requestId, requestTime, filePath, ResultCode.ERR, true);

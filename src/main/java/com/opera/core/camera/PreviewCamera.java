@@ -40,8 +40,6 @@ public class PreviewCamera extends AbstractCamera {
         int orient = (5 - getCameraOrientation()) * 90 % 360;
 
         params.setRotation(orient);
-
-        String message = "rotation set to: " + orient;
     }
 
     @Override
@@ -294,7 +292,6 @@ public class PreviewCamera extends AbstractCamera {
             try {
                 camera.startPreview();
             } catch (RuntimeException e) {
-                String message = "RuntimeException occured while restarting preview: " + e;
             }
         }
     }
@@ -343,9 +340,6 @@ public class PreviewCamera extends AbstractCamera {
                 if (bestFoundRate != 0) {
                     cameraParams.setPreviewFrameRate(bestFoundRate);
                 } else {
-                    String.format(
-                                    "Could not find suitable preview frame rate, %d requested",
-                                    DEFAULT_FRAME_RATE);
                     cameraParams.setPreviewFrameRate(DEFAULT_FRAME_RATE);
                 }
             }
@@ -446,10 +440,7 @@ public class PreviewCamera extends AbstractCamera {
                     height = cameraSize.height;
                 }
 
-                String.format("Using camera previewSurface size: %d %d", width, height);
                 previewTarget.setSize(width, height);
-
-                String.format("Bind preview surface " + previewTarget.toString());
 
                 try {
                     camera.setPreviewDisplay(((SurfaceView)previewTarget).getHolder());

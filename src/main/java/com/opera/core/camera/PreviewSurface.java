@@ -127,7 +127,6 @@ public final class PreviewSurface extends SurfaceView implements SurfaceHolder.C
 	 */
 	@Override
 	public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		String.format("PreviewSurface surfaceChanged(format=%d, width=%d, height=%d)", format, width, height);
 		// Keeps packedInSurface the same size as this surface, then wakes a setSize caller waiting
 		// off the main thread.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
