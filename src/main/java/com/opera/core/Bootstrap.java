@@ -31,7 +31,7 @@ public final class Bootstrap {
         }
 
         // Only on API 13 is libandroid loaded from its system path, and a failure is ignored.
-        if (android.os.Build.VERSION.SDK_INT == 13) {
+        if (Build.VERSION.SDK_INT == 13) {
             try {
                 System.load("/system/lib/libandroid.so");
             } catch (UnsatisfiedLinkError e) {

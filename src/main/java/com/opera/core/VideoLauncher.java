@@ -158,8 +158,7 @@ public final class VideoLauncher {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(namespace), type);
-            boolean result = AppContext.launchIntent(intent);
-            return result;
+            return AppContext.launchIntent(intent);
         } else {
             return false;
         }

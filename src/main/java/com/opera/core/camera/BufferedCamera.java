@@ -22,7 +22,7 @@ public class BufferedCamera extends PreviewCamera {
         try {
             addCallbackBufferMethod = Camera.class.getMethod(
                             "addCallbackBuffer",
-                            new byte[1].getClass());
+                            byte[].class);
             setCallbackWithBufferMethod = Camera.class
                             .getMethod("setPreviewCallbackWithBuffer",
                                 Camera.PreviewCallback.class);
@@ -94,8 +94,7 @@ public class BufferedCamera extends PreviewCamera {
         }
         Camera.Size s = camera.getParameters().getPreviewSize();
         // 12 bits per pixel
-        int bufSize = s.height * s.width * 3 / 2;
-        return bufSize;
+        return s.height * s.width * 3 / 2;
     }
 
     @Override
@@ -138,7 +137,7 @@ public class BufferedCamera extends PreviewCamera {
         } catch (InterruptedException ie) {
         }
 
-        return lastFrame == null ? null : lastFrame;
+        return lastFrame;
     }
 
     @Override

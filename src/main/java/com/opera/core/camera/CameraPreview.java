@@ -208,8 +208,8 @@ public final class CameraPreview {
 			File parent = file.getParentFile();
 			parent.mkdirs();
 			StatFs filesystemStat = new StatFs(parent.getCanonicalPath());
-			long availableBlocks = (long) filesystemStat.getAvailableBlocks();
-			long blockSize = (long) filesystemStat.getBlockSize();
+			long availableBlocks = filesystemStat.getAvailableBlocks();
+			long blockSize = filesystemStat.getBlockSize();
 			// Fails when free space, available blocks times block size, is below the requested
 			// byte count.
 			if (availableBlocks * blockSize < availableSpace) {

@@ -146,7 +146,7 @@ public class PreviewCamera extends AbstractCamera {
             }
         } catch (InterruptedException ie) {  }
 
-        return lastFrame == null ? null : lastFrame;
+        return lastFrame;
     }
 
     @Override
@@ -185,8 +185,7 @@ public class PreviewCamera extends AbstractCamera {
             int actWidth = AppContext.getScreenWidth(AppContext.getActivity());
             int actHeight = AppContext.getScreenHeight(AppContext.getActivity());
 
-            for (Object obj : allSizes) {
-                Camera.Size currentSize = (Camera.Size) obj;
+            for (Camera.Size currentSize : allSizes) {
                 // On these models the largest size is capped at 6371328 pixels. If the first entry
                 // is above the cap, the next entry replaces it unconditionally.
                 if (Build.MODEL.toLowerCase().contains("desire hd")) {

@@ -34,7 +34,7 @@ public class AppBridge {
 			renderer.put("IsTablet", AppContext.isTablet(AppContext.getActivity()) ? 1:0);
 			renderer.put("OsString", String.format("Android %s", Build.VERSION.RELEASE));
 			renderer.put("TotalMemory", SystemInfo.getTotalMemory());
-			renderer.put("BuildVersionSDK", android.os.Build.VERSION.SDK_INT);
+			renderer.put("BuildVersionSDK", Build.VERSION.SDK_INT);
 			renderer.put("ModelString", Build.MODEL);
 		}
 	}

@@ -1,6 +1,5 @@
 package com.opera.core.location;
 
-import android.content.Context;
 import android.os.Build;
 import android.view.Surface;
 import android.view.SurfaceView;
@@ -192,7 +191,7 @@ public class PluginBridge {
 
     public static Object getSurfaceTexture(long pluginInstanceId) {
         final OperaPluginManager pluginManager =
-                OperaPluginManager.getInstance((Context) null);
+                OperaPluginManager.getInstance(null);
         final PluginElement plugin = pluginManager.findPlugin(pluginInstanceId, 0L);
         if (plugin == null || plugin.textures == null) {
             return null;
@@ -203,7 +202,7 @@ public class PluginBridge {
 
     public static Object getOverlaySurfaceTexture(long pluginInstanceId) {
         final OperaPluginManager pluginManager =
-                OperaPluginManager.getInstance((Context) null);
+                OperaPluginManager.getInstance(null);
         final PluginElement plugin = pluginManager.findPlugin(pluginInstanceId, 0L);
         if (plugin == null || plugin.textures == null) {
             return null;
