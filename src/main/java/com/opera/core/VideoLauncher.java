@@ -51,9 +51,9 @@ public final class VideoLauncher {
         try {
             // Asset URLs are played from the app's packaged asset; all other URLs are played by
             // URI.
-            String namespace = AppContext.getAssetPath(url);
-            if (namespace != null) {
-                AssetFileDescriptor afd = AppContext.getActivity().getAssets().openFd(namespace);
+            String assetPath = AppContext.getAssetPath(url);
+            if (assetPath != null) {
+                AssetFileDescriptor afd = AppContext.getActivity().getAssets().openFd(assetPath);
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
             } else {
@@ -108,14 +108,14 @@ public final class VideoLauncher {
         return url;
     }
 
-    private static boolean isPlayable(String type, String namespace) {
+    private static boolean isPlayable(String type, String path) {
         if (type != null) {
             type = type.toLowerCase();
         }
         // Playable when the type is not listed in supportedTypes, is null or mentions audio or
         // video or is application/ogg, and the path does not end in ".exe". For example,
-        // "video/mp4" passes and "video/wmv" fails. namespace must not be null.
-        return (!supportedTypes.containsKey(type)) && (type == null || type.contains("audio") || type.contains("video") || type.equals("application/ogg")) && !namespace.endsWith(".exe");
+        // "video/mp4" passes and "video/wmv" fails. path must not be null.
+        return (!supportedTypes.containsKey(type)) && (type == null || type.contains("audio") || type.contains("video") || type.equals("application/ogg")) && !path.endsWith(".exe");
     }
 
     /**
@@ -133,9 +133,9 @@ public final class VideoLauncher {
 
     
     public static synchronized boolean launchExternal(String url, String type) {
-        String namespace = stripFileScheme(url);
+        String path = stripFileScheme(url);
         
-        String androidMimeType = AppContext.getMimeType(namespace);
+        String androidMimeType = AppContext.getMimeType(path);
         
         // A MIME type derived from the path overrides the caller's type.
         if (androidMimeType!=null)
@@ -145,8 +145,8 @@ public final class VideoLauncher {
         
         boolean ignore = false;
         synchronized (ignoredUrls) {
-            if (ignoredUrls.containsKey(namespace)) {
-                ignoredUrls.remove(namespace);
+            if (ignoredUrls.containsKey(path)) {
+                ignoredUrls.remove(path);
                 ignore = true;
             }
         }
@@ -154,10 +154,10 @@ public final class VideoLauncher {
             return false;
         }
         // A null type is never launched. Otherwise a VIEW intent is sent for the stripped path.
-        if ((type != null) && isPlayable(type, namespace)) { 
+        if ((type != null) && isPlayable(type, path)) { 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse(namespace), type);
+            intent.setDataAndType(Uri.parse(path), type);
             return AppContext.launchIntent(intent);
         } else {
             return false;
@@ -165,8 +165,8 @@ public final class VideoLauncher {
     }
 
     public static synchronized boolean play(String url, String cookies, int requestId, boolean synchronous) {
-        String namespace = stripFileScheme(url);
-        if (!isPlayable(AppContext.getMimeType(namespace), namespace)) {
+        String path = stripFileScheme(url);
+        if (!isPlayable(AppContext.getMimeType(path), path)) {
             ErrorSink.a(requestId, 1001, 1);
             return false;
         }
@@ -179,12 +179,12 @@ public final class VideoLauncher {
             view.setBackgroundColor(0x99000000);
             view.setClickable(true);
             MainHandler.getInstance().post(new ShowLoadingTask(view));
-            boolean result = prepareAndPlay(namespace, cookies, requestId);
+            boolean result = prepareAndPlay(path, cookies, requestId);
             MainHandler.getInstance().post(new HideLoadingTask(view));
 
             return result;
         } else {
-            new Thread(new CheckTask(requestId, namespace, cookies)).start();
+            new Thread(new CheckTask(requestId, path, cookies)).start();
             // Each pending asynchronous play adds 300 ms, so the checks start staggered.
             delay += 300;
             return true;
