@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public final class VideoLauncher {
 
-    public static final HashMap supportedTypes = new SupportedTypes();
+    public static final HashMap unsupportedTypes = new UnsupportedTypes();
     public static final HashMap ignoredUrls = new HashMap();
     static Messenger serviceMessenger = null;
     static IBinder serviceBinder = null;
@@ -112,10 +112,10 @@ public final class VideoLauncher {
         if (type != null) {
             type = type.toLowerCase();
         }
-        // Playable when the type is not listed in supportedTypes, is null or mentions audio or
+        // Playable when the type is not listed in unsupportedTypes, is null or mentions audio or
         // video or is application/ogg, and the path does not end in ".exe". For example,
         // "video/mp4" passes and "video/wmv" fails. path must not be null.
-        return (!supportedTypes.containsKey(type)) && (type == null || type.contains("audio") || type.contains("video") || type.equals("application/ogg")) && !path.endsWith(".exe");
+        return (!unsupportedTypes.containsKey(type)) && (type == null || type.contains("audio") || type.contains("video") || type.equals("application/ogg")) && !path.endsWith(".exe");
     }
 
     /**

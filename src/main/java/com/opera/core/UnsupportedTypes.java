@@ -2,9 +2,9 @@ package com.opera.core;
 
 import java.util.HashMap;
 
-final class SupportedTypes extends HashMap
+final class UnsupportedTypes extends HashMap
 {
-    SupportedTypes()
+    UnsupportedTypes()
     {
         // video/webm is listed only below API 10, so only there is it rejected as unplayable.
         if (android.os.Build.VERSION.SDK_INT < 10) {
