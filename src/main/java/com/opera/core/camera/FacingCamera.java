@@ -19,18 +19,18 @@ public class FacingCamera extends RotationBufferCamera {
 
         Camera.CameraInfo previewCameraInfo = new Camera.CameraInfo();
 
-        int sensorRotation = getDisplayRotation();
+        int displayRotation = getDisplayRotation();
 
         Camera.getCameraInfo(cameraId, previewCameraInfo);
 
-        sensorRotation = (sensorRotation + 45) / 90 * 90;
+        displayRotation = (displayRotation + 45) / 90 * 90;
         int rotation = 0;
         if (previewCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // For example, a front sensor mounted at 270 with rotation 0 gives 270, and a back
             // sensor at 90 gives 90.
-            rotation = (previewCameraInfo.orientation - sensorRotation + 360) % 360;
+            rotation = (previewCameraInfo.orientation - displayRotation + 360) % 360;
         } else {
-            rotation = (previewCameraInfo.orientation + sensorRotation) % 360;
+            rotation = (previewCameraInfo.orientation + displayRotation) % 360;
         }
 
         params.setRotation(rotation);

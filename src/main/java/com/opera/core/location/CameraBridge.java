@@ -71,11 +71,11 @@ public class CameraBridge {
     }
 
     public static int takePicture(final String dstFileName, final long id,
-            final long image, final int width, final int height,
+            final long timestamp, final int width, final int height,
             final int quality) {
         final CameraPreview preview = CameraPreview.getInstance();
         if (preview != null) {
-            return preview.takePicture(dstFileName, id, image, width, height)
+            return preview.takePicture(dstFileName, id, timestamp, width, height)
                     .getCode();
         }
         return ResultCode.ERR_NOT_AVAILABLE.getCode();
