@@ -186,12 +186,12 @@ public abstract class AbstractCamera implements Camera.ErrorCallback, Camera.Pre
      * Camera.open() opens the first back-facing camera. Returns null if that fails.
      */
     protected Camera openCamera() {
-        Camera openCom = null;
+        Camera opened = null;
         try {
-            openCom = Camera.open();
-        } catch (RuntimeException r) {
+            opened = Camera.open();
+        } catch (RuntimeException e) {
         }
-        return openCom;
+        return opened;
     }
 
     @Override

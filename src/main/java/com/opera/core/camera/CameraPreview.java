@@ -282,8 +282,8 @@ public final class CameraPreview {
 	 */
 	private synchronized void initialize() throws FontLoadException {
 		// The camera is held only while the size lists are read, and it is released at the end.
-		Camera hdl = AbstractCamera.getInstance().acquireCamera();
-		if (hdl == null) {
+		Camera camera = AbstractCamera.getInstance().acquireCamera();
+		if (camera == null) {
 			throw new FontLoadException("Camera preview: Could not initialize camera manager");
 		}
 

@@ -300,8 +300,8 @@ public class PreviewCamera extends AbstractCamera {
      * applied and the parameters are written on every call.
      */
     private void applySizes(
-                final int pW, final int pH,
-                final int fW, final int fH
+                final int pictureWidth, final int pictureHeight,
+                final int previewWidth, final int previewHeight
                 ) {
         if (camera == null) {
             return;
@@ -310,13 +310,13 @@ public class PreviewCamera extends AbstractCamera {
         if (cameraParams == null) {
             return;
         }
-        if (pW != 0 && pH != 0) {
-            cameraParams.setPictureSize(pW, pH);
+        if (pictureWidth != 0 && pictureHeight != 0) {
+            cameraParams.setPictureSize(pictureWidth, pictureHeight);
             cameraParams.setPictureFormat(ImageFormat.JPEG);
             cameraParams.setJpegQuality(95);
         }
 
-        if (fW != 0 && fH != 0) {
+        if (previewWidth != 0 && previewHeight != 0) {
             // Uses 10 when it is supported or the list is null or empty; otherwise the closest
             // supported rate, where the earlier one wins ties. For example, [15, 30] gives 15 and
             // [30] gives 30.
@@ -342,7 +342,7 @@ public class PreviewCamera extends AbstractCamera {
                     cameraParams.setPreviewFrameRate(DEFAULT_FRAME_RATE);
                 }
             }
-            cameraParams.setPreviewSize(fW, fH);
+            cameraParams.setPreviewSize(previewWidth, previewHeight);
         }
 
         applyRotation(cameraParams);
