@@ -35,42 +35,42 @@ public final class SensorListener implements SensorEventListener
      * Returns true if the key already has a listener or a new one was created. Returns false,
      * storing nothing, when there is no sensor manager or no default sensor of that type.
      */
-    public static boolean create(int sensortype, long key)
+    public static boolean create(int sensorType, long key)
     {
-        boolean flag;
+        boolean hasListener;
         // The key is autoboxed to Long, matching the Long.valueOf keys used by release.
         if( instances.get(key) == null )
         {
-            flag = true;
-            SensorListener scl = new SensorListener();
-            scl.sensorType = sensortype;
-            scl.key = key;
+            hasListener = true;
+            SensorListener listener = new SensorListener();
+            listener.sensorType = sensorType;
+            listener.key = key;
             if( sensorManager == null )
             {
-                flag = false ;
+                hasListener = false ;
             }
             else
             {
-                scl.sensor = sensorManager.getDefaultSensor(scl.sensorType);
-                if( scl.sensor == null )
+                listener.sensor = sensorManager.getDefaultSensor(listener.sensorType);
+                if( listener.sensor == null )
                 {
-                    flag = false;
+                    hasListener = false;
                 } else
                 {
                     // Registration is posted to the main thread, so the listener is stored before
                     // it is registered.
-                    MainHandler.getInstance().post(new RegisterSensorTask(scl, scl));
+                    MainHandler.getInstance().post(new RegisterSensorTask(listener, listener));
                 }
             }
-            if( flag )
+            if( hasListener )
             {
-                instances.put(key,scl);
+                instances.put(key,listener);
             }
         } else
         {
-            flag = true;
+            hasListener = true;
         }
-        return flag;
+        return hasListener;
     }
 
     public static boolean contains(long key)
