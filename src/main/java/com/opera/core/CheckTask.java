@@ -8,11 +8,11 @@ final class CheckTask implements Runnable
     String cookies;
     boolean playable;
 
-    CheckTask(int r, String s, String c)
+    CheckTask(int requestId, String url, String cookies)
     {
-        requestId = r;
-        url = s;
-        cookies = c;
+        this.requestId = requestId;
+        this.url = url;
+        this.cookies = cookies;
     }
 
     @Override
@@ -26,7 +26,6 @@ final class CheckTask implements Runnable
         }
         catch(InterruptedException ie)
         {
-            String s = "RunnableMediaChecker: Exception: "+ie;
         }
         finally
         {

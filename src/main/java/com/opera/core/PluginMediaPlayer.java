@@ -123,7 +123,6 @@ final class PluginMediaPlayer extends MediaPlayer implements PluginListener {
         try {
             seekTo(seekPosition);
         } catch (IllegalStateException e) {
-            String error = "restoreSavedPosition: Exception: " + e;
         }
     }
 
@@ -263,9 +262,9 @@ final class PluginMediaPlayer extends MediaPlayer implements PluginListener {
     }
 
     @Override
-    public final void seekTo(int i) {
+    public final void seekTo(int position) {
         if (canPlayInline() && prepared) {
-            super.seekTo(i);
+            super.seekTo(position);
         }
     }
 

@@ -15,9 +15,9 @@ final class RegisterSensorTask implements Runnable
 
     final SensorEventListener listener;
 
-    RegisterSensorTask(SensorListener sentinel , SensorEventListener sensorEventListener)
+    RegisterSensorTask(SensorListener owner , SensorEventListener sensorEventListener)
     {
-        owner = sentinel;
+        this.owner = owner;
         listener = sensorEventListener;
     }
 
@@ -26,7 +26,6 @@ final class RegisterSensorTask implements Runnable
     {
         if( SensorListener.sensorManager != null && owner.key != 0L )
         {
-            String s = "Registering sensor "+owner.sensorType;
             SensorListener.sensorManager.registerListener(listener, owner.sensor, SensorManager.SENSOR_DELAY_UI);
         }
     }

@@ -1,5 +1,6 @@
 package com.opera.core;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -24,7 +25,7 @@ public final class SensorListener implements SensorEventListener
      * Fetched once at class load, so AppContext must already have an activity when this class is
      * first used.
      */
-    static SensorManager sensorManager = (SensorManager) AppContext.getActivity().getSystemService("sensor");
+    static SensorManager sensorManager = (SensorManager) AppContext.getActivity().getSystemService(Context.SENSOR_SERVICE);
 
     private SensorListener()
     {
@@ -34,44 +35,42 @@ public final class SensorListener implements SensorEventListener
      * Returns true if the key already has a listener or a new one was created. Returns false,
      * storing nothing, when there is no sensor manager or no default sensor of that type.
      */
-    public static boolean create(int sensortype, long key)
+    public static boolean create(int sensorType, long key)
     {
-        String s = "createInstance( " + sensortype + ", " + key + " )";
-        boolean flag;
+        boolean hasListener;
         // The key is autoboxed to Long, matching the Long.valueOf keys used by release.
         if( instances.get(key) == null )
         {
-            flag = true;
-            SensorListener scl = new SensorListener();
-            scl.sensorType = sensortype;
-            scl.key = key;
+            hasListener = true;
+            SensorListener listener = new SensorListener();
+            listener.sensorType = sensorType;
+            listener.key = key;
             if( sensorManager == null )
             {
-                flag = false ;
+                hasListener = false ;
             }
             else
             {
-                scl.sensor = sensorManager.getDefaultSensor(scl.sensorType);
-                if( scl.sensor == null )
+                listener.sensor = sensorManager.getDefaultSensor(listener.sensorType);
+                if( listener.sensor == null )
                 {
-                    String s1 = "NO SENSOR: "+ scl.sensorType;
-                    flag = false;
+                    hasListener = false;
                 } else
                 {
                     // Registration is posted to the main thread, so the listener is stored before
                     // it is registered.
-                    MainHandler.getInstance().post(new RegisterSensorTask(scl, scl));
+                    MainHandler.getInstance().post(new RegisterSensorTask(listener, listener));
                 }
             }
-            if( flag )
+            if( hasListener )
             {
-                instances.put(key,scl);
+                instances.put(key,listener);
             }
         } else
         {
-            flag = true;
+            hasListener = true;
         }
-        return flag;
+        return hasListener;
     }
 
     public static boolean contains(long key)
@@ -102,8 +101,8 @@ public final class SensorListener implements SensorEventListener
         {
             java.util.Map.Entry entry;
             SensorListener sensorlistener;
-            // Rate 2 is SENSOR_DELAY_UI, the same rate RegisterSensorTask uses.
-            for(Iterator iterator = instances.entrySet().iterator(); iterator.hasNext(); sensorManager.registerListener(sensorlistener, sensorlistener.sensor,2))
+            // The same rate RegisterSensorTask uses.
+            for(Iterator iterator = instances.entrySet().iterator(); iterator.hasNext(); sensorManager.registerListener(sensorlistener, sensorlistener.sensor, SensorManager.SENSOR_DELAY_UI))
             {
                 entry = (java.util.Map.Entry)iterator.next();
                 sensorlistener = (SensorListener)entry.getValue();
@@ -129,7 +128,7 @@ public final class SensorListener implements SensorEventListener
     }
 
     @Override
-    public final void onAccuracyChanged(Sensor sensor1, int i)
+    public final void onAccuracyChanged(Sensor sensor, int accuracy)
     {
         if(AppContext.getActivity() == null)
         {
@@ -139,7 +138,7 @@ public final class SensorListener implements SensorEventListener
             }
         } else
         {
-            MainHandler.getInstance().post(new AccuracyTask(this, sensor1, i));
+            MainHandler.getInstance().post(new AccuracyTask(this, sensor, accuracy));
         }
     }
 

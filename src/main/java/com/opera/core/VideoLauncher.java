@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public final class VideoLauncher {
 
-    public static final HashMap supportedTypes = new SupportedTypes();
+    public static final HashMap unsupportedTypes = new UnsupportedTypes();
     public static final HashMap ignoredUrls = new HashMap();
     static Messenger serviceMessenger = null;
     static IBinder serviceBinder = null;
@@ -42,18 +42,18 @@ public final class VideoLauncher {
      * Blocks in prepare and returns true once prepared. Errors report code 1001 with 1 for an I/O
      * failure and 0 for an illegal state.
      */
-    static boolean prepareAndPlay(String url, String cookies, int request_id) {
+    static boolean prepareAndPlay(String url, String cookies, int requestId) {
         MediaPlayer player = new MediaPlayer();
 
-        player.setOnPreparedListener(new PreparedListener(request_id));
-        player.setOnErrorListener(new ErrorListener(request_id));
+        player.setOnPreparedListener(new PreparedListener(requestId));
+        player.setOnErrorListener(new ErrorListener(requestId));
 
         try {
             // Asset URLs are played from the app's packaged asset; all other URLs are played by
             // URI.
-            String namespace = AppContext.getAssetPath(url);
-            if (namespace != null) {
-                AssetFileDescriptor afd = AppContext.getActivity().getAssets().openFd(namespace);
+            String assetPath = AppContext.getAssetPath(url);
+            if (assetPath != null) {
+                AssetFileDescriptor afd = AppContext.getActivity().getAssets().openFd(assetPath);
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
             } else {
@@ -90,11 +90,11 @@ public final class VideoLauncher {
             return true;
         } catch (IOException e) {
             player.release();
-            ErrorSink.a(request_id, 1001, 1);
+            ErrorSink.a(requestId, 1001, 1);
             return false;
         } catch (IllegalStateException e) {
             player.release();
-            ErrorSink.a(request_id, 1001, 0);
+            ErrorSink.a(requestId, 1001, 0);
             return false;
         }
     }
@@ -108,14 +108,14 @@ public final class VideoLauncher {
         return url;
     }
 
-    private static boolean isPlayable(String type, String namespace) {
+    private static boolean isPlayable(String type, String path) {
         if (type != null) {
             type = type.toLowerCase();
         }
-        // Playable when the type is not listed in supportedTypes, is null or mentions audio or
+        // Playable when the type is not listed in unsupportedTypes, is null or mentions audio or
         // video or is application/ogg, and the path does not end in ".exe". For example,
-        // "video/mp4" passes and "video/wmv" fails. namespace must not be null.
-        return (!supportedTypes.containsKey(type)) && (type == null || type.contains("audio") || type.contains("video") || type.equals("application/ogg")) && !namespace.endsWith(".exe");
+        // "video/mp4" passes and "video/wmv" fails. path must not be null.
+        return (!unsupportedTypes.containsKey(type)) && (type == null || type.contains("audio") || type.contains("video") || type.equals("application/ogg")) && !path.endsWith(".exe");
     }
 
     /**
@@ -133,9 +133,9 @@ public final class VideoLauncher {
 
     
     public static synchronized boolean launchExternal(String url, String type) {
-        String namespace = stripFileScheme(url);
+        String path = stripFileScheme(url);
         
-        String androidMimeType = AppContext.getMimeType(namespace);
+        String androidMimeType = AppContext.getMimeType(path);
         
         // A MIME type derived from the path overrides the caller's type.
         if (androidMimeType!=null)
@@ -145,8 +145,8 @@ public final class VideoLauncher {
         
         boolean ignore = false;
         synchronized (ignoredUrls) {
-            if (ignoredUrls.containsKey(namespace)) {
-                ignoredUrls.remove(namespace);
+            if (ignoredUrls.containsKey(path)) {
+                ignoredUrls.remove(path);
                 ignore = true;
             }
         }
@@ -154,46 +154,45 @@ public final class VideoLauncher {
             return false;
         }
         // A null type is never launched. Otherwise a VIEW intent is sent for the stripped path.
-        if ((type != null) && isPlayable(type, namespace)) { 
+        if ((type != null) && isPlayable(type, path)) { 
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            intent.setDataAndType(Uri.parse(namespace), type);
-            boolean result = AppContext.launchIntent(intent);
-            return result;
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.parse(path), type);
+            return AppContext.launchIntent(intent);
         } else {
             return false;
         }
     }
 
-    public static synchronized boolean play(String url, String cookies, int request_id, boolean flag) {
-        String namespace = stripFileScheme(url);
-        if (!isPlayable(AppContext.getMimeType(namespace), namespace)) {
-            ErrorSink.a(request_id, 1001, 1);
+    public static synchronized boolean play(String url, String cookies, int requestId, boolean synchronous) {
+        String path = stripFileScheme(url);
+        if (!isPlayable(AppContext.getMimeType(path), path)) {
+            ErrorSink.a(requestId, 1001, 1);
             return false;
         }
-        // With the flag set, preparing happens on the calling thread with the loading screen shown
+        // With synchronous set, preparing happens on the calling thread with the loading screen shown
         // around it. Otherwise a CheckTask prepares on a new thread and this returns true at once.
-        if (flag) {
+        if (synchronous) {
             LayoutInflater inflater = AppContext.getActivity().getLayoutInflater();
             View view = inflater.inflate(AppContext.getResourceId("layout", "video_loading_screen"), null);
             // Black with alpha 0x99, about 60% opaque.
             view.setBackgroundColor(0x99000000);
             view.setClickable(true);
             MainHandler.getInstance().post(new ShowLoadingTask(view));
-            boolean result = prepareAndPlay(namespace, cookies, request_id);
+            boolean result = prepareAndPlay(path, cookies, requestId);
             MainHandler.getInstance().post(new HideLoadingTask(view));
 
             return result;
         } else {
-            new Thread(new CheckTask(request_id, namespace, cookies)).start();
+            new Thread(new CheckTask(requestId, path, cookies)).start();
             // Each pending asynchronous play adds 300 ms, so the checks start staggered.
             delay += 300;
             return true;
         }
     }
 
-    public static void postPlaybackEvent(final String uri_cookies, final String percentage_time, final int event, final int time) {
-        MainHandler.getInstance().post(new PostPlayTask(uri_cookies, time, percentage_time, event));
+    public static void postPlaybackEvent(final String url, final String cookies, final int position, final int playerType) {
+        MainHandler.getInstance().post(new PostPlayTask(url, playerType, cookies, position));
     }
 
     public static void sendPosition(int playerType, int position) {
@@ -233,7 +232,6 @@ public final class VideoLauncher {
                 msg.setData(data);
                 m.send(msg);
             } catch (RemoteException e) {
-                String s = "initEmbeddedMediaPlayer: Exception (at sending msg): " + e;
                 // Reported as the service reports a player it can't make.
                 ErrorSink.a(player, 304, 0);
             }

@@ -75,7 +75,7 @@ public abstract class AbstractCamera implements Camera.ErrorCallback, Camera.Pre
      * stopPreview leaves the flag alone when the preview was running, so restartLater restarts
      * only a preview that was running here.
      */
-    public final void resume() {
+    public final void pause() {
         // sets previewEnabled flag
         previewEnabled = isRunning();
         stopPreview();
@@ -107,9 +107,6 @@ public abstract class AbstractCamera implements Camera.ErrorCallback, Camera.Pre
                 frameLock = new ReentrantLock();
             }
             camera = openCamera();
-
-            String message = "Binding previewWindow " + (previewTarget != null
-                            ? previewTarget.toString() : "mPreviewObject is null!");
 
             // Binds to whatever target is set when the camera is first opened.
             bindPreview();
@@ -189,12 +186,12 @@ public abstract class AbstractCamera implements Camera.ErrorCallback, Camera.Pre
      * Camera.open() opens the first back-facing camera. Returns null if that fails.
      */
     protected Camera openCamera() {
-        Camera openCom = null;
+        Camera opened = null;
         try {
-            openCom = Camera.open();
-        } catch (RuntimeException r) {
+            opened = Camera.open();
+        } catch (RuntimeException e) {
         }
-        return openCom;
+        return opened;
     }
 
     @Override
@@ -205,6 +202,6 @@ public abstract class AbstractCamera implements Camera.ErrorCallback, Camera.Pre
         super.finalize();
     }
 
-    public abstract int getOrientation3();
+    public abstract int getCameraOrientation();
 
 }

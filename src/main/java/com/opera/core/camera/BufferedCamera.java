@@ -22,13 +22,11 @@ public class BufferedCamera extends PreviewCamera {
         try {
             addCallbackBufferMethod = Camera.class.getMethod(
                             "addCallbackBuffer",
-                            new byte[1].getClass());
+                            byte[].class);
             setCallbackWithBufferMethod = Camera.class
                             .getMethod("setPreviewCallbackWithBuffer",
                                 Camera.PreviewCallback.class);
         } catch (NoSuchMethodException e) {
-            String message = "Problem setting up for addCallbackBuffer: "
-                            + e.toString();
         }
     }
 
@@ -41,11 +39,7 @@ public class BufferedCamera extends PreviewCamera {
             try {
                 addCallbackBufferMethod.invoke(camera, m);
             } catch (InvocationTargetException e) {
-                String message = "invoking addCallbackBuffer failed: "
-                                + e.toString();
             } catch (IllegalAccessException e) {
-                String message = "invoking addCallbackBuffer failed: "
-                                + e.toString();
             }
         }
     }
@@ -56,9 +50,7 @@ public class BufferedCamera extends PreviewCamera {
             try {
                 setCallbackWithBufferMethod.invoke(camera, m);
             } catch (InvocationTargetException e) {
-                String message = "invoking setCallbackWithBuffer failed:" + e;
             } catch (IllegalAccessException e) {
-                String message = "invoking setCallbackWithBuffer failed:" + e;
             }
         }
     }
@@ -102,8 +94,7 @@ public class BufferedCamera extends PreviewCamera {
         }
         Camera.Size s = camera.getParameters().getPreviewSize();
         // 12 bits per pixel
-        int bufSize = s.height * s.width * 3 / 2;
-        return bufSize;
+        return s.height * s.width * 3 / 2;
     }
 
     @Override
@@ -146,7 +137,7 @@ public class BufferedCamera extends PreviewCamera {
         } catch (InterruptedException ie) {
         }
 
-        return lastFrame == null ? null : lastFrame;
+        return lastFrame;
     }
 
     @Override

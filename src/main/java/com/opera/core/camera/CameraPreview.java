@@ -60,7 +60,6 @@ public final class CameraPreview {
 			try {
 				instance.initialize();
 			} catch (AppException e) {
-				e.getErrorMessage();
 				instance = null;
 			}
 		}
@@ -110,7 +109,7 @@ public final class CameraPreview {
 				instance.pictureCapture.cancel();
 			}
 
-			AbstractCamera.getInstance().resume();
+			AbstractCamera.getInstance().pause();
 		}
 	}
 
@@ -146,7 +145,6 @@ public final class CameraPreview {
 				}
 			}
 		} catch (SecurityException e) {
-			String.format("Error while cleaning up after previous error :%s", e);
 		}
 
 		pictureCapture = null;
@@ -210,15 +208,14 @@ public final class CameraPreview {
 			File parent = file.getParentFile();
 			parent.mkdirs();
 			StatFs filesystemStat = new StatFs(parent.getCanonicalPath());
-			long availableBlocks = (long) filesystemStat.getAvailableBlocks();
-			long blockSize = (long) filesystemStat.getBlockSize();
+			long availableBlocks = filesystemStat.getAvailableBlocks();
+			long blockSize = filesystemStat.getBlockSize();
 			// Fails when free space, available blocks times block size, is below the requested
 			// byte count.
 			if (availableBlocks * blockSize < availableSpace) {
 				return ResultCode.ERR;
 			}
 		} catch (SecurityException e) {
-			String.format("Security Exception caught while trying to create file: %s", filePath);
 			return ResultCode.ERR;
 		} catch (IOException e) {
 			// Just ignore this
@@ -285,8 +282,8 @@ public final class CameraPreview {
 	 */
 	private synchronized void initialize() throws AppException {
 		// The camera is held only while the size lists are read, and it is released at the end.
-		Camera hdl = AbstractCamera.getInstance().acquireCamera();
-		if (hdl == null) {
+		Camera camera = AbstractCamera.getInstance().acquireCamera();
+		if (camera == null) {
 			throw new AppException("Camera preview: Could not initialize camera manager");
 		}
 
@@ -315,7 +312,7 @@ public final class CameraPreview {
 	 * Return the camera count.
 	 */
 	public static int getCameraCount() {
-		return AbstractCamera.getInstance().getOrientation3();
+		return AbstractCamera.getInstance().getCameraOrientation();
 	}
 
 	/**
@@ -331,7 +328,6 @@ public final class CameraPreview {
 				}
 			}
 		} catch (IllegalStateException e) {
-			String.format("Exception while invoking preview callback: %s", e);
 		}
 	}
 
@@ -385,7 +381,6 @@ public final class CameraPreview {
 		try {
 			AbstractCamera.getInstance().stopPreview();
 		} catch (IllegalStateException e) {
-			String.format("Error while trying to stop preview:%s", e);
 		}
 	}
 }

@@ -1,8 +1,8 @@
 package com.opera.core.camera;
 
-import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.os.Build;
+import android.view.Surface;
 
 import java.util.HashSet;
 
@@ -19,18 +19,18 @@ public class FacingCamera extends RotationBufferCamera {
 
         Camera.CameraInfo previewCameraInfo = new Camera.CameraInfo();
 
-        int sensorRotation = getDisplayRotation();
+        int displayRotation = getDisplayRotation();
 
         Camera.getCameraInfo(cameraId, previewCameraInfo);
 
-        sensorRotation = (sensorRotation + 45) / 90 * 90;
+        displayRotation = (displayRotation + 45) / 90 * 90;
         int rotation = 0;
         if (previewCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // For example, a front sensor mounted at 270 with rotation 0 gives 270, and a back
             // sensor at 90 gives 90.
-            rotation = (previewCameraInfo.orientation - sensorRotation + 360) % 360;
+            rotation = (previewCameraInfo.orientation - displayRotation + 360) % 360;
         } else {
-            rotation = (previewCameraInfo.orientation + sensorRotation) % 360;
+            rotation = (previewCameraInfo.orientation + displayRotation) % 360;
         }
 
         params.setRotation(rotation);
@@ -61,10 +61,10 @@ public class FacingCamera extends RotationBufferCamera {
     }
 
     @Override
-    public final int getOrientation3() {
+    public final int getCameraOrientation() {
         // Both swaps below can apply; the mirror swap runs first. Both use cameraId as left by
         // openCamera.
-        int orientation = super.getOrientation3();
+        int orientation = super.getCameraOrientation();
 
         Camera.CameraInfo previewCameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, previewCameraInfo);
@@ -74,12 +74,11 @@ public class FacingCamera extends RotationBufferCamera {
                         || previewCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK
                         && mirroredModels.contains(Build.MODEL)) {
             switch (orientation) {
-            case Configuration.ORIENTATION_PORTRAIT:
-                orientation = Configuration.ORIENTATION_PORTRAIT + Configuration.ORIENTATION_LANDSCAPE;
+            case Surface.ROTATION_90:
+                orientation = Surface.ROTATION_270;
                 break;
-            case Configuration.ORIENTATION_PORTRAIT
-                            + Configuration.ORIENTATION_LANDSCAPE:
-                orientation = Configuration.ORIENTATION_PORTRAIT;
+            case Surface.ROTATION_270:
+                orientation = Surface.ROTATION_90;
                 break;
             default:
                 break;
@@ -88,11 +87,11 @@ public class FacingCamera extends RotationBufferCamera {
         // Listed models swap the two even orientations.
         if (orientationFlipModels.contains(Build.MODEL)) {
             switch (orientation) {
-            case Configuration.ORIENTATION_UNDEFINED:
-                orientation = Configuration.ORIENTATION_LANDSCAPE;
+            case Surface.ROTATION_0:
+                orientation = Surface.ROTATION_180;
                 break;
-            case Configuration.ORIENTATION_LANDSCAPE:
-                orientation = Configuration.ORIENTATION_UNDEFINED;
+            case Surface.ROTATION_180:
+                orientation = Surface.ROTATION_0;
                 break;
             default:
                 break;

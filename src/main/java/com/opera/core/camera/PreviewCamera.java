@@ -1,7 +1,6 @@
 package com.opera.core.camera;
 
 import android.app.Activity;
-import android.content.res.Configuration;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.Build;
@@ -38,11 +37,9 @@ public class PreviewCamera extends AbstractCamera {
     protected void applyRotation(final Camera.Parameters params) {
         // Worked values: 0 gives 90, 1 gives 0, 2 gives 270 and 3 gives 180, since (5 - 0) * 90 =
         // 450 and 450 % 360 = 90.
-        int orient = (5 - getOrientation3()) * 90 % 360;
+        int orient = (5 - getCameraOrientation()) * 90 % 360;
 
         params.setRotation(orient);
-
-        String message = "rotation set to: " + orient;
     }
 
     @Override
@@ -149,7 +146,7 @@ public class PreviewCamera extends AbstractCamera {
             }
         } catch (InterruptedException ie) {  }
 
-        return lastFrame == null ? null : lastFrame;
+        return lastFrame;
     }
 
     @Override
@@ -188,8 +185,7 @@ public class PreviewCamera extends AbstractCamera {
             int actWidth = AppContext.getScreenWidth(AppContext.getActivity());
             int actHeight = AppContext.getScreenHeight(AppContext.getActivity());
 
-            for (Object obj : allSizes) {
-                Camera.Size currentSize = (Camera.Size) obj;
+            for (Camera.Size currentSize : allSizes) {
                 // On these models the largest size is capped at 6371328 pixels. If the first entry
                 // is above the cap, the next entry replaces it unconditionally.
                 if (Build.MODEL.toLowerCase().contains("desire hd")) {
@@ -295,7 +291,6 @@ public class PreviewCamera extends AbstractCamera {
             try {
                 camera.startPreview();
             } catch (RuntimeException e) {
-                String message = "RuntimeException occured while restarting preview: " + e;
             }
         }
     }
@@ -305,8 +300,8 @@ public class PreviewCamera extends AbstractCamera {
      * applied and the parameters are written on every call.
      */
     private void applySizes(
-                final int pW, final int pH,
-                final int fW, final int fH
+                final int pictureWidth, final int pictureHeight,
+                final int previewWidth, final int previewHeight
                 ) {
         if (camera == null) {
             return;
@@ -315,13 +310,13 @@ public class PreviewCamera extends AbstractCamera {
         if (cameraParams == null) {
             return;
         }
-        if (pW != 0 && pH != 0) {
-            cameraParams.setPictureSize(pW, pH);
+        if (pictureWidth != 0 && pictureHeight != 0) {
+            cameraParams.setPictureSize(pictureWidth, pictureHeight);
             cameraParams.setPictureFormat(ImageFormat.JPEG);
             cameraParams.setJpegQuality(95);
         }
 
-        if (fW != 0 && fH != 0) {
+        if (previewWidth != 0 && previewHeight != 0) {
             // Uses 10 when it is supported or the list is null or empty; otherwise the closest
             // supported rate, where the earlier one wins ties. For example, [15, 30] gives 15 and
             // [30] gives 30.
@@ -344,13 +339,10 @@ public class PreviewCamera extends AbstractCamera {
                 if (bestFoundRate != 0) {
                     cameraParams.setPreviewFrameRate(bestFoundRate);
                 } else {
-                    String.format(
-                                    "Could not find suitable preview frame rate, %d requested",
-                                    DEFAULT_FRAME_RATE);
                     cameraParams.setPreviewFrameRate(DEFAULT_FRAME_RATE);
                 }
             }
-            cameraParams.setPreviewSize(fW, fH);
+            cameraParams.setPreviewSize(previewWidth, previewHeight);
         }
 
         applyRotation(cameraParams);
@@ -386,12 +378,12 @@ public class PreviewCamera extends AbstractCamera {
     /**
      * Returns 0..3. When the screen proportions match the reported rotation, it is shifted by one
      * (0 becomes 1, 3 becomes 0). Otherwise the raw rotation is returned, as it also is for a
-     * square screen. For example, a wide screen at ROTATION_0 gives PORTRAIT (1), while a tall one
+     * square screen. For example, a wide screen at ROTATION_0 gives 1, while a tall one
      * gives 0.
      */
     @Override
-    public int getOrientation3() {
-        int orientation = Configuration.ORIENTATION_PORTRAIT;
+    public int getCameraOrientation() {
+        int orientation = Surface.ROTATION_90;
         Activity activity = AppContext.getActivity();
         int screenWidth = AppContext.getScreenWidth(activity);
         int screenHeight = AppContext.getScreenHeight(activity);
@@ -408,16 +400,16 @@ public class PreviewCamera extends AbstractCamera {
         } else {
             switch (displayOrientation) {
             case Surface.ROTATION_0:
-                orientation = Configuration.ORIENTATION_PORTRAIT;
+                orientation = Surface.ROTATION_90;
                 break;
             case Surface.ROTATION_90:
-                orientation = Configuration.ORIENTATION_LANDSCAPE;
+                orientation = Surface.ROTATION_180;
                 break;
             case Surface.ROTATION_180:
-                orientation = Configuration.ORIENTATION_PORTRAIT + Configuration.ORIENTATION_LANDSCAPE;
+                orientation = Surface.ROTATION_270;
                 break;
             case Surface.ROTATION_270:
-                orientation = Configuration.ORIENTATION_UNDEFINED;
+                orientation = Surface.ROTATION_0;
                 break;
             default:
                 orientation = displayOrientation;
@@ -447,10 +439,7 @@ public class PreviewCamera extends AbstractCamera {
                     height = cameraSize.height;
                 }
 
-                String.format("Using camera previewSurface size: %d %d", width, height);
                 previewTarget.setSize(width, height);
-
-                String.format("Bind preview surface " + previewTarget.toString());
 
                 try {
                     camera.setPreviewDisplay(((SurfaceView)previewTarget).getHolder());

@@ -10,8 +10,8 @@ import java.util.HashSet;
 public class CameraBridge {
     private static final HashSet blockedModels = new HashSet();
 
-    public static native void a(long taskId, long imageWidth,
-            String imageOrienatation, int taskResult);
+    public static native void a(long id, long timestamp,
+            String filePath, int result);
 
     public static native void a(int[] sizes);
 
@@ -71,11 +71,11 @@ public class CameraBridge {
     }
 
     public static int takePicture(final String dstFileName, final long id,
-            final long image, final int width, final int height,
+            final long timestamp, final int width, final int height,
             final int quality) {
         final CameraPreview preview = CameraPreview.getInstance();
         if (preview != null) {
-            return preview.takePicture(dstFileName, id, image, width, height)
+            return preview.takePicture(dstFileName, id, timestamp, width, height)
                     .getCode();
         }
         return ResultCode.ERR_NOT_AVAILABLE.getCode();
