@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 27: the engine's plugin calls in the running app. */
+/** The engine's plugin calls in the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
     private static final String PLUGIN_PERMISSION = "android.webkit.permission.PLUGIN";
