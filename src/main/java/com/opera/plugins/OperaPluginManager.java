@@ -522,7 +522,7 @@ public class OperaPluginManager {
      * there is no surfaces manager, the id is unknown, the plugin has no view, or another plugin is
      * already fullscreen.
      */
-    public final void showFullScreenPlugin2(long pluginId)
+    public final void showFullScreenPlugin(long pluginId)
     {
         PluginElement element = findPlugin(pluginId, 0);
 

@@ -37,7 +37,7 @@ public class PluginBridge {
     public static void showFullScreenPlugin(long aPlugin) {
         final OperaPluginManager manager = OperaPluginManager
                 .getInstance(AppContext.getActivity());
-        manager.showFullScreenPlugin2(aPlugin);
+        manager.showFullScreenPlugin(aPlugin);
     }
 
     public static void hideFullScreenPlugin(long aPlugin) {
