@@ -552,7 +552,7 @@ public class OperaPluginManager {
      * Restores the current fullscreen plugin to its page layout. The id is only used to check that
      * such a plugin is still registered.
      */
-    public final synchronized void hideFullScreenPlugin2(long pluginId)
+    public final synchronized void hideFullScreenPlugin(long pluginId)
     {
         PluginElement element = findPlugin(pluginId, 0);
 
@@ -769,9 +769,9 @@ public class OperaPluginManager {
                 }
 
                 // Fullscreen must be left while the element is still in its group, because
-                // hideFullScreenPlugin2 finds it through findPlugin.
+                // hideFullScreenPlugin finds it through findPlugin.
                 if (element.fullscreen) {
-                    hideFullScreenPlugin2(pluginId);
+                    hideFullScreenPlugin(pluginId);
                 }
 
                 synchronized (focusLock) {
@@ -1586,7 +1586,7 @@ public class OperaPluginManager {
             // Back leaves fullscreen first. Otherwise it takes focus from the focused plugin.
             // Other keys go to the focused plugin only while its visible area is not empty.
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && fullScreenPlugin != null) {
-                hideFullScreenPlugin2(fullScreenPlugin.pluginId);
+                hideFullScreenPlugin(fullScreenPlugin.pluginId);
                 result = true;
             } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && focusedPlugin != null) {
                 PluginBridge.a(focusedPlugin.pluginId, 0);

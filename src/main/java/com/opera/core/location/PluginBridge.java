@@ -43,7 +43,7 @@ public class PluginBridge {
     public static void hideFullScreenPlugin(long aPlugin) {
         final OperaPluginManager manager = OperaPluginManager
                 .getInstance(AppContext.getActivity());
-        manager.hideFullScreenPlugin2(aPlugin);
+        manager.hideFullScreenPlugin(aPlugin);
     }
 
     public static void registerPlugin(long aPlugin, long aWindow,
