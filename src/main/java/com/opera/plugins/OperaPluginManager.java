@@ -809,7 +809,7 @@ public class OperaPluginManager {
         }
     }
 
-    public final void setOpenGLInvertPluginContent2(long pluginId, boolean state)
+    public final void setOpenGLInvertPluginContent(long pluginId, boolean state)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             PluginElement element = findPlugin(pluginId, 0);

@@ -72,7 +72,7 @@ public class PluginBridge {
     public static void setOpenGLInvertPluginContent(long aPlugin, boolean aIsInverted) {
         final OperaPluginManager manager = OperaPluginManager
                 .getInstance(AppContext.getActivity());
-        manager.setOpenGLInvertPluginContent2(aPlugin, aIsInverted);
+        manager.setOpenGLInvertPluginContent(aPlugin, aIsInverted);
     }
 
     public static int lockOpenGLTexture(long aPlugin, boolean aIsInverted) {
