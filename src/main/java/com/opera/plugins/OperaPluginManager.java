@@ -825,7 +825,7 @@ public class OperaPluginManager {
      * Returns 0 when no texture is locked. That happens before Honeycomb, for an unknown id, or
      * when locked is false.
      */
-    public final int lockOpenGLTexture2(long pluginId, boolean locked)
+    public final int lockOpenGLTexture(long pluginId, boolean locked)
     {
         int glTexture = 0;
 

@@ -78,7 +78,7 @@ public class PluginBridge {
     public static int lockOpenGLTexture(long aPlugin, boolean aIsInverted) {
         final OperaPluginManager manager = OperaPluginManager
                 .getInstance(AppContext.getActivity());
-        return manager.lockOpenGLTexture2(aPlugin, aIsInverted);
+        return manager.lockOpenGLTexture(aPlugin, aIsInverted);
     }
 
     public static void releaseOpenGLTexture(long aPlugin, int aSerialID, boolean aFlag) { /* ignored */
