@@ -842,7 +842,7 @@ public class OperaPluginManager {
         return glTexture;
     }
 
-    public final void releaseOpenGLTexture2(long pluginId, int texture)
+    public final void releaseOpenGLTexture(long pluginId, int texture)
     {
         // A texture of 0 means none was locked, so there is nothing to release.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && texture != 0) {

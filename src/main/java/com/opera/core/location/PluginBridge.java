@@ -84,7 +84,7 @@ public class PluginBridge {
     public static void releaseOpenGLTexture(long aPlugin, int aSerialID, boolean aFlag) { /* ignored */
         final OperaPluginManager manager = OperaPluginManager
                 .getInstance(AppContext.getActivity());
-        manager.releaseOpenGLTexture2(aPlugin, aSerialID);
+        manager.releaseOpenGLTexture(aPlugin, aSerialID);
     }
 
     public static Surface getPluginSurface(long aPlugin) {
