@@ -953,7 +953,7 @@ public class OperaPluginManager {
      * Records the video sub-rectangle in plugin coordinates and lays the element out again. Unknown
      * ids are ignored.
      */
-    public final void setVideoSurfaceDimensions2(long pluginId, int left, int top, int right, int bottom)
+    public final void setVideoSurfaceDimensions(long pluginId, int left, int top, int right, int bottom)
     {
         String.format("[tid=%d] setVideoSurfaceDimensions(%d,%d,%d,%d)",
                             Thread.currentThread().getId(), left, top, right, bottom);

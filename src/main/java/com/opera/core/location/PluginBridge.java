@@ -102,7 +102,7 @@ public class PluginBridge {
     public static void setVideoSurfaceDimensions(long aPlugin, int rX, int rY, int rW, int rH) {
         final OperaPluginManager manager = OperaPluginManager
                 .getInstance(AppContext.getActivity());
-        manager.setVideoSurfaceDimensions2(aPlugin, rX, rY, rW, rH);
+        manager.setVideoSurfaceDimensions(aPlugin, rX, rY, rW, rH);
     }
 
     public static void setPowerState(long aPlugin, int aValue) {
