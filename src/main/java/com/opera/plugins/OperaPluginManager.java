@@ -135,7 +135,7 @@ public class OperaPluginManager {
     public static final int PLUGINS_OTHER_KNOWN = 2;
 
     /**
-     * Created on first use and shared by all plugins. See setPowerState2.
+     * Created on first use and shared by all plugins. See setPowerState.
      */
     private PowerManager.WakeLock wakeLock = null;
 
@@ -862,7 +862,7 @@ public class OperaPluginManager {
      * plugin's request. The shared lock is released only when no registered element still asks for
      * it.
      */
-    public final void setPowerState2(long pluginId, int state)
+    public final void setPowerState(long pluginId, int state)
     {
         PluginElement element = findPlugin(pluginId, 0);
 

@@ -108,7 +108,7 @@ public class PluginBridge {
     public static void setPowerState(long aPlugin, int aValue) {
         final OperaPluginManager manager = OperaPluginManager
                 .getInstance(AppContext.getActivity());
-        manager.setPowerState2(aPlugin, aValue);
+        manager.setPowerState(aPlugin, aValue);
     }
 
     public static void handleKeyboardChange(long aPlugin, boolean aVisibility) {
