@@ -30,8 +30,8 @@ final class EglHelper {
         this.glView = null;
 
         egl = (EGL10) EGLContext.getEGL();
-        eglState = new EglHolder(this, (byte) 0);
-        spareState = new EglHolder(this, (byte) 0);
+        eglState = new EglHolder(this);
+        spareState = new EglHolder(this);
 
         attribList[1] = glView.getGlVersion();
 

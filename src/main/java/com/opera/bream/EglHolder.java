@@ -10,19 +10,11 @@ import javax.microedition.khronos.egl.EGLSurface;
  */
 final class EglHolder {
 
-    private EglHolder(EglHelper manager) {
+    EglHolder(EglHelper manager) {
         owner = manager;
         context = EGL10.EGL_NO_CONTEXT;
         readSurface = EGL10.EGL_NO_SURFACE;
         drawSurface = EGL10.EGL_NO_SURFACE;
-    }
-
-    /**
-     * The byte argument is ignored; this overload gives other package classes a constructor while
-     * the one-argument one stays private.
-     */
-    EglHolder(EglHelper manager, byte unused) {
-        this(manager);
     }
 
     public EGLDisplay display;
