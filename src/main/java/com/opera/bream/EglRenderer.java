@@ -232,19 +232,19 @@ final class EglRenderer extends BreamSurfaceRenderer {
         EGL10 egl10 = (EGL10) EGLContext.getEGL();
 
         Map<Integer, String> attribList = new HashMap<Integer, String>();
-        attribList.put(0x3028, "EGL_CONFIG_ID");
-        attribList.put(0x3027, "EGL_CONFIG_CAVEAT");
-        attribList.put(0x3020, "EGL_BUFFER_SIZE");
-        attribList.put(0x3021, "EGL_ALPHA_SIZE");
-        attribList.put(0x3022, "EGL_BLUE_SIZE");
-        attribList.put(0x3023, "EGL_GREEN_SIZE");
-        attribList.put(0x3024, "EGL_RED_SIZE");
-        attribList.put(0x3021, "EGL_ALPHA_SIZE");
-        attribList.put(0x3025, "EGL_DEPTH_SIZE");
-        attribList.put(0x3026, "EGL_STENCIL_SIZE");
-        attribList.put(0x3033, "EGL_SURFACE_TYPE");
-        attribList.put(0x3034, "EGL_TRANSPARENT_TYPE");
-        attribList.put(0x3040, "EGL_RENDERABLE_TYPE");
+        attribList.put(EGL10.EGL_CONFIG_ID, "EGL_CONFIG_ID");
+        attribList.put(EGL10.EGL_CONFIG_CAVEAT, "EGL_CONFIG_CAVEAT");
+        attribList.put(EGL10.EGL_BUFFER_SIZE, "EGL_BUFFER_SIZE");
+        attribList.put(EGL10.EGL_ALPHA_SIZE, "EGL_ALPHA_SIZE");
+        attribList.put(EGL10.EGL_BLUE_SIZE, "EGL_BLUE_SIZE");
+        attribList.put(EGL10.EGL_GREEN_SIZE, "EGL_GREEN_SIZE");
+        attribList.put(EGL10.EGL_RED_SIZE, "EGL_RED_SIZE");
+        attribList.put(EGL10.EGL_ALPHA_SIZE, "EGL_ALPHA_SIZE");
+        attribList.put(EGL10.EGL_DEPTH_SIZE, "EGL_DEPTH_SIZE");
+        attribList.put(EGL10.EGL_STENCIL_SIZE, "EGL_STENCIL_SIZE");
+        attribList.put(EGL10.EGL_SURFACE_TYPE, "EGL_SURFACE_TYPE");
+        attribList.put(EGL10.EGL_TRANSPARENT_TYPE, "EGL_TRANSPARENT_TYPE");
+        attribList.put(EGL10.EGL_RENDERABLE_TYPE, "EGL_RENDERABLE_TYPE");
 
         int[] value = new int[1];
         String tag2 = "===== " + tag + " =====";
