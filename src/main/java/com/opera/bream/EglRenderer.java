@@ -231,27 +231,27 @@ final class EglRenderer extends BreamSurfaceRenderer {
     private static void logConfig(EGLDisplay display, EGLConfig config, String tag) {
         EGL10 egl10 = (EGL10) EGLContext.getEGL();
 
-        Map<Integer, String> attribList = new HashMap<Integer, String>();
-        attribList.put(EGL10.EGL_CONFIG_ID, "EGL_CONFIG_ID");
-        attribList.put(EGL10.EGL_CONFIG_CAVEAT, "EGL_CONFIG_CAVEAT");
-        attribList.put(EGL10.EGL_BUFFER_SIZE, "EGL_BUFFER_SIZE");
-        attribList.put(EGL10.EGL_ALPHA_SIZE, "EGL_ALPHA_SIZE");
-        attribList.put(EGL10.EGL_BLUE_SIZE, "EGL_BLUE_SIZE");
-        attribList.put(EGL10.EGL_GREEN_SIZE, "EGL_GREEN_SIZE");
-        attribList.put(EGL10.EGL_RED_SIZE, "EGL_RED_SIZE");
-        attribList.put(EGL10.EGL_ALPHA_SIZE, "EGL_ALPHA_SIZE");
-        attribList.put(EGL10.EGL_DEPTH_SIZE, "EGL_DEPTH_SIZE");
-        attribList.put(EGL10.EGL_STENCIL_SIZE, "EGL_STENCIL_SIZE");
-        attribList.put(EGL10.EGL_SURFACE_TYPE, "EGL_SURFACE_TYPE");
-        attribList.put(EGL10.EGL_TRANSPARENT_TYPE, "EGL_TRANSPARENT_TYPE");
-        attribList.put(EGL10.EGL_RENDERABLE_TYPE, "EGL_RENDERABLE_TYPE");
+        Map<Integer, String> attributeNames = new HashMap<Integer, String>();
+        attributeNames.put(EGL10.EGL_CONFIG_ID, "EGL_CONFIG_ID");
+        attributeNames.put(EGL10.EGL_CONFIG_CAVEAT, "EGL_CONFIG_CAVEAT");
+        attributeNames.put(EGL10.EGL_BUFFER_SIZE, "EGL_BUFFER_SIZE");
+        attributeNames.put(EGL10.EGL_ALPHA_SIZE, "EGL_ALPHA_SIZE");
+        attributeNames.put(EGL10.EGL_BLUE_SIZE, "EGL_BLUE_SIZE");
+        attributeNames.put(EGL10.EGL_GREEN_SIZE, "EGL_GREEN_SIZE");
+        attributeNames.put(EGL10.EGL_RED_SIZE, "EGL_RED_SIZE");
+        attributeNames.put(EGL10.EGL_ALPHA_SIZE, "EGL_ALPHA_SIZE");
+        attributeNames.put(EGL10.EGL_DEPTH_SIZE, "EGL_DEPTH_SIZE");
+        attributeNames.put(EGL10.EGL_STENCIL_SIZE, "EGL_STENCIL_SIZE");
+        attributeNames.put(EGL10.EGL_SURFACE_TYPE, "EGL_SURFACE_TYPE");
+        attributeNames.put(EGL10.EGL_TRANSPARENT_TYPE, "EGL_TRANSPARENT_TYPE");
+        attributeNames.put(EGL10.EGL_RENDERABLE_TYPE, "EGL_RENDERABLE_TYPE");
 
         int[] value = new int[1];
-        String tag2 = "===== " + tag + " =====";
+        String header = "===== " + tag + " =====";
 
-        for (Map.Entry<Integer, String> entry : attribList.entrySet()) {
+        for (Map.Entry<Integer, String> entry : attributeNames.entrySet()) {
             if (egl10.eglGetConfigAttrib(display, config, entry.getKey(), value)) {
-                String tag3 = String.format("    %s: %d", entry.getValue(), value[0]);
+                String line = String.format("    %s: %d", entry.getValue(), value[0]);
             }
         }
     }
@@ -336,19 +336,19 @@ final class EglRenderer extends BreamSurfaceRenderer {
         String tag = String.format("[tid=%d] OperaGLSurfaceView.chooseEGLConfig: %d configs",
                 Thread.currentThread().getId(), configList.size());
 
-        int[] attribList = {
+        int[] colorAttributes = {
                 EGL10.EGL_ALPHA_SIZE, EGL10.EGL_BLUE_SIZE,
                 EGL10.EGL_GREEN_SIZE, EGL10.EGL_RED_SIZE};
 
-        int[] attribList2 = {alphaSize, redSize, greenSize, blueSize};
-        List<EGLConfig> matchingColorConfigList = filterConfigs(display, configList, attribList, attribList2);
+        int[] colorSizes = {alphaSize, redSize, greenSize, blueSize};
+        List<EGLConfig> matchingColorConfigList = filterConfigs(display, configList, colorAttributes, colorSizes);
         tag = String.format("[tid=%d] OperaGLSurfaceView.chooseEGLConfig: %d configs matching color size",
                 Thread.currentThread().getId(), matchingColorConfigList.size());
 
-        EGLConfig egl_config;
+        EGLConfig chosenConfig;
         if (matchingColorConfigList.size() == 0) {
             logConfig(display, configList.get(0), "Chosen EGLConfig");
-            egl_config = configList.get(0);
+            chosenConfig = configList.get(0);
         } else {
             List<EGLConfig> depthMatchingColorConfigList;
             depthMatchingColorConfigList = filterConfigs(display, matchingColorConfigList,
@@ -358,14 +358,14 @@ final class EglRenderer extends BreamSurfaceRenderer {
 
             if (depthMatchingColorConfigList.size() == 0) {
                 logConfig(display, matchingColorConfigList.get(0), "Chosen EGLConfig");
-                egl_config = matchingColorConfigList.get(0);
+                chosenConfig = matchingColorConfigList.get(0);
             } else {
                 logConfig(display, depthMatchingColorConfigList.get(0), "Chosen EGLConfig");
-                egl_config = depthMatchingColorConfigList.get(0);
+                chosenConfig = depthMatchingColorConfigList.get(0);
             }
         }
 
-        return egl_config;
+        return chosenConfig;
     }
 
     /**
@@ -400,7 +400,7 @@ final class EglRenderer extends BreamSurfaceRenderer {
         // Flags are captured and cleared before work begins, so changes flagged during this paint
         // stay set for the next one.
         boolean contentChanged = this.dirty;
-        boolean newBitmapCreated = this.bitmapDirty;
+        boolean resizeBitmap = this.bitmapDirty;
         this.dirty = false;
         this.bitmapDirty = false;
 
@@ -432,7 +432,7 @@ final class EglRenderer extends BreamSurfaceRenderer {
                 }
             }
 
-            if (newBitmapCreated) {
+            if (resizeBitmap) {
                 int width = this.viewWidth;
                 int height = this.viewHeight;
                 if (width > 0 && height > 0) {
