@@ -80,7 +80,6 @@ public class OperaGLSurfaceView extends OperaSwView implements SurfaceHolder.Cal
 		// This runs from the superclass constructor, before this class's field initializers;
 		// glRenderer must stay without an initializer or this assignment is overwritten.
 		this.glRenderer = new PluginHwRenderer(this);
-		PluginHwRenderer pluginRenderer = this.glRenderer;
 		return new EglRenderer(this);
 	}
 	
