@@ -73,13 +73,13 @@ public class OperaGLSurfaceView extends OperaSwView implements SurfaceHolder.Cal
 		requestRepaint();
 	}
 	
-	private PluginHwRenderer glRenderer;
+	private PluginHwRenderer pluginRenderer;
 	
 	@Override
 	protected final BreamSurfaceRenderer createRenderer() {
 		// This runs from the superclass constructor, before this class's field initializers;
-		// glRenderer must stay without an initializer or this assignment is overwritten.
-		this.glRenderer = new PluginHwRenderer(this);
+		// pluginRenderer must stay without an initializer or this assignment is overwritten.
+		this.pluginRenderer = new PluginHwRenderer(this);
 		return new EglRenderer(this);
 	}
 	
@@ -87,21 +87,21 @@ public class OperaGLSurfaceView extends OperaSwView implements SurfaceHolder.Cal
 	public final void updatePlugin(Object element, int plugin_id) {
 		// Requires createRenderer to have run and element to be a PluginElement, or the cast
 		// throws.
-		this.glRenderer.updatePluginTexture ((PluginElement)element, plugin_id);
+		this.pluginRenderer.updatePluginTexture ((PluginElement)element, plugin_id);
 	}
 	
 	@Override
 	public final boolean addPlugin (Object element) {
-		return this.glRenderer.addPlugin ((PluginElement)element);
+		return this.pluginRenderer.addPlugin ((PluginElement)element);
 	}
 	
 	@Override
 	public final void removePlugin(Object element) {
-		this.glRenderer.removePlugin ((PluginElement)element);
+		this.pluginRenderer.removePlugin ((PluginElement)element);
 	}
 	
 	@Override
 	public final void initPlugins() {
-		this.glRenderer.initialize();
+		this.pluginRenderer.initialize();
 	}
 }
