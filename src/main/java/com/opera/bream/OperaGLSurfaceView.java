@@ -84,10 +84,10 @@ public class OperaGLSurfaceView extends OperaSwView implements SurfaceHolder.Cal
 	}
 	
 	@Override
-	public final void updatePlugin(Object element, int plugin_id) {
+	public final void updatePlugin(Object element, int textureId) {
 		// Requires createRenderer to have run and element to be a PluginElement, or the cast
 		// throws.
-		this.pluginRenderer.updatePluginTexture ((PluginElement)element, plugin_id);
+		this.pluginRenderer.updatePluginTexture ((PluginElement)element, textureId);
 	}
 	
 	@Override
