@@ -1,6 +1,5 @@
 package com.opera.bream;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -58,7 +57,7 @@ public final class BreamNativeRenderer extends BreamSurfaceRenderer {
 		String.format("Native surface API: %s", (nativeSurfaceAvailable ? "available" : "not available"));
 		String.format("FEATURE_NATIVE_SURFACE_LOCK = %b", nativeSurfaceLockEnabled);
 		
-		pluginManager = OperaPluginManager.getInstance((Context) null);
+		pluginManager = OperaPluginManager.getInstance(null);
 		paint = new Paint();
 		// SRC copies the bitmap pixels over the surface, alpha included, instead of blending with
 		// what was there.

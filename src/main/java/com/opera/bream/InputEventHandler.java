@@ -1,6 +1,5 @@
 package com.opera.bream;
 
-import android.content.Context;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -25,7 +24,7 @@ final class InputEventHandler extends BreamInputHandler {
 	}
 
 	private static OperaPluginManager plugins() {
-		return OperaPluginManager.getInstance((Context) null);
+		return OperaPluginManager.getInstance(null);
 	}
 
 	@Override

@@ -191,7 +191,7 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 	}
 	@Override
 	public final int getScreenWidth() {
-		return AppContext.getScreenWidth((Context)AppContext.getActivity());
+		return AppContext.getScreenWidth(AppContext.getActivity());
 	}
 	@Override
 	public final int getScreenHeight() {

@@ -195,7 +195,7 @@ public class OperaPluginManager {
      */
     public final String getPluginDataDirectory()
     {
-        ApplicationInfo info = (context.getApplicationInfo());
+        ApplicationInfo info = context.getApplicationInfo();
         return info.dataDir + "/plugins_data";
     }
 
@@ -541,7 +541,7 @@ public class OperaPluginManager {
         // parent.
         element.instance.removeView();
 
-        View contentView = (View) AppContext.getContentView();
+        View contentView = AppContext.getContentView();
         ViewGroup contentVG = (ViewGroup)contentView.getParent();
         surfacesManager.attachPlugin(element.instance, contentVG);
 
