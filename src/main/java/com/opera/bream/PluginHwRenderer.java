@@ -356,10 +356,10 @@ public final class PluginHwRenderer {
                    NativeRenderer.isGraphicBufferSupported() &&
                    Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.HONEYCOMB_MR2 &&
                    // Graphic Buffer is not used on ASUS devices with API level 15
-                   !(Build.VERSION.SDK_INT == 15 && Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase().contains("asus")) &&
+                   !(Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase().contains("asus")) &&
                    // Graphic Buffer is not used on MIPS devices
                    !Build.CPU_ABI.toLowerCase().contains("mips") &&
-                   Build.VERSION.SDK_INT < 15) {
+                   Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // Reached only below API 15, not on API 13, and only with native support; from API 15
             // on this branch never picks graphic buffers.
             this.renderMode = RenderMode.RENDER_VIA_GRAPHIC_BUFFER;

@@ -100,9 +100,9 @@ final class LayoutUpdateTask implements Runnable
                 {
                     // Windowless plugins are never overlays. Below API 11 the main view is made
                     // the overlay instead of the plugin surface.
-                    SurfaceOverlayHelper.setOverlay(sview, (geom.isWindowless() || Build.VERSION.SDK_INT < 11) ? false : true);
+                    SurfaceOverlayHelper.setOverlay(sview, (geom.isWindowless() || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? false : true);
                     
-                    if (Build.VERSION.SDK_INT < 11)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     {
                         SurfaceOverlayHelper.setOverlay((SurfaceView) AppContext.getMainView(), true);
                     }

@@ -34,7 +34,7 @@ final class ShowFullscreenTask implements Runnable
             manager.fullscreenView.dismiss();
         }
         
-        if (android.os.Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             manager.fullscreenView = new FullscreenPluginView(manager.surfacesGroup.getContext(), (int) plugin.pluginId, group);
             
