@@ -100,7 +100,7 @@ final class LayoutUpdateTask implements Runnable
                 {
                     // Windowless plugins are never overlays. Below API 11 the main view is made
                     // the overlay instead of the plugin surface.
-                    SurfaceOverlayHelper.setOverlay(sview, (geom.isWindowless() || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? false : true);
+                    SurfaceOverlayHelper.setOverlay(sview, !(geom.isWindowless() || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB));
                     
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     {
