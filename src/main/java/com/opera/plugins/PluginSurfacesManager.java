@@ -28,7 +28,7 @@ public final class PluginSurfacesManager
     {
         this.surfacesGroup = surfacesGroup;
         // Registered with OperaPluginManager before the manager instance is fetched.
-        this.instance = this;
+        instance = this;
         OperaPluginManager.setSurfacesManager(this);
         this.manager = OperaPluginManager.getInstance(this.surfacesGroup.getContext());
     }
