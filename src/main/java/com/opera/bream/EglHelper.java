@@ -27,7 +27,6 @@ final class EglHelper {
                 EGL14.EGL_CONTEXT_CLIENT_VERSION, -1,
                 EGL10.EGL_NONE
         };
-        this.glView = null;
 
         egl = (EGL10) EGLContext.getEGL();
         eglState = new EglHolder(this);
