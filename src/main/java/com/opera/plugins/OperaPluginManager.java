@@ -1321,9 +1321,9 @@ public class OperaPluginManager {
 
             Iterator groupIt = pluginGroups.iterator();
             while (groupIt.hasNext()) {
-                PluginGroup group1 = (PluginGroup)groupIt.next();
+                PluginGroup pluginGroup = (PluginGroup)groupIt.next();
 
-                Iterator elementsIt = group1.elements.iterator();
+                Iterator elementsIt = pluginGroup.elements.iterator();
                 while (elementsIt.hasNext()) {
                     PluginElement element = (PluginElement)elementsIt.next();
 
@@ -1387,9 +1387,9 @@ public class OperaPluginManager {
 
             Iterator groupIt = pluginGroups.iterator();
             while (groupIt.hasNext()) {
-                PluginGroup group1 = (PluginGroup)groupIt.next();
+                PluginGroup pluginGroup = (PluginGroup)groupIt.next();
 
-                Iterator elementsIt = group1.elements.iterator();
+                Iterator elementsIt = pluginGroup.elements.iterator();
                 while (elementsIt.hasNext()) {
                     PluginElement element = (PluginElement)elementsIt.next();
 
