@@ -61,10 +61,10 @@ final class FullscreenLayout extends FrameLayout
     {
         // Coordinates are relative to this view and cut down to whole pixels, for example 12.7
         // becomes 12.
-        final int mx = (int) ev.getX();
-        final int my = (int) ev.getY();
-        final int mEventType = ev.getAction();
-        PluginBridge.a(owner.pluginId, mx, my, mEventType);
+        final int x = (int) ev.getX();
+        final int y = (int) ev.getY();
+        final int action = ev.getAction();
+        PluginBridge.a(owner.pluginId, x, y, action);
         // Every touch is consumed, so views below the fullscreen layout never get it.
         return true;
     }
