@@ -117,18 +117,18 @@ public final class PluginHwRenderer {
 
 
     /** Attaches new plugin */
-    public final boolean addPlugin(PluginElement paramPluginElement) {
+    public final boolean addPlugin(PluginElement plugin) {
         // Returns false only after release.
         if (released) {
             return false;
         }
         String.format("[tid=%d] OperaPluginHWRenderer.addPlugin(): instance=0x%X", new Object[] {
-            Long.valueOf(Thread.currentThread().getId()), Long.valueOf(paramPluginElement.pluginId)
+            Long.valueOf(Thread.currentThread().getId()), Long.valueOf(plugin.pluginId)
         });
-        this.plugins.add(paramPluginElement);
+        this.plugins.add(plugin);
         // Only plugins that use a texture are tracked for textures and trigger a render.
-        if (paramPluginElement.usesTexture()) {
-            this.pluginsWithTexture.add(paramPluginElement);
+        if (plugin.usesTexture()) {
+            this.pluginsWithTexture.add(plugin);
             this.glView.requestPluginRender();
         }
         return true;
@@ -314,9 +314,9 @@ public final class PluginHwRenderer {
     /**
      * Tries SurfaceTexture first, then graphic buffer; otherwise the mode stays bitmap.
      */
-    public PluginHwRenderer(OperaGLSurfaceView _glView) {
+    public PluginHwRenderer(OperaGLSurfaceView glView) {
 
-        this.glView = _glView;
+        this.glView = glView;
         this.plugins = new ConcurrentLinkedQueue();
         this.pendingTextureDeletes = new ConcurrentLinkedQueue();
         this.pluginsWithTexture = new ConcurrentLinkedQueue();
