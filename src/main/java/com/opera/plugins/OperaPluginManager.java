@@ -1712,5 +1712,5 @@ public class OperaPluginManager {
     /**
      * Posted by schedulePollTask. Created with the instance, so it is never null when posted.
      */
-    final Runnable pollTask = new PluginScanTask(this);
+    final Runnable pollTask = new ResumePluginsTask(this);
 }

@@ -1,13 +1,13 @@
 package com.opera.plugins;
 
 /**
- * Runs OperaPluginManager.scanPlugins on whichever thread runs this task.
+ * Runs OperaPluginManager.handleOnResumeUIThread on whichever thread runs this task.
  */
-final class PluginScanTask implements Runnable
+final class ResumePluginsTask implements Runnable
 {
     final OperaPluginManager manager;
     
-    PluginScanTask(final OperaPluginManager manager)
+    ResumePluginsTask(final OperaPluginManager manager)
     {
         this.manager = manager;
     }
