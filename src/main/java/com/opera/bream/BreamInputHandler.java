@@ -11,7 +11,7 @@ abstract class BreamInputHandler {
 	/**
 	 * The int cast keeps only the low 32 bits of the epoch milliseconds.
 	 */
-	void tick() {
+	void endGesture() {
 		touchTracker.end(touchTracker.getCurrentX(), (int)new Date().getTime());
 	}
 	

@@ -34,14 +34,14 @@ final class InputEventHandler extends BreamInputHandler {
 		}
 		if (event.getPointerCount() > 1) {
 			// A second finger ends the drag; the pinch takes over.
-			tick();
+			endGesture();
 			return pinchHandler.handleTouch(event);
 		}
 		int x = (int) event.getX();
 		int time = (int) event.getEventTime();
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			pinchHandler.tick();
+			pinchHandler.endGesture();
 			return touchTracker.begin(x, (int) event.getY(), x, time);
 		case MotionEvent.ACTION_MOVE:
 			return touchTracker.move(x, time);

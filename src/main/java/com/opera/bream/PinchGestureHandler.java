@@ -66,8 +66,8 @@ final class PinchGestureHandler extends BreamInputHandler {
     }
 
     @Override
-    public void tick() {
-        // A tick discards a saved start point that no later event used.
+    public void endGesture() {
+        // Ending the gesture discards a saved start point that no later event used.
         pinching = false;
     }
 }
