@@ -26,7 +26,7 @@ import com.opera.common.SurfaceOverlayHelper;
 public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, BreamView {
 
 	protected BreamSurfaceRenderer renderer;
-	private InputEventHandler touchHandler = null;
+	private InputEventHandler inputHandler = null;
 	private boolean initialized = false;
 	private SurfaceHolder holder = null;
 	private InputOffsetTracker viewSize = new InputOffsetTracker();
@@ -77,15 +77,15 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) { // handler for mouse/keyboard events
 		// Until the first size change there is no handler and events are reported as consumed.
-		return this.touchHandler != null ? this.touchHandler.handleTouch(event) : true;
+		return this.inputHandler != null ? this.inputHandler.handleTouch(event) : true;
 	}
 	@Override
 	public boolean onGenericMotionEvent(MotionEvent event) {
-		return this.touchHandler != null ? this.touchHandler.handleGenericMotion(event) : true;
+		return this.inputHandler != null ? this.inputHandler.handleGenericMotion(event) : true;
 	}
 	@Override
 	public boolean onTrackballEvent(MotionEvent event) {
-		return this.touchHandler != null ? this.touchHandler.handleTrackball(event) : true;
+		return this.inputHandler != null ? this.inputHandler.handleTrackball(event) : true;
 	}
 
 	@Override
@@ -95,8 +95,8 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 			NativeInput.getInstance().setBackKeyIgnored(false);
 		}
 		boolean handled = false;
-		if (this.touchHandler != null) {
-			handled = this.touchHandler.handleKeyUp(keycode, e);
+		if (this.inputHandler != null) {
+			handled = this.inputHandler.handleKeyUp(keycode, e);
 		}
 		// Unhandled key ups fall to the default handling; key downs are always reported consumed
 		// when no handler exists.
@@ -107,7 +107,7 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 		if (keycode == KeyEvent.KEYCODE_BACK) {
 			NativeInput.getInstance().setBackKeyIgnored(true);
 		}
-		return (this.touchHandler != null) ? this.touchHandler.handleKeyDown(keycode, e) : true;
+		return (this.inputHandler != null) ? this.inputHandler.handleKeyDown(keycode, e) : true;
 	}
 	
 	@Override
@@ -163,7 +163,7 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 				this.setFocusable(true);
 				this.setFocusableInTouchMode(true);
 				
-				this.touchHandler = InputEventHandler.getInstance();
+				this.inputHandler = InputEventHandler.getInstance();
 			}
 			catch( FontLoadException e ) {
 				e.getMessage();
