@@ -313,17 +313,17 @@ public class OperaPluginManager {
                 }
                 else {
                     String  type = serviceInfo.metaData.getString("type");
-                    boolean reported;
+                    boolean nativeType;
 
                     if ("native".equals(type)) {
-                        reported = true;
+                        nativeType = true;
                     }
                     else {
-                        reported = false;
+                        nativeType = false;
                         String message = "Unrecognized plugin type: " + type;
                     }
 
-                    if (!reported) {
+                    if (!nativeType) {
                         serviceInfo = null;
                     }
 
@@ -1050,7 +1050,7 @@ public class OperaPluginManager {
             int screenHeight = display.getHeight();
             // Counts as hidden only when the element lies entirely off the display. A partial
             // overlap still counts as shown.
-            boolean hid = element.screenLeft + element.screenWidth < 0 ||
+            boolean offScreen = element.screenLeft + element.screenWidth < 0 ||
                           element.screenTop + element.screenHeight < 0 ||
                           element.screenLeft >= screenWidth ||
                           element.screenTop >= screenHeight;
@@ -1061,13 +1061,13 @@ public class OperaPluginManager {
 
             // The bridge is told only when the hidden state changes, not on every layout.
             if (element.hidden) {
-                if (!hid && element.showSurface) {
+                if (!offScreen && element.showSurface) {
                     // Plugin is not hidden anymore
                     PluginBridge.a(element.pluginId, false);
                     element.hidden = false;
                 }
             } else {
-                if (hid || !element.showSurface) {
+                if (offScreen || !element.showSurface) {
                     // Plugin got hidden
                     PluginBridge.a(element.pluginId, true);
                     element.hidden = true;
