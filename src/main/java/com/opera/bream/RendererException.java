@@ -8,8 +8,8 @@ import com.opera.common.FontLoadException;
 public final class RendererException extends FontLoadException {
     final EglRenderer renderer;
 
-    RendererException(EglRenderer eglrenderer, String s) {
-        super(s);
-        renderer = eglrenderer;
+    RendererException(EglRenderer renderer, String message) {
+        super(message);
+        this.renderer = renderer;
     }
 }
