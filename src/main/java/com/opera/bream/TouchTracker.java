@@ -24,33 +24,33 @@ final class TouchTracker {
 	/**
 	 * A second begin while active is ignored; the result is true either way.
 	 */
-	public final boolean begin(final int down_x, final int down_y, final int x, final int time_stamp) {
+	public final boolean begin(final int downX, final int downY, final int x, final int time) {
 		if (!this.active) {
-			this.downX = down_x;
-			this.downY = down_y;
+			this.downX = downX;
+			this.downY = downY;
 			this.currentX = x;
-			NativeInput2.sendTouchEvent(0, downX, downY, x, time_stamp);
+			NativeInput2.sendTouchEvent(0, downX, downY, x, time);
 			this.active = true;
 		}
 		return this.active;
 	}
 	
-	public final boolean move(final int x, final int time_stamp) {
+	public final boolean move(final int x, final int time) {
 		if (this.active) {
 			// ignore movements smaller than 4 pixels
 			if (Math.abs(x - this.currentX) >= 4) {
 				this.currentX = x;
-				NativeInput2.sendTouchEvent(1, downX, downY, x, time_stamp);
+				NativeInput2.sendTouchEvent(1, downX, downY, x, time);
 			}
 		}
 		// Always true, whether or not the move was sent.
 		return true;
 	}
 	
-	public final void end(final int x, final int time_stamp) {
+	public final void end(final int x, final int time) {
 		if (this.active) {
 			this.active = false;
-			NativeInput2.sendTouchEvent(2, downX, downY, x, time_stamp);
+			NativeInput2.sendTouchEvent(2, downX, downY, x, time);
 		}
 	}
 	
@@ -65,25 +65,25 @@ final class TouchTracker {
 	/**
 	 * Starts a pinch around the given midpoint; its update and end keep that midpoint.
 	 */
-	public final boolean startPinch(final int center_x, final int center_y, final int distance, final int time_stamp) {
-		this.pinchX = center_x;
-		this.pinchY = center_y;
+	public final boolean startPinch(final int centerX, final int centerY, final int distance, final int time) {
+		this.pinchX = centerX;
+		this.pinchY = centerY;
 		this.pinchActive = true;
-		NativeInput2.sendPinchEvent(0, center_x, center_y, distance, time_stamp);
+		NativeInput2.sendPinchEvent(0, centerX, centerY, distance, time);
 		return true;
 	}
 	
-	public final boolean updatePinch(final int distance, final int time_stamp) {
+	public final boolean updatePinch(final int distance, final int time) {
 		if (this.pinchActive) {
-			NativeInput2.sendPinchEvent(1, pinchX, pinchY, distance, time_stamp);
+			NativeInput2.sendPinchEvent(1, pinchX, pinchY, distance, time);
 		}
 		return true;
 	}
 	
-	public final void endPinch(final int distance, final int time_stamp) {
+	public final void endPinch(final int distance, final int time) {
 		if (this.pinchActive) {
 			this.pinchActive = false;
-			NativeInput2.sendPinchEvent(2, pinchX, pinchY, distance, time_stamp);
+			NativeInput2.sendPinchEvent(2, pinchX, pinchY, distance, time);
 		}
 	}
 }
