@@ -351,7 +351,7 @@ public class OperaPluginManager {
                         // accepted by SoFileFilter, or one of the two system library paths exists.
                         // Otherwise it is skipped entirely.
                         if (serviceInfo.packageName.equals("com.adobe.flashplayer")) {
-                            File  libFlashSdcardFile = new File("/system/lib/libflashplayer.so");
+                            File  libFlashSystemLibFile = new File("/system/lib/libflashplayer.so");
                             File  libFlashSystemFile = new File("/system/lib/plugins/com.adobe.flashplayer/libflashplayer.so");
 
                             File pluginDir = new File(path);
@@ -359,7 +359,7 @@ public class OperaPluginManager {
 
                             if (files == null || files.length <= 0)
                             {
-                                if (!libFlashSdcardFile.exists() && !libFlashSystemFile.exists())
+                                if (!libFlashSystemLibFile.exists() && !libFlashSystemFile.exists())
                                 {
                                     continue;
                                 }
