@@ -42,8 +42,8 @@ final class LayoutUpdateTask implements Runnable
             layout.height = geom.screenHeight;
             
             // Alternate the left margin by one pixel on every layout pass so the layout always changes.
-            manager.toggle = 1 - manager.toggle;
-            layout.setMargins(geom.left + manager.toggle, geom.top, Integer.MIN_VALUE, Integer.MIN_VALUE);
+            PluginSurfacesManager.toggle = 1 - PluginSurfacesManager.toggle;
+            layout.setMargins(geom.left + PluginSurfacesManager.toggle, geom.top, Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
         else
         {
