@@ -94,7 +94,7 @@ final class LayoutUpdateTask implements Runnable
             if (plugin.view instanceof SurfaceView)
             {
                 final SurfaceView sview = (SurfaceView) plugin.view;
-                final SurfaceHolder shold = sview.getHolder();
+                final SurfaceHolder holder = sview.getHolder();
                 
                 if (AndroidVersion.isAtLeast(5))
                 {
@@ -110,7 +110,7 @@ final class LayoutUpdateTask implements Runnable
                 
                 if (plugin.videoPending)
                 {
-                    shold.setFormat(PixelFormat.RGBA_8888);
+                    holder.setFormat(PixelFormat.RGBA_8888);
                 }
             }
             
