@@ -151,27 +151,24 @@ final class EglRenderer extends BreamSurfaceRenderer {
                     Thread.currentThread().getId());
         }
 
-        try {
-            // Binds the context to the new surface, or unbinds everything if either one is
-            // missing.
-            eglHelper.makeCurrent();
+        // Binds the context to the new surface, or unbinds everything if either one is
+        // missing.
+        eglHelper.makeCurrent();
 
-            String extensions = eglHelper.egl.eglQueryString(
-                    eglHelper.eglState.display, EGL10.EGL_EXTENSIONS);
-            if (extensions != null) {
-                String.format("[tid=%d] EGL_EXTENSIONS=%s", Thread.currentThread().getId(),
-                        extensions.replace(" ", "\n\t"));
-            }
-            // glGetString needs a current context, otherwise it may return null.
-            extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
-            if (extensions != null) {
-                String.format("[tid=%d] GLES20_EXTENSIONS=%s", Thread.currentThread().getId(),
-                        extensions.replace(" ", "\n\t"));
-            }
-            String.format("[tid=%d] OperaGLSurfaceView: EGLContext is now current",
-                    Thread.currentThread().getId());
-        } finally {
+        String extensions = eglHelper.egl.eglQueryString(
+                eglHelper.eglState.display, EGL10.EGL_EXTENSIONS);
+        if (extensions != null) {
+            String.format("[tid=%d] EGL_EXTENSIONS=%s", Thread.currentThread().getId(),
+                    extensions.replace(" ", "\n\t"));
         }
+        // glGetString needs a current context, otherwise it may return null.
+        extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
+        if (extensions != null) {
+            String.format("[tid=%d] GLES20_EXTENSIONS=%s", Thread.currentThread().getId(),
+                    extensions.replace(" ", "\n\t"));
+        }
+        String.format("[tid=%d] OperaGLSurfaceView: EGLContext is now current",
+                Thread.currentThread().getId());
 
         this.surfaceReady = true;
         // Restarts the swap counter, so the first two frames on the new surface each request a
@@ -379,13 +376,10 @@ final class EglRenderer extends BreamSurfaceRenderer {
             return false;
         }
 
-        try {
-            eglHelper.makeCurrent();
+        eglHelper.makeCurrent();
 
-            if (eglHelper.isCurrent()) {
-                NativeRenderer.drawFrame();
-            }
-        } finally {
+        if (eglHelper.isCurrent()) {
+            NativeRenderer.drawFrame();
         }
         return true;
     }
@@ -404,101 +398,98 @@ final class EglRenderer extends BreamSurfaceRenderer {
         this.dirty = false;
         this.bitmapDirty = false;
 
-        try {
-            eglHelper.makeCurrent();
-            if (this.surfaceChanged) {
-                // make extra sure that the surface size is still the same as preset.
-                // It might have changed in onSurfaceChanged
-                EGL10 egl10 = (EGL10) EGLContext.getEGL();
-                EGLDisplay display = egl10.eglGetCurrentDisplay();
-                int[] height = new int[1];
-                EGLSurface surface = egl10.eglGetCurrentSurface(EGL10.EGL_READ);
-                // Without a current display or surface, the stored height is assumed and the size
-                // is applied at once.
-                if (display != EGL10.EGL_NO_DISPLAY && surface != EGL10.EGL_NO_SURFACE) {
-                    egl10.eglQuerySurface(display, surface, EGL10.EGL_HEIGHT, height);
-                } else {
-                    height[0] = surfaceHeight;
+        eglHelper.makeCurrent();
+        if (this.surfaceChanged) {
+            // make extra sure that the surface size is still the same as preset.
+            // It might have changed in onSurfaceChanged
+            EGL10 egl10 = (EGL10) EGLContext.getEGL();
+            EGLDisplay display = egl10.eglGetCurrentDisplay();
+            int[] height = new int[1];
+            EGLSurface surface = egl10.eglGetCurrentSurface(EGL10.EGL_READ);
+            // Without a current display or surface, the stored height is assumed and the size
+            // is applied at once.
+            if (display != EGL10.EGL_NO_DISPLAY && surface != EGL10.EGL_NO_SURFACE) {
+                egl10.eglQuerySurface(display, surface, EGL10.EGL_HEIGHT, height);
+            } else {
+                height[0] = surfaceHeight;
+            }
+            // Only the height is compared. A width change with the same height is applied
+            // immediately.
+            if (height[0] == surfaceHeight) {
+                this.surfaceChanged = false;
+                NativeRenderer.setSize(this.surfaceWidth, this.surfaceHeight);
+                NativeRenderer.surfaceSizeChanged(this.surfaceWidth, this.surfaceHeight);
+            } else {
+                // call again
+                RenderScheduler.getInstance().requestRender();
+            }
+        }
+
+        if (resizeBitmap) {
+            int width = this.viewWidth;
+            int height = this.viewHeight;
+            if (width > 0 && height > 0) {
+                boolean bitmapCreated = false;
+                if (this.bitmap != null) {
+                    // Pixels of the previous bitmap are unlocked before it is replaced.
+                    NativeRenderer.unlockBitmapPixels(this.bitmap);
                 }
-                // Only the height is compared. A width change with the same height is applied
-                // immediately.
-                if (height[0] == surfaceHeight) {
-                    this.surfaceChanged = false;
-                    NativeRenderer.setSize(this.surfaceWidth, this.surfaceHeight);
-                    NativeRenderer.surfaceSizeChanged(this.surfaceWidth, this.surfaceHeight);
+
+                String tag = String.format("[tid=%d] createBitmap: bitmap(%d, %d)",
+                        Thread.currentThread().getId(), width, height);
+                this.bitmap = Bitmap.createBitmap(width, height, this.bitmapConfig);
+                if (this.bitmap == null) {
+                    this.bitmapPixels = 0;
+                    tag = String.format("[tid=%d] createBitmap FAILED", Thread.currentThread().getId());
                 } else {
-                    // call again
+                    // 0 means locking failed. The bitmap size is still set, and renderFrame
+                    // then receives 0.
+                    this.bitmapPixels = NativeRenderer.lockBitmapPixels(this.bitmap);
+                    if (this.bitmapPixels == 0) {
+                        tag = String.format("[tid=%d] lockBitmapPixels FAILED", Thread.currentThread().getId());
+                    }
+                    bitmapCreated = true;
+                }
+                if (bitmapCreated) {
+                    NativeRenderer.setBitmapSize(width, height);
+                }
+            }
+
+            // Sets the view size even when no bitmap could be created.
+            NativeRenderer.setSize(this.viewWidth, this.viewHeight);
+        }
+
+        if (NativeInput2.isInitialized() && contentChanged && eglHelper.isCurrent()) {
+            boolean canDraw = true;
+
+            if (!surfaceReady) {
+                canDraw = false;
+            }
+
+            if (canDraw) {
+                // Hand the locked bitmap pixels to the native renderer
+                NativeRenderer.renderFrame(this.bitmapPixels);
+            }
+
+            if (canDraw) {
+                if (this.frameSkipCount <= 1) {
                     RenderScheduler.getInstance().requestRender();
+                    String.format("[tid=%d] OperaGLSurfaceView: SKIPPING FRAME %d",
+                            Thread.currentThread().getId(), this.frameSkipCount);
                 }
+                NativeRenderer.notifyEvent(11);
+                // A failed swap marks the context lost so the next onSurfaceCreated rebuilds
+                // it. frameSwapped and the counter still advance.
+                if (!eglHelper.egl.eglSwapBuffers(eglHelper.eglState.display, eglHelper.eglState.readSurface)) {
+                    checkEglError("eglSwapBuffers");
+                    contextLost = true;
+                    String.format("[tid=%d] OperaGLSurfaceView: eglSwapBuffers error",
+                            Thread.currentThread().getId());
+                }
+                NativeRenderer.frameSwapped();
+                this.frameSkipCount++;
             }
 
-            if (resizeBitmap) {
-                int width = this.viewWidth;
-                int height = this.viewHeight;
-                if (width > 0 && height > 0) {
-                    boolean bitmapCreated = false;
-                    if (this.bitmap != null) {
-                        // Pixels of the previous bitmap are unlocked before it is replaced.
-                        NativeRenderer.unlockBitmapPixels(this.bitmap);
-                    }
-
-                    String tag = String.format("[tid=%d] createBitmap: bitmap(%d, %d)",
-                            Thread.currentThread().getId(), width, height);
-                    this.bitmap = Bitmap.createBitmap(width, height, this.bitmapConfig);
-                    if (this.bitmap == null) {
-                        this.bitmapPixels = 0;
-                        tag = String.format("[tid=%d] createBitmap FAILED", Thread.currentThread().getId());
-                    } else {
-                        // 0 means locking failed. The bitmap size is still set, and renderFrame
-                        // then receives 0.
-                        this.bitmapPixels = NativeRenderer.lockBitmapPixels(this.bitmap);
-                        if (this.bitmapPixels == 0) {
-                            tag = String.format("[tid=%d] lockBitmapPixels FAILED", Thread.currentThread().getId());
-                        }
-                        bitmapCreated = true;
-                    }
-                    if (bitmapCreated) {
-                        NativeRenderer.setBitmapSize(width, height);
-                    }
-                }
-
-                // Sets the view size even when no bitmap could be created.
-                NativeRenderer.setSize(this.viewWidth, this.viewHeight);
-            }
-
-            if (NativeInput2.isInitialized() && contentChanged && eglHelper.isCurrent()) {
-                boolean canDraw = true;
-
-                if (!surfaceReady) {
-                    canDraw = false;
-                }
-
-                if (canDraw) {
-                    // Hand the locked bitmap pixels to the native renderer
-                    NativeRenderer.renderFrame(this.bitmapPixels);
-                }
-
-                if (canDraw) {
-                    if (this.frameSkipCount <= 1) {
-                        RenderScheduler.getInstance().requestRender();
-                        String.format("[tid=%d] OperaGLSurfaceView: SKIPPING FRAME %d",
-                                Thread.currentThread().getId(), this.frameSkipCount);
-                    }
-                    NativeRenderer.notifyEvent(11);
-                    // A failed swap marks the context lost so the next onSurfaceCreated rebuilds
-                    // it. frameSwapped and the counter still advance.
-                    if (!eglHelper.egl.eglSwapBuffers(eglHelper.eglState.display, eglHelper.eglState.readSurface)) {
-                        checkEglError("eglSwapBuffers");
-                        contextLost = true;
-                        String.format("[tid=%d] OperaGLSurfaceView: eglSwapBuffers error",
-                                Thread.currentThread().getId());
-                    }
-                    NativeRenderer.frameSwapped();
-                    this.frameSkipCount++;
-                }
-
-            }
-        } finally {
         }
     }
 }
