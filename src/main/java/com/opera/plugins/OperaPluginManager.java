@@ -701,8 +701,8 @@ public class OperaPluginManager {
             group.elements.add(element);
             // Surfaces are only prepared and registered from Honeycomb on. unregisterPlugin tears
             // them down under the same condition.
-            if ((element.needsSurfaceView() || element.usesVideoSurface()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                if (element.needsSurfaceView()) {
+            if ((element.needsSurfaceTextures() || element.usesVideoSurface()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                if (element.needsSurfaceTextures()) {
                     element.prepareSurface();
                 }
 
@@ -789,7 +789,7 @@ public class OperaPluginManager {
                 if (element.instance != null) {
                     element.instance.removeView();
                 }
-                if ((element.needsSurfaceView() || element.usesVideoSurface()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                if ((element.needsSurfaceTextures() || element.usesVideoSurface()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     if (element.instance != null) {
                         element.instance.releaseVideoSurface();
                     }
@@ -1092,7 +1092,7 @@ public class OperaPluginManager {
 
             // Surface-backed content is drawn by the render view, so it needs a new frame to show
             // the new position.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && (element.needsSurfaceView() || element.usesVideoSurface()) && AppContext.getContentView() != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && (element.needsSurfaceTextures() || element.usesVideoSurface()) && AppContext.getContentView() != null) {
                 ((BreamView) AppContext.getContentView()).requestRepaint();
             }
         }

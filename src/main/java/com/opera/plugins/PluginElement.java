@@ -109,7 +109,7 @@ public final class PluginElement
         this.rotation = rotation;
     }
 
-    final boolean needsSurfaceView()
+    final boolean needsSurfaceTextures()
     {
         return flags == 2;
     }
@@ -121,7 +121,7 @@ public final class PluginElement
 
     public final boolean usesTexture()
     {
-        return needsSurfaceView();
+        return needsSurfaceTextures();
     }
 
     public final boolean isVisible()
