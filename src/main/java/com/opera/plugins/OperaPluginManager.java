@@ -1440,10 +1440,10 @@ public class OperaPluginManager {
                 Configuration.HARDKEYBOARDHIDDEN_YES;
 
         if (!hardKeyboard || hardKeyboardHidden) {
-            PluginEditText  pe = OperaPluginSurfacesGroup.getInstance().getEditText();
+            PluginEditText  editText = OperaPluginSurfacesGroup.getInstance().getEditText();
 
             // Posted to the edit text's handler so the input change runs on that view's thread.
-            pe.getHandler().post(new SoftInputTask(this, focused, pe, pluginId));
+            editText.getHandler().post(new SoftInputTask(this, focused, editText, pluginId));
         }
     }
 
