@@ -119,23 +119,23 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder surfaceholder) {
+	public void surfaceCreated(SurfaceHolder surfaceHolder) {
 		// The renderer learns of the surface before the render request below, so the next paint
 		// sees it as valid.
-		this.renderer.onSurfaceCreated(surfaceholder);
+		this.renderer.onSurfaceCreated(surfaceHolder);
 		
-		NativeRenderer.surfaceCreated(surfaceholder);
+		NativeRenderer.surfaceCreated(surfaceHolder);
 		RenderScheduler.getInstance().requestRender(); // re-paint
 		this.requestFocus();
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 		String.format("[tid=%d] surfaceChanged: (%d, %d)", Thread.currentThread().getId(), width, height);
 		
-		NativeRenderer.surfaceChanged(surfaceholder, format, width, height);
+		NativeRenderer.surfaceChanged(surfaceHolder, format, width, height);
 		
-		this.renderer.onSurfaceChanged(surfaceholder, width, height);
+		this.renderer.onSurfaceChanged(surfaceHolder, width, height);
 		// Called after onSurfaceChanged so the renderer already holds the new width and height.
 		this.renderer.onResized();
 
@@ -143,11 +143,11 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 		// The renderer marks the surface invalid before native is told it is gone.
-		this.renderer.onSurfaceDestroyed(surfaceholder);
+		this.renderer.onSurfaceDestroyed(surfaceHolder);
 
-		NativeRenderer.surfaceDestroyed(surfaceholder);
+		NativeRenderer.surfaceDestroyed(surfaceHolder);
 	}
 
 	@Override
