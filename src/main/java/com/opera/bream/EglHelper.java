@@ -27,11 +27,10 @@ final class EglHelper {
                 EGL14.EGL_CONTEXT_CLIENT_VERSION, -1,
                 EGL10.EGL_NONE
         };
-        this.glView = null;
 
         egl = (EGL10) EGLContext.getEGL();
-        eglState = new EglHolder(this, (byte) 0);
-        spareState = new EglHolder(this, (byte) 0);
+        eglState = new EglHolder(this);
+        spareState = new EglHolder(this);
 
         attribList[1] = glView.getGlVersion();
 

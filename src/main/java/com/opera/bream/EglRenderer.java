@@ -151,27 +151,24 @@ final class EglRenderer extends BreamSurfaceRenderer {
                     Thread.currentThread().getId());
         }
 
-        try {
-            // Binds the context to the new surface, or unbinds everything if either one is
-            // missing.
-            eglHelper.makeCurrent();
+        // Binds the context to the new surface, or unbinds everything if either one is
+        // missing.
+        eglHelper.makeCurrent();
 
-            String extensions = eglHelper.egl.eglQueryString(
-                    eglHelper.eglState.display, EGL10.EGL_EXTENSIONS);
-            if (extensions != null) {
-                String.format("[tid=%d] EGL_EXTENSIONS=%s", Thread.currentThread().getId(),
-                        extensions.replace(" ", "\n\t"));
-            }
-            // glGetString needs a current context, otherwise it may return null.
-            extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
-            if (extensions != null) {
-                String.format("[tid=%d] GLES20_EXTENSIONS=%s", Thread.currentThread().getId(),
-                        extensions.replace(" ", "\n\t"));
-            }
-            String.format("[tid=%d] OperaGLSurfaceView: EGLContext is now current",
-                    Thread.currentThread().getId());
-        } finally {
+        String extensions = eglHelper.egl.eglQueryString(
+                eglHelper.eglState.display, EGL10.EGL_EXTENSIONS);
+        if (extensions != null) {
+            String.format("[tid=%d] EGL_EXTENSIONS=%s", Thread.currentThread().getId(),
+                    extensions.replace(" ", "\n\t"));
         }
+        // glGetString needs a current context, otherwise it may return null.
+        extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
+        if (extensions != null) {
+            String.format("[tid=%d] GLES20_EXTENSIONS=%s", Thread.currentThread().getId(),
+                    extensions.replace(" ", "\n\t"));
+        }
+        String.format("[tid=%d] OperaGLSurfaceView: EGLContext is now current",
+                Thread.currentThread().getId());
 
         this.surfaceReady = true;
         // Restarts the swap counter, so the first two frames on the new surface each request a
@@ -231,27 +228,27 @@ final class EglRenderer extends BreamSurfaceRenderer {
     private static void logConfig(EGLDisplay display, EGLConfig config, String tag) {
         EGL10 egl10 = (EGL10) EGLContext.getEGL();
 
-        Map<Integer, String> attribList = new HashMap<Integer, String>();
-        attribList.put(0x3028, "EGL_CONFIG_ID");
-        attribList.put(0x3027, "EGL_CONFIG_CAVEAT");
-        attribList.put(0x3020, "EGL_BUFFER_SIZE");
-        attribList.put(0x3021, "EGL_ALPHA_SIZE");
-        attribList.put(0x3022, "EGL_BLUE_SIZE");
-        attribList.put(0x3023, "EGL_GREEN_SIZE");
-        attribList.put(0x3024, "EGL_RED_SIZE");
-        attribList.put(0x3021, "EGL_ALPHA_SIZE");
-        attribList.put(0x3025, "EGL_DEPTH_SIZE");
-        attribList.put(0x3026, "EGL_STENCIL_SIZE");
-        attribList.put(0x3033, "EGL_SURFACE_TYPE");
-        attribList.put(0x3034, "EGL_TRANSPARENT_TYPE");
-        attribList.put(0x3040, "EGL_RENDERABLE_TYPE");
+        Map<Integer, String> attributeNames = new HashMap<Integer, String>();
+        attributeNames.put(EGL10.EGL_CONFIG_ID, "EGL_CONFIG_ID");
+        attributeNames.put(EGL10.EGL_CONFIG_CAVEAT, "EGL_CONFIG_CAVEAT");
+        attributeNames.put(EGL10.EGL_BUFFER_SIZE, "EGL_BUFFER_SIZE");
+        attributeNames.put(EGL10.EGL_ALPHA_SIZE, "EGL_ALPHA_SIZE");
+        attributeNames.put(EGL10.EGL_BLUE_SIZE, "EGL_BLUE_SIZE");
+        attributeNames.put(EGL10.EGL_GREEN_SIZE, "EGL_GREEN_SIZE");
+        attributeNames.put(EGL10.EGL_RED_SIZE, "EGL_RED_SIZE");
+        attributeNames.put(EGL10.EGL_ALPHA_SIZE, "EGL_ALPHA_SIZE");
+        attributeNames.put(EGL10.EGL_DEPTH_SIZE, "EGL_DEPTH_SIZE");
+        attributeNames.put(EGL10.EGL_STENCIL_SIZE, "EGL_STENCIL_SIZE");
+        attributeNames.put(EGL10.EGL_SURFACE_TYPE, "EGL_SURFACE_TYPE");
+        attributeNames.put(EGL10.EGL_TRANSPARENT_TYPE, "EGL_TRANSPARENT_TYPE");
+        attributeNames.put(EGL10.EGL_RENDERABLE_TYPE, "EGL_RENDERABLE_TYPE");
 
         int[] value = new int[1];
-        String tag2 = "===== " + tag + " =====";
+        String header = "===== " + tag + " =====";
 
-        for (Map.Entry<Integer, String> entry : attribList.entrySet()) {
+        for (Map.Entry<Integer, String> entry : attributeNames.entrySet()) {
             if (egl10.eglGetConfigAttrib(display, config, entry.getKey(), value)) {
-                String tag3 = String.format("    %s: %d", entry.getValue(), value[0]);
+                String line = String.format("    %s: %d", entry.getValue(), value[0]);
             }
         }
     }
@@ -336,19 +333,19 @@ final class EglRenderer extends BreamSurfaceRenderer {
         String tag = String.format("[tid=%d] OperaGLSurfaceView.chooseEGLConfig: %d configs",
                 Thread.currentThread().getId(), configList.size());
 
-        int[] attribList = {
+        int[] colorAttributes = {
                 EGL10.EGL_ALPHA_SIZE, EGL10.EGL_BLUE_SIZE,
                 EGL10.EGL_GREEN_SIZE, EGL10.EGL_RED_SIZE};
 
-        int[] attribList2 = {alphaSize, redSize, greenSize, blueSize};
-        List<EGLConfig> matchingColorConfigList = filterConfigs(display, configList, attribList, attribList2);
+        int[] colorSizes = {alphaSize, redSize, greenSize, blueSize};
+        List<EGLConfig> matchingColorConfigList = filterConfigs(display, configList, colorAttributes, colorSizes);
         tag = String.format("[tid=%d] OperaGLSurfaceView.chooseEGLConfig: %d configs matching color size",
                 Thread.currentThread().getId(), matchingColorConfigList.size());
 
-        EGLConfig egl_config;
+        EGLConfig chosenConfig;
         if (matchingColorConfigList.size() == 0) {
             logConfig(display, configList.get(0), "Chosen EGLConfig");
-            egl_config = configList.get(0);
+            chosenConfig = configList.get(0);
         } else {
             List<EGLConfig> depthMatchingColorConfigList;
             depthMatchingColorConfigList = filterConfigs(display, matchingColorConfigList,
@@ -358,14 +355,14 @@ final class EglRenderer extends BreamSurfaceRenderer {
 
             if (depthMatchingColorConfigList.size() == 0) {
                 logConfig(display, matchingColorConfigList.get(0), "Chosen EGLConfig");
-                egl_config = matchingColorConfigList.get(0);
+                chosenConfig = matchingColorConfigList.get(0);
             } else {
                 logConfig(display, depthMatchingColorConfigList.get(0), "Chosen EGLConfig");
-                egl_config = depthMatchingColorConfigList.get(0);
+                chosenConfig = depthMatchingColorConfigList.get(0);
             }
         }
 
-        return egl_config;
+        return chosenConfig;
     }
 
     /**
@@ -379,13 +376,10 @@ final class EglRenderer extends BreamSurfaceRenderer {
             return false;
         }
 
-        try {
-            eglHelper.makeCurrent();
+        eglHelper.makeCurrent();
 
-            if (eglHelper.isCurrent()) {
-                NativeRenderer.drawFrame();
-            }
-        } finally {
+        if (eglHelper.isCurrent()) {
+            NativeRenderer.drawFrame();
         }
         return true;
     }
@@ -400,105 +394,102 @@ final class EglRenderer extends BreamSurfaceRenderer {
         // Flags are captured and cleared before work begins, so changes flagged during this paint
         // stay set for the next one.
         boolean contentChanged = this.dirty;
-        boolean newBitmapCreated = this.bitmapDirty;
+        boolean resizeBitmap = this.bitmapDirty;
         this.dirty = false;
         this.bitmapDirty = false;
 
-        try {
-            eglHelper.makeCurrent();
-            if (this.surfaceChanged) {
-                // make extra sure that the surface size is still the same as preset.
-                // It might have changed in onSurfaceChanged
-                EGL10 egl10 = (EGL10) EGLContext.getEGL();
-                EGLDisplay display = egl10.eglGetCurrentDisplay();
-                int[] height = new int[1];
-                EGLSurface surface = egl10.eglGetCurrentSurface(EGL10.EGL_READ);
-                // Without a current display or surface, the stored height is assumed and the size
-                // is applied at once.
-                if (display != EGL10.EGL_NO_DISPLAY && surface != EGL10.EGL_NO_SURFACE) {
-                    egl10.eglQuerySurface(display, surface, EGL10.EGL_HEIGHT, height);
-                } else {
-                    height[0] = surfaceHeight;
+        eglHelper.makeCurrent();
+        if (this.surfaceChanged) {
+            // make extra sure that the surface size is still the same as preset.
+            // It might have changed in onSurfaceChanged
+            EGL10 egl10 = (EGL10) EGLContext.getEGL();
+            EGLDisplay display = egl10.eglGetCurrentDisplay();
+            int[] height = new int[1];
+            EGLSurface surface = egl10.eglGetCurrentSurface(EGL10.EGL_READ);
+            // Without a current display or surface, the stored height is assumed and the size
+            // is applied at once.
+            if (display != EGL10.EGL_NO_DISPLAY && surface != EGL10.EGL_NO_SURFACE) {
+                egl10.eglQuerySurface(display, surface, EGL10.EGL_HEIGHT, height);
+            } else {
+                height[0] = surfaceHeight;
+            }
+            // Only the height is compared. A width change with the same height is applied
+            // immediately.
+            if (height[0] == surfaceHeight) {
+                this.surfaceChanged = false;
+                NativeRenderer.setSize(this.surfaceWidth, this.surfaceHeight);
+                NativeRenderer.surfaceSizeChanged(this.surfaceWidth, this.surfaceHeight);
+            } else {
+                // call again
+                RenderScheduler.getInstance().requestRender();
+            }
+        }
+
+        if (resizeBitmap) {
+            int width = this.viewWidth;
+            int height = this.viewHeight;
+            if (width > 0 && height > 0) {
+                boolean bitmapCreated = false;
+                if (this.bitmap != null) {
+                    // Pixels of the previous bitmap are unlocked before it is replaced.
+                    NativeRenderer.unlockBitmapPixels(this.bitmap);
                 }
-                // Only the height is compared. A width change with the same height is applied
-                // immediately.
-                if (height[0] == surfaceHeight) {
-                    this.surfaceChanged = false;
-                    NativeRenderer.setSize(this.surfaceWidth, this.surfaceHeight);
-                    NativeRenderer.surfaceSizeChanged(this.surfaceWidth, this.surfaceHeight);
+
+                String tag = String.format("[tid=%d] createBitmap: bitmap(%d, %d)",
+                        Thread.currentThread().getId(), width, height);
+                this.bitmap = Bitmap.createBitmap(width, height, this.bitmapConfig);
+                if (this.bitmap == null) {
+                    this.bitmapPixels = 0;
+                    tag = String.format("[tid=%d] createBitmap FAILED", Thread.currentThread().getId());
                 } else {
-                    // call again
+                    // 0 means locking failed. The bitmap size is still set, and renderFrame
+                    // then receives 0.
+                    this.bitmapPixels = NativeRenderer.lockBitmapPixels(this.bitmap);
+                    if (this.bitmapPixels == 0) {
+                        tag = String.format("[tid=%d] lockBitmapPixels FAILED", Thread.currentThread().getId());
+                    }
+                    bitmapCreated = true;
+                }
+                if (bitmapCreated) {
+                    NativeRenderer.setBitmapSize(width, height);
+                }
+            }
+
+            // Sets the view size even when no bitmap could be created.
+            NativeRenderer.setSize(this.viewWidth, this.viewHeight);
+        }
+
+        if (NativeInput2.isInitialized() && contentChanged && eglHelper.isCurrent()) {
+            boolean canDraw = true;
+
+            if (!surfaceReady) {
+                canDraw = false;
+            }
+
+            if (canDraw) {
+                // Hand the locked bitmap pixels to the native renderer
+                NativeRenderer.renderFrame(this.bitmapPixels);
+            }
+
+            if (canDraw) {
+                if (this.frameSkipCount <= 1) {
                     RenderScheduler.getInstance().requestRender();
+                    String.format("[tid=%d] OperaGLSurfaceView: SKIPPING FRAME %d",
+                            Thread.currentThread().getId(), this.frameSkipCount);
                 }
+                NativeRenderer.notifyEvent(11);
+                // A failed swap marks the context lost so the next onSurfaceCreated rebuilds
+                // it. frameSwapped and the counter still advance.
+                if (!eglHelper.egl.eglSwapBuffers(eglHelper.eglState.display, eglHelper.eglState.readSurface)) {
+                    checkEglError("eglSwapBuffers");
+                    contextLost = true;
+                    String.format("[tid=%d] OperaGLSurfaceView: eglSwapBuffers error",
+                            Thread.currentThread().getId());
+                }
+                NativeRenderer.frameSwapped();
+                this.frameSkipCount++;
             }
 
-            if (newBitmapCreated) {
-                int width = this.viewWidth;
-                int height = this.viewHeight;
-                if (width > 0 && height > 0) {
-                    boolean bitmapCreated = false;
-                    if (this.bitmap != null) {
-                        // Pixels of the previous bitmap are unlocked before it is replaced.
-                        NativeRenderer.unlockBitmapPixels(this.bitmap);
-                    }
-
-                    String tag = String.format("[tid=%d] createBitmap: bitmap(%d, %d)",
-                            Thread.currentThread().getId(), width, height);
-                    this.bitmap = Bitmap.createBitmap(width, height, this.bitmapConfig);
-                    if (this.bitmap == null) {
-                        this.bitmapPixels = 0;
-                        tag = String.format("[tid=%d] createBitmap FAILED", Thread.currentThread().getId());
-                    } else {
-                        // 0 means locking failed. The bitmap size is still set, and renderFrame
-                        // then receives 0.
-                        this.bitmapPixels = NativeRenderer.lockBitmapPixels(this.bitmap);
-                        if (this.bitmapPixels == 0) {
-                            tag = String.format("[tid=%d] lockBitmapPixels FAILED", Thread.currentThread().getId());
-                        }
-                        bitmapCreated = true;
-                    }
-                    if (bitmapCreated) {
-                        NativeRenderer.setBitmapSize(width, height);
-                    }
-                }
-
-                // Sets the view size even when no bitmap could be created.
-                NativeRenderer.setSize(this.viewWidth, this.viewHeight);
-            }
-
-            if (NativeInput2.isInitialized() && contentChanged && eglHelper.isCurrent()) {
-                boolean canDraw = true;
-
-                if (!surfaceReady) {
-                    canDraw = false;
-                }
-
-                if (canDraw) {
-                    // Hand the locked bitmap pixels to the native renderer
-                    NativeRenderer.renderFrame(this.bitmapPixels);
-                }
-
-                if (canDraw) {
-                    if (this.frameSkipCount <= 1) {
-                        RenderScheduler.getInstance().requestRender();
-                        String.format("[tid=%d] OperaGLSurfaceView: SKIPPING FRAME %d",
-                                Thread.currentThread().getId(), this.frameSkipCount);
-                    }
-                    NativeRenderer.notifyEvent(11);
-                    // A failed swap marks the context lost so the next onSurfaceCreated rebuilds
-                    // it. frameSwapped and the counter still advance.
-                    if (!eglHelper.egl.eglSwapBuffers(eglHelper.eglState.display, eglHelper.eglState.readSurface)) {
-                        checkEglError("eglSwapBuffers");
-                        contextLost = true;
-                        String.format("[tid=%d] OperaGLSurfaceView: eglSwapBuffers error",
-                                Thread.currentThread().getId());
-                    }
-                    NativeRenderer.frameSwapped();
-                    this.frameSkipCount++;
-                }
-
-            }
-        } finally {
         }
     }
 }

@@ -26,7 +26,7 @@ import com.opera.common.SurfaceOverlayHelper;
 public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, BreamView {
 
 	protected BreamSurfaceRenderer renderer;
-	private InputEventHandler touchHandler = null;
+	private InputEventHandler inputHandler = null;
 	private boolean initialized = false;
 	private SurfaceHolder holder = null;
 	private InputOffsetTracker viewSize = new InputOffsetTracker();
@@ -77,15 +77,15 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) { // handler for mouse/keyboard events
 		// Until the first size change there is no handler and events are reported as consumed.
-		return this.touchHandler != null ? this.touchHandler.handleTouch(event) : true;
+		return this.inputHandler != null ? this.inputHandler.handleTouch(event) : true;
 	}
 	@Override
 	public boolean onGenericMotionEvent(MotionEvent event) {
-		return this.touchHandler != null ? this.touchHandler.handleGenericMotion(event) : true;
+		return this.inputHandler != null ? this.inputHandler.handleGenericMotion(event) : true;
 	}
 	@Override
 	public boolean onTrackballEvent(MotionEvent event) {
-		return this.touchHandler != null ? this.touchHandler.handleTrackball(event) : true;
+		return this.inputHandler != null ? this.inputHandler.handleTrackball(event) : true;
 	}
 
 	@Override
@@ -95,8 +95,8 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 			NativeInput.getInstance().setBackKeyIgnored(false);
 		}
 		boolean handled = false;
-		if (this.touchHandler != null) {
-			handled = this.touchHandler.handleKeyUp(keycode, e);
+		if (this.inputHandler != null) {
+			handled = this.inputHandler.handleKeyUp(keycode, e);
 		}
 		// Unhandled key ups fall to the default handling; key downs are always reported consumed
 		// when no handler exists.
@@ -107,7 +107,7 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 		if (keycode == KeyEvent.KEYCODE_BACK) {
 			NativeInput.getInstance().setBackKeyIgnored(true);
 		}
-		return (this.touchHandler != null) ? this.touchHandler.handleKeyDown(keycode, e) : true;
+		return (this.inputHandler != null) ? this.inputHandler.handleKeyDown(keycode, e) : true;
 	}
 	
 	@Override
@@ -119,23 +119,23 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder surfaceholder) {
+	public void surfaceCreated(SurfaceHolder surfaceHolder) {
 		// The renderer learns of the surface before the render request below, so the next paint
 		// sees it as valid.
-		this.renderer.onSurfaceCreated(surfaceholder);
+		this.renderer.onSurfaceCreated(surfaceHolder);
 		
-		NativeRenderer.surfaceCreated(surfaceholder);
+		NativeRenderer.surfaceCreated(surfaceHolder);
 		RenderScheduler.getInstance().requestRender(); // re-paint
 		this.requestFocus();
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 		String.format("[tid=%d] surfaceChanged: (%d, %d)", Thread.currentThread().getId(), width, height);
 		
-		NativeRenderer.surfaceChanged(surfaceholder, format, width, height);
+		NativeRenderer.surfaceChanged(surfaceHolder, format, width, height);
 		
-		this.renderer.onSurfaceChanged(surfaceholder, width, height);
+		this.renderer.onSurfaceChanged(surfaceHolder, width, height);
 		// Called after onSurfaceChanged so the renderer already holds the new width and height.
 		this.renderer.onResized();
 
@@ -143,11 +143,11 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 		// The renderer marks the surface invalid before native is told it is gone.
-		this.renderer.onSurfaceDestroyed(surfaceholder);
+		this.renderer.onSurfaceDestroyed(surfaceHolder);
 
-		NativeRenderer.surfaceDestroyed(surfaceholder);
+		NativeRenderer.surfaceDestroyed(surfaceHolder);
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 				this.setFocusable(true);
 				this.setFocusableInTouchMode(true);
 				
-				this.touchHandler = InputEventHandler.getInstance();
+				this.inputHandler = InputEventHandler.getInstance();
 			}
 			catch( AppException e ) {
 				e.getMessage();
@@ -191,7 +191,7 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 	}
 	@Override
 	public final int getScreenWidth() {
-		return AppContext.getScreenWidth((Context)AppContext.getActivity());
+		return AppContext.getScreenWidth(AppContext.getActivity());
 	}
 	@Override
 	public final int getScreenHeight() {

@@ -82,15 +82,11 @@ public final class PluginHwRenderer {
         // Reading the error also clears it, so later checks see only newer errors.
         int glError = GLES20.glGetError();
         if (glError != GLES20.GL_NO_ERROR) {
-            String.format("OpenGL ERROR inside plugin: 0x%X", new Object[] {
-                glError
-            });
+            String.format("OpenGL ERROR inside plugin: 0x%X", glError);
         }
         EGLContext currentEglContext = ((EGL10) EGLContext.getEGL()).eglGetCurrentContext();
         if (currentEglContext == EGL10.EGL_NO_CONTEXT) {
-            String.format("[tid=%d] OperaPluginHWRenderer.releasePluginTexture(): NO CURRENT CONTEXT", new Object[] {
-                Long.valueOf(Thread.currentThread().getId())
-            });
+            String.format("[tid=%d] OperaPluginHWRenderer.releasePluginTexture(): NO CURRENT CONTEXT", Thread.currentThread().getId());
         }
         // Locks the plugin so that texture replacement here and the release in removePlugin do not
         // interleave.
@@ -117,18 +113,16 @@ public final class PluginHwRenderer {
 
 
     /** Attaches new plugin */
-    public final boolean addPlugin(PluginElement paramPluginElement) {
+    public final boolean addPlugin(PluginElement plugin) {
         // Returns false only after release.
         if (released) {
             return false;
         }
-        String.format("[tid=%d] OperaPluginHWRenderer.addPlugin(): instance=0x%X", new Object[] {
-            Long.valueOf(Thread.currentThread().getId()), Long.valueOf(paramPluginElement.pluginId)
-        });
-        this.plugins.add(paramPluginElement);
+        String.format("[tid=%d] OperaPluginHWRenderer.addPlugin(): instance=0x%X", Thread.currentThread().getId(), plugin.pluginId);
+        this.plugins.add(plugin);
         // Only plugins that use a texture are tracked for textures and trigger a render.
-        if (paramPluginElement.usesTexture()) {
-            this.pluginsWithTexture.add(paramPluginElement);
+        if (plugin.usesTexture()) {
+            this.pluginsWithTexture.add(plugin);
             this.glView.requestPluginRender();
         }
         return true;
@@ -139,13 +133,11 @@ public final class PluginHwRenderer {
         if (released) {
             return;
         }
-        String.format("[tid=%d] OperaPluginHWRenderer.removePlugin(): instance=0x%X", new Object[] {
-            Long.valueOf(Thread.currentThread().getId()), Long.valueOf(plugin.pluginId)
-        });
+        String.format("[tid=%d] OperaPluginHWRenderer.removePlugin(): instance=0x%X", Thread.currentThread().getId(), plugin.pluginId);
         this.plugins.remove(plugin);
         // Zeroed after queueing, so a repeated removal does not queue the same ID twice.
         if (plugin.deleteTextureId != 0) {
-            pendingTextureDeletes.add(Integer.valueOf(plugin.deleteTextureId));
+            pendingTextureDeletes.add(plugin.deleteTextureId);
             plugin.deleteTextureId = 0;
         }
         // Holds the same lock as updatePluginTexture. Texture-using plugins are queued for release
@@ -314,9 +306,9 @@ public final class PluginHwRenderer {
     /**
      * Tries SurfaceTexture first, then graphic buffer; otherwise the mode stays bitmap.
      */
-    public PluginHwRenderer(OperaGLSurfaceView _glView) {
+    public PluginHwRenderer(OperaGLSurfaceView glView) {
 
-        this.glView = _glView;
+        this.glView = glView;
         this.plugins = new ConcurrentLinkedQueue();
         this.pendingTextureDeletes = new ConcurrentLinkedQueue();
         this.pluginsWithTexture = new ConcurrentLinkedQueue();
@@ -356,10 +348,10 @@ public final class PluginHwRenderer {
                    NativeRenderer.isGraphicBufferSupported() &&
                    Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.HONEYCOMB_MR2 &&
                    // Graphic Buffer is not used on ASUS devices with API level 15
-                   !(Build.VERSION.SDK_INT == 15 && Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase().contains("asus")) &&
+                   !(Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase().contains("asus")) &&
                    // Graphic Buffer is not used on MIPS devices
                    !Build.CPU_ABI.toLowerCase().contains("mips") &&
-                   Build.VERSION.SDK_INT < 15) {
+                   Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // Reached only below API 15, not on API 13, and only with native support; from API 15
             // on this branch never picks graphic buffers.
             this.renderMode = RenderMode.RENDER_VIA_GRAPHIC_BUFFER;

@@ -42,8 +42,8 @@ final class LayoutUpdateTask implements Runnable
             layout.height = geom.screenHeight;
             
             // Alternate the left margin by one pixel on every layout pass so the layout always changes.
-            manager.toggle = 1 - manager.toggle;
-            layout.setMargins(geom.left + manager.toggle, geom.top, Integer.MIN_VALUE, Integer.MIN_VALUE);
+            PluginSurfacesManager.toggle = 1 - PluginSurfacesManager.toggle;
+            layout.setMargins(geom.left + PluginSurfacesManager.toggle, geom.top, Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
         else
         {
@@ -94,15 +94,15 @@ final class LayoutUpdateTask implements Runnable
             if (plugin.view instanceof SurfaceView)
             {
                 final SurfaceView sview = (SurfaceView) plugin.view;
-                final SurfaceHolder shold = sview.getHolder();
+                final SurfaceHolder holder = sview.getHolder();
                 
                 if (AndroidVersion.isAtLeast(5))
                 {
                     // Windowless plugins are never overlays. Below API 11 the main view is made
                     // the overlay instead of the plugin surface.
-                    SurfaceOverlayHelper.setOverlay(sview, (geom.isWindowless() || Build.VERSION.SDK_INT < 11) ? false : true);
+                    SurfaceOverlayHelper.setOverlay(sview, !(geom.isWindowless() || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB));
                     
-                    if (Build.VERSION.SDK_INT < 11)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     {
                         SurfaceOverlayHelper.setOverlay((SurfaceView) AppContext.getMainView(), true);
                     }
@@ -110,7 +110,7 @@ final class LayoutUpdateTask implements Runnable
                 
                 if (plugin.videoPending)
                 {
-                    shold.setFormat(PixelFormat.RGBA_8888);
+                    holder.setFormat(PixelFormat.RGBA_8888);
                 }
             }
             

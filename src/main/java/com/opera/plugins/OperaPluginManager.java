@@ -135,7 +135,7 @@ public class OperaPluginManager {
     public static final int PLUGINS_OTHER_KNOWN = 2;
 
     /**
-     * Created on first use and shared by all plugins. See setPowerState2.
+     * Created on first use and shared by all plugins. See setPowerState.
      */
     private PowerManager.WakeLock wakeLock = null;
 
@@ -195,7 +195,7 @@ public class OperaPluginManager {
      */
     public final String getPluginDataDirectory()
     {
-        ApplicationInfo info = (context.getApplicationInfo());
+        ApplicationInfo info = context.getApplicationInfo();
         return info.dataDir + "/plugins_data";
     }
 
@@ -313,17 +313,17 @@ public class OperaPluginManager {
                 }
                 else {
                     String  type = serviceInfo.metaData.getString("type");
-                    boolean reported;
+                    boolean nativeType;
 
                     if ("native".equals(type)) {
-                        reported = true;
+                        nativeType = true;
                     }
                     else {
-                        reported = false;
+                        nativeType = false;
                         String message = "Unrecognized plugin type: " + type;
                     }
 
-                    if (!reported) {
+                    if (!nativeType) {
                         serviceInfo = null;
                     }
 
@@ -351,7 +351,7 @@ public class OperaPluginManager {
                         // accepted by SoFileFilter, or one of the two system library paths exists.
                         // Otherwise it is skipped entirely.
                         if (serviceInfo.packageName.equals("com.adobe.flashplayer")) {
-                            File  libFlashSdcardFile = new File("/system/lib/libflashplayer.so");
+                            File  libFlashSystemLibFile = new File("/system/lib/libflashplayer.so");
                             File  libFlashSystemFile = new File("/system/lib/plugins/com.adobe.flashplayer/libflashplayer.so");
 
                             File pluginDir = new File(path);
@@ -359,7 +359,7 @@ public class OperaPluginManager {
 
                             if (files == null || files.length <= 0)
                             {
-                                if (!libFlashSdcardFile.exists() && !libFlashSystemFile.exists())
+                                if (!libFlashSystemLibFile.exists() && !libFlashSystemFile.exists())
                                 {
                                     continue;
                                 }
@@ -522,7 +522,7 @@ public class OperaPluginManager {
      * there is no surfaces manager, the id is unknown, the plugin has no view, or another plugin is
      * already fullscreen.
      */
-    public final void showFullScreenPlugin2(long pluginId)
+    public final void showFullScreenPlugin(long pluginId)
     {
         PluginElement element = findPlugin(pluginId, 0);
 
@@ -541,7 +541,7 @@ public class OperaPluginManager {
         // parent.
         element.instance.removeView();
 
-        View contentView = (View) AppContext.getContentView();
+        View contentView = AppContext.getContentView();
         ViewGroup contentVG = (ViewGroup)contentView.getParent();
         surfacesManager.attachPlugin(element.instance, contentVG);
 
@@ -552,7 +552,7 @@ public class OperaPluginManager {
      * Restores the current fullscreen plugin to its page layout. The id is only used to check that
      * such a plugin is still registered.
      */
-    public final synchronized void hideFullScreenPlugin2(long pluginId)
+    public final synchronized void hideFullScreenPlugin(long pluginId)
     {
         PluginElement element = findPlugin(pluginId, 0);
 
@@ -701,8 +701,8 @@ public class OperaPluginManager {
             group.elements.add(element);
             // Surfaces are only prepared and registered from Honeycomb on. unregisterPlugin tears
             // them down under the same condition.
-            if ((element.needsSurfaceView() || element.usesVideoSurface()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                if (element.needsSurfaceView()) {
+            if ((element.needsSurfaceTextures() || element.usesVideoSurface()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                if (element.needsSurfaceTextures()) {
                     element.prepareSurface();
                 }
 
@@ -769,9 +769,9 @@ public class OperaPluginManager {
                 }
 
                 // Fullscreen must be left while the element is still in its group, because
-                // hideFullScreenPlugin2 finds it through findPlugin.
+                // hideFullScreenPlugin finds it through findPlugin.
                 if (element.fullscreen) {
-                    hideFullScreenPlugin2(pluginId);
+                    hideFullScreenPlugin(pluginId);
                 }
 
                 synchronized (focusLock) {
@@ -789,7 +789,7 @@ public class OperaPluginManager {
                 if (element.instance != null) {
                     element.instance.removeView();
                 }
-                if ((element.needsSurfaceView() || element.usesVideoSurface()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                if ((element.needsSurfaceTextures() || element.usesVideoSurface()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     if (element.instance != null) {
                         element.instance.releaseVideoSurface();
                     }
@@ -809,7 +809,7 @@ public class OperaPluginManager {
         }
     }
 
-    public final void setOpenGLInvertPluginContent2(long pluginId, boolean state)
+    public final void setOpenGLInvertPluginContent(long pluginId, boolean state)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             PluginElement element = findPlugin(pluginId, 0);
@@ -825,7 +825,7 @@ public class OperaPluginManager {
      * Returns 0 when no texture is locked. That happens before Honeycomb, for an unknown id, or
      * when locked is false.
      */
-    public final int lockOpenGLTexture2(long pluginId, boolean locked)
+    public final int lockOpenGLTexture(long pluginId, boolean locked)
     {
         int glTexture = 0;
 
@@ -842,7 +842,7 @@ public class OperaPluginManager {
         return glTexture;
     }
 
-    public final void releaseOpenGLTexture2(long pluginId, int texture)
+    public final void releaseOpenGLTexture(long pluginId, int texture)
     {
         // A texture of 0 means none was locked, so there is nothing to release.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && texture != 0) {
@@ -862,7 +862,7 @@ public class OperaPluginManager {
      * plugin's request. The shared lock is released only when no registered element still asks for
      * it.
      */
-    public final void setPowerState2(long pluginId, int state)
+    public final void setPowerState(long pluginId, int state)
     {
         PluginElement element = findPlugin(pluginId, 0);
 
@@ -953,7 +953,7 @@ public class OperaPluginManager {
      * Records the video sub-rectangle in plugin coordinates and lays the element out again. Unknown
      * ids are ignored.
      */
-    public final void setVideoSurfaceDimensions2(long pluginId, int left, int top, int right, int bottom)
+    public final void setVideoSurfaceDimensions(long pluginId, int left, int top, int right, int bottom)
     {
         String.format("[tid=%d] setVideoSurfaceDimensions(%d,%d,%d,%d)",
                             Thread.currentThread().getId(), left, top, right, bottom);
@@ -1050,7 +1050,7 @@ public class OperaPluginManager {
             int screenHeight = display.getHeight();
             // Counts as hidden only when the element lies entirely off the display. A partial
             // overlap still counts as shown.
-            boolean hid = element.screenLeft + element.screenWidth < 0 ||
+            boolean offScreen = element.screenLeft + element.screenWidth < 0 ||
                           element.screenTop + element.screenHeight < 0 ||
                           element.screenLeft >= screenWidth ||
                           element.screenTop >= screenHeight;
@@ -1061,13 +1061,13 @@ public class OperaPluginManager {
 
             // The bridge is told only when the hidden state changes, not on every layout.
             if (element.hidden) {
-                if (!hid && element.showSurface) {
+                if (!offScreen && element.showSurface) {
                     // Plugin is not hidden anymore
                     PluginBridge.a(element.pluginId, false);
                     element.hidden = false;
                 }
             } else {
-                if (hid || !element.showSurface) {
+                if (offScreen || !element.showSurface) {
                     // Plugin got hidden
                     PluginBridge.a(element.pluginId, true);
                     element.hidden = true;
@@ -1092,7 +1092,7 @@ public class OperaPluginManager {
 
             // Surface-backed content is drawn by the render view, so it needs a new frame to show
             // the new position.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && (element.needsSurfaceView() || element.usesVideoSurface()) && AppContext.getContentView() != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && (element.needsSurfaceTextures() || element.usesVideoSurface()) && AppContext.getContentView() != null) {
                 ((BreamView) AppContext.getContentView()).requestRepaint();
             }
         }
@@ -1321,9 +1321,9 @@ public class OperaPluginManager {
 
             Iterator groupIt = pluginGroups.iterator();
             while (groupIt.hasNext()) {
-                PluginGroup group1 = (PluginGroup)groupIt.next();
+                PluginGroup pluginGroup = (PluginGroup)groupIt.next();
 
-                Iterator elementsIt = group1.elements.iterator();
+                Iterator elementsIt = pluginGroup.elements.iterator();
                 while (elementsIt.hasNext()) {
                     PluginElement element = (PluginElement)elementsIt.next();
 
@@ -1387,9 +1387,9 @@ public class OperaPluginManager {
 
             Iterator groupIt = pluginGroups.iterator();
             while (groupIt.hasNext()) {
-                PluginGroup group1 = (PluginGroup)groupIt.next();
+                PluginGroup pluginGroup = (PluginGroup)groupIt.next();
 
-                Iterator elementsIt = group1.elements.iterator();
+                Iterator elementsIt = pluginGroup.elements.iterator();
                 while (elementsIt.hasNext()) {
                     PluginElement element = (PluginElement)elementsIt.next();
 
@@ -1440,10 +1440,10 @@ public class OperaPluginManager {
                 Configuration.HARDKEYBOARDHIDDEN_YES;
 
         if (!hardKeyboard || hardKeyboardHidden) {
-            PluginEditText  pe = OperaPluginSurfacesGroup.getInstance().getEditText();
+            PluginEditText  editText = OperaPluginSurfacesGroup.getInstance().getEditText();
 
             // Posted to the edit text's handler so the input change runs on that view's thread.
-            pe.getHandler().post(new SoftInputTask(this, focused, pe, pluginId));
+            editText.getHandler().post(new SoftInputTask(this, focused, editText, pluginId));
         }
     }
 
@@ -1586,7 +1586,7 @@ public class OperaPluginManager {
             // Back leaves fullscreen first. Otherwise it takes focus from the focused plugin.
             // Other keys go to the focused plugin only while its visible area is not empty.
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && fullScreenPlugin != null) {
-                hideFullScreenPlugin2(fullScreenPlugin.pluginId);
+                hideFullScreenPlugin(fullScreenPlugin.pluginId);
                 result = true;
             } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && focusedPlugin != null) {
                 PluginBridge.a(focusedPlugin.pluginId, 0);
@@ -1712,5 +1712,5 @@ public class OperaPluginManager {
     /**
      * Posted by schedulePollTask. Created with the instance, so it is never null when posted.
      */
-    final Runnable pollTask = new PluginScanTask(this);
+    final Runnable pollTask = new ResumePluginsTask(this);
 }

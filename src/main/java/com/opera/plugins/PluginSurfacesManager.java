@@ -28,7 +28,7 @@ public final class PluginSurfacesManager
     {
         this.surfacesGroup = surfacesGroup;
         // Registered with OperaPluginManager before the manager instance is fetched.
-        this.instance = this;
+        instance = this;
         OperaPluginManager.setSurfacesManager(this);
         this.manager = OperaPluginManager.getInstance(this.surfacesGroup.getContext());
     }
@@ -51,7 +51,7 @@ public final class PluginSurfacesManager
     {
         String.format("[tid=%d] OperaPluginSurfacesManager.hideFullScreenPlugin()", Thread.currentThread().getId());
         
-        if (android.os.Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             // Only on API 14 and up, matching the branch in ShowFullscreenTask that saves the
             // layout params.

@@ -36,13 +36,13 @@ public class PluginBridge {
     public static void showFullScreenPlugin(long aPlugin) {
         final OperaPluginManager manager = OperaPluginManager
                 .getInstance(AppContext.getActivity());
-        manager.showFullScreenPlugin2(aPlugin);
+        manager.showFullScreenPlugin(aPlugin);
     }
 
     public static void hideFullScreenPlugin(long aPlugin) {
         final OperaPluginManager manager = OperaPluginManager
                 .getInstance(AppContext.getActivity());
-        manager.hideFullScreenPlugin2(aPlugin);
+        manager.hideFullScreenPlugin(aPlugin);
     }
 
     public static void registerPlugin(long aPlugin, long aWindow,
@@ -71,19 +71,19 @@ public class PluginBridge {
     public static void setOpenGLInvertPluginContent(long aPlugin, boolean aIsInverted) {
         final OperaPluginManager manager = OperaPluginManager
                 .getInstance(AppContext.getActivity());
-        manager.setOpenGLInvertPluginContent2(aPlugin, aIsInverted);
+        manager.setOpenGLInvertPluginContent(aPlugin, aIsInverted);
     }
 
     public static int lockOpenGLTexture(long aPlugin, boolean aIsInverted) {
         final OperaPluginManager manager = OperaPluginManager
                 .getInstance(AppContext.getActivity());
-        return manager.lockOpenGLTexture2(aPlugin, aIsInverted);
+        return manager.lockOpenGLTexture(aPlugin, aIsInverted);
     }
 
     public static void releaseOpenGLTexture(long aPlugin, int aSerialID, boolean aFlag) { /* ignored */
         final OperaPluginManager manager = OperaPluginManager
                 .getInstance(AppContext.getActivity());
-        manager.releaseOpenGLTexture2(aPlugin, aSerialID);
+        manager.releaseOpenGLTexture(aPlugin, aSerialID);
     }
 
     public static Surface getPluginSurface(long aPlugin) {
@@ -101,13 +101,13 @@ public class PluginBridge {
     public static void setVideoSurfaceDimensions(long aPlugin, int rX, int rY, int rW, int rH) {
         final OperaPluginManager manager = OperaPluginManager
                 .getInstance(AppContext.getActivity());
-        manager.setVideoSurfaceDimensions2(aPlugin, rX, rY, rW, rH);
+        manager.setVideoSurfaceDimensions(aPlugin, rX, rY, rW, rH);
     }
 
     public static void setPowerState(long aPlugin, int aValue) {
         final OperaPluginManager manager = OperaPluginManager
                 .getInstance(AppContext.getActivity());
-        manager.setPowerState2(aPlugin, aValue);
+        manager.setPowerState(aPlugin, aValue);
     }
 
     public static void handleKeyboardChange(long aPlugin, boolean aVisibility) {
