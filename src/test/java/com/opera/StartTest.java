@@ -31,7 +31,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4 and 16: each activity starts the engine, hands it its URL and leaves the splash. */
+/** Each activity starts the engine, hands it its URL and leaves the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String LOCAL_PAGE = "file://localhost/data/data/com.opera.spx/opera/operaapp/index.html";

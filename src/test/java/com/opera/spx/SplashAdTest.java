@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the splash ad from the ad server, shown after the splash over the page view. */
+/** The splash ad from the ad server, shown after the splash over the page view. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystem;
 
-/** Job 12: the message poll started by the network receiver posts the server's notification. */
+/** The message poll started by the network receiver posts the server's notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodNotificationServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

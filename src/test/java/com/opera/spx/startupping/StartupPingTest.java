@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Job 11: the startup ping to the stats server, its daily limit and its retry. */
+/** The startup ping to the stats server, its daily limit and its retry. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupPingTest {
 
