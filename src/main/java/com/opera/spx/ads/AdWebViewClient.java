@@ -37,9 +37,9 @@ final class AdWebViewClient extends WebViewClient {
         // add 'x' to close the ad once the page has loaded.
         if (adView.loaded) {
             adView.closeButton=new ImageView(adView.context);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            adView.closeButton.setLayoutParams(layoutParams1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            adView.closeButton.setLayoutParams(layoutParams);
             adView.closeButton.setImageResource(AppContext.getResourceId("drawable", "close"));
             adView.closeButton.setOnClickListener(new AdCloseClickListener(adView));
             adView.addView(adView.closeButton);
@@ -59,9 +59,9 @@ final class AdWebViewClient extends WebViewClient {
         // add 'x' to close the ad once the page has loaded.
         if (adView.loaded) {
             adView.closeButton=new ImageView(adView.context);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            adView.closeButton.setLayoutParams(layoutParams1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            adView.closeButton.setLayoutParams(layoutParams);
             adView.closeButton.setImageResource(AppContext.getResourceId("drawable", "close"));
             adView.closeButton.setOnClickListener(new AdCloseClickListener(adView));
             adView.addView(adView.closeButton);
@@ -83,9 +83,9 @@ final class AdWebViewClient extends WebViewClient {
         // add 'x' to close the ad once the page has loaded.
         if (adView.loaded) {
             adView.closeButton=new ImageView(adView.context);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            adView.closeButton.setLayoutParams(layoutParams1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            adView.closeButton.setLayoutParams(layoutParams);
             adView.closeButton.setImageResource(AppContext.getResourceId("drawable", "close"));
             adView.closeButton.setOnClickListener(new AdCloseClickListener(adView));
             adView.addView(adView.closeButton);
