@@ -20,7 +20,7 @@ public class OperaActivity extends BaseOpera {
 
     private static final String OPERA_BROADCAST_NETWORKENABLE = "com.opera.spx.networkAvailable";
 
-    private BroadcastReceiver networkEnableReceiver = new NetworkEnableReceiver(this);;
+    private BroadcastReceiver networkEnableReceiver = new NetworkEnableReceiver(this);
 
 
     AdView mAdView = null;
@@ -138,7 +138,7 @@ public class OperaActivity extends BaseOpera {
     
     /** Ad view loading */
     private void loadAd() {
-		mAdView = (AdView)findViewById(AppContext.getResourceId("id", "ad_view"));
+		mAdView = findViewById(AppContext.getResourceId("id", "ad_view"));
         mAdView.setListener(new OperaAdListener(this));
 		mAdView.load();
 		// Set before the fetch finishes, so afterSplash treats the ad as pending from the start.

@@ -3,7 +3,6 @@ package com.opera.spx.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -59,10 +58,7 @@ public class AdView extends RelativeLayout {
         // so AdFetchTask's message loads the HTML there.
         handler = new AdMessageHandler(this);        
         
-        ViewGroup viewGroup = this;
-        viewGroup.addView(webView);
-        
-        return;
+        addView(webView);
     }
     
     public final void load() {
