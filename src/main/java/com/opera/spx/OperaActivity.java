@@ -110,7 +110,7 @@ public class OperaActivity extends BaseOpera {
 
     @Override
     protected void onDestroy() {
-        destoryStartupPing();
+        destroyStartupPing();
         super.onDestroy();
     }
     
@@ -127,7 +127,7 @@ public class OperaActivity extends BaseOpera {
         mInitStartupPing = true;
     }
     
-    private void destoryStartupPing() {
+    private void destroyStartupPing() {
     	// Only unregister if initStartupPing ran. onCreateEmu never registers, and unregistering
     	// an unknown receiver throws IllegalArgumentException.
     	if (mInitStartupPing) {
