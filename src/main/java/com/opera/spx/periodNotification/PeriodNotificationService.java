@@ -29,19 +29,19 @@ public class PeriodNotificationService extends Service {
         JSONObject serverMsg = new JSONObject(response);
         long delay = (long) (serverMsg.getDouble("i") * 3600.0 * 1000.0);
         if (!serverMsg.isNull("t") && !serverMsg.isNull("c")) {
-            String serve_title = serverMsg.getString("t");
-            String served_content = serverMsg.getString("c");
-            if (serve_title.length() > 0 && served_content.length() > 0) {
+            String title = serverMsg.getString("t");
+            String content = serverMsg.getString("c");
+            if (title.length() > 0 && content.length() > 0) {
                 String url = null;
-                String pkg_name = null;
+                String pkg = null;
                 if (!serverMsg.isNull("u")) {
                     url = serverMsg.getString("u");
                 }
                 if (!serverMsg.isNull("p")) {
-                    pkg_name = serverMsg.getString("p");
+                    pkg = serverMsg.getString("p");
                 }
                 if (!service.destroyed) {
-                    NotificationHelper.showNotification(service, pkg_name, serve_title, served_content, url);
+                    NotificationHelper.showNotification(service, pkg, title, content, url);
                 }
             }
         }
@@ -50,12 +50,12 @@ public class PeriodNotificationService extends Service {
 
     static void saveScheduledRequestTime(PeriodNotificationService service, long delay) {
         long cur = System.currentTimeMillis();
-        long nextscheduledTime = cur + delay;
+        long nextScheduledTime = cur + delay;
         SharedPreferences prefs = service.getSharedPreferences("spx_cnm_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("scheduledTime", nextscheduledTime);
+        editor.putLong("scheduledTime", nextScheduledTime);
         editor.commit();
-        String msg = "saveScheduledRequestTime: cur=" + cur + ",sleepTime:" + delay + ",scheduledTime:" + nextscheduledTime;
+        String msg = "saveScheduledRequestTime: cur=" + cur + ",sleepTime:" + delay + ",scheduledTime:" + nextScheduledTime;
     }
 
     static long getScheduledRequestTime(PeriodNotificationService service) {
