@@ -55,7 +55,6 @@ public class PeriodNotificationService extends Service {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("scheduledTime", nextScheduledTime);
         editor.commit();
-        String msg = "saveScheduledRequestTime: cur=" + cur + ",sleepTime:" + delay + ",scheduledTime:" + nextScheduledTime;
     }
 
     static long getScheduledRequestTime(PeriodNotificationService service) {
@@ -72,11 +71,9 @@ public class PeriodNotificationService extends Service {
             if (msgUrl == null || msgUrl.length() == 0) {
                 msgUrl = "https://messages.example/mess";
             }
-            String msg = "msgurl = " + msgUrl;
             workerThread = new Thread(new ServiceWorker(this));
             workerThread.start();
         } catch (Exception e) {
-            String msg = "PeriodNotificationService.onCreate " + e;
         }
     }
 
@@ -106,7 +103,6 @@ public class PeriodNotificationService extends Service {
                 String host = Proxy.getDefaultHost();
                 if (host != null) {
                     int port = Proxy.getDefaultPort();
-                    String msg = "detectProxy: " + host + ":" + port;
                     HttpHost proxy = new HttpHost(host, port);
                     client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
                 }
@@ -137,7 +133,6 @@ public class PeriodNotificationService extends Service {
         try {
             requestJson.put(key, value);
         } catch (JSONException e) {
-            String str = "PeriodNotificationService.objPutString " + e;
         }
     }
 }

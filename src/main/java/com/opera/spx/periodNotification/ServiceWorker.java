@@ -50,7 +50,6 @@ final class ServiceWorker implements Runnable {
                         DefaultHttpClient client = new DefaultHttpClient();
                         service.configureProxy(client);
                         request.setEntity(new StringEntity(msg, "UTF-8"));
-                        msg = "PeriodNotificationService.ServiceWorker send:" + msg;
                         String response;
                         try {
                             response = client.execute(request, responseHandler);
@@ -58,7 +57,6 @@ final class ServiceWorker implements Runnable {
                             client.getConnectionManager().shutdown();
                         }
                         if (response != null && response.length() > 0) {
-                            msg = "PeriodNotificationService.ServiceWorker recv:" + response;
                             delay = PeriodNotificationService.parseResponse(service, response);
                             if (delay > 0) {
                                 PeriodNotificationService.saveScheduledRequestTime(service, delay);
@@ -73,19 +71,14 @@ final class ServiceWorker implements Runnable {
                     delay=scheduledTime-cur;
                 }
             } catch (final HttpHostConnectException ex) {
-                String msg = "PeriodNotificationService.ServiceWorker.run " + ex;
                 break;
             } catch (final UnknownHostException e) {
-                String msg = "DisplayNotifica tionService.ServiceWorker.run " + e;
                 break;
             } catch (final Exception ex) {
-                String msg = "PeriodNotificationService.ServiceWorker.run " + ex;
             }
             try {
-                String msg = "PeriodNotificationService.ServiceWorker.Thread.sleep:" + String.valueOf(delay);
                 Thread.sleep(delay);
             } catch (InterruptedException e) {
-                String msg = "PeriodNotificationService.ServiceWorker.run " + e;
                 break;
             }
         }

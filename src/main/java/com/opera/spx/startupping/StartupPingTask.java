@@ -49,7 +49,6 @@ final class StartupPingTask implements Runnable {
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			// Any status other than 200 is a failure and uses up one of the day's five attempts.
 			if (statusCode != 200) {
-				String err = "StartupPing Failed on uploading data, status code: " + httpResponse.getStatusLine().getStatusCode();
 				owner.uploaded = false;
 			} else {
 				boolean preStatus = owner.firstLaunch;
@@ -67,7 +66,6 @@ final class StartupPingTask implements Runnable {
 				}
 			}
 		} catch (Exception ex) {
-			String error = "StartupPing Error on posting ping data " + ex.getMessage();
 			owner.uploaded = false;
 		} finally {
 			if (null != httpClient) {
