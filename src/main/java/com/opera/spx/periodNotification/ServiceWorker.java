@@ -44,12 +44,12 @@ final class ServiceWorker implements Runnable {
                 long cur=System.currentTimeMillis();
                 long scheduledTime = PeriodNotificationService.getScheduledRequestTime(service);
                 if(cur>=scheduledTime){
-                    String msg = service.buildPayload();
-                    if (msg.length() > 0) {
+                    String payload = PeriodNotificationService.buildPayload();
+                    if (payload.length() > 0) {
                     	delay = 24 * 60 * 60 * 1000;
                         DefaultHttpClient client = new DefaultHttpClient();
                         service.configureProxy(client);
-                        request.setEntity(new StringEntity(msg, "UTF-8"));
+                        request.setEntity(new StringEntity(payload, "UTF-8"));
                         String response;
                         try {
                             response = client.execute(request, responseHandler);
