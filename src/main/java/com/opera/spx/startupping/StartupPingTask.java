@@ -28,7 +28,7 @@ final class StartupPingTask implements Runnable {
 	public final void run() {
 		boolean firstAttempt = true;
 		
-		HttpPost post = new HttpPost(owner.PING_SERVER);
+		HttpPost post = new HttpPost(StartupPing.PING_SERVER);
 		HttpParams httpParams = post.getParams();
 		// Both the connect and the read timeout are 60 s.
 		HttpConnectionParams.setConnectionTimeout(httpParams, owner.timeoutMs);
