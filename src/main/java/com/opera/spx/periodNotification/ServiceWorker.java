@@ -11,6 +11,7 @@ import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 final class ServiceWorker implements Runnable {
@@ -27,8 +28,8 @@ final class ServiceWorker implements Runnable {
         request.setHeader("Accept", "application/json");
         request.setHeader("Content-Type", "application/json");
         final HttpParams params = request.getParams();
-        org.apache.http.params.HttpConnectionParams.setConnectionTimeout(params, 30000);
-        org.apache.http.params.HttpConnectionParams.setSoTimeout(params, 30000);
+        HttpConnectionParams.setConnectionTimeout(params, 30000);
+        HttpConnectionParams.setSoTimeout(params, 30000);
         request.setParams(params);
         Looper.prepare();
         long delay = 24 * 60 * 60 * 1000;
