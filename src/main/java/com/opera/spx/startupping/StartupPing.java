@@ -37,7 +37,7 @@ public final class StartupPing {
     if (this.context == null) {
       this.context = activity.getApplicationContext();
       SharedPreferences preferences = activity.getSharedPreferences(
-          prefsName, 0);
+          prefsName, Context.MODE_PRIVATE);
       firstLaunch = preferences.getBoolean(firstLaunchKey, true);
       
       result = true;

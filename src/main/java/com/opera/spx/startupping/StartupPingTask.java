@@ -1,5 +1,6 @@
 package com.opera.spx.startupping;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.opera.spx.network.NetworkUtil;
@@ -58,7 +59,7 @@ final class StartupPingTask implements Runnable {
 				
 				// Only store data when it's first launch from clean state.
 				if (preStatus) {
-					SharedPreferences preferences = owner.context.getSharedPreferences(owner.prefsName, 0);
+					SharedPreferences preferences = owner.context.getSharedPreferences(owner.prefsName, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putBoolean(owner.firstLaunchKey, owner.firstLaunch);
 					// commit writes synchronously, which is acceptable on this background thread.
