@@ -20,7 +20,7 @@ public class OperaActivity extends BaseOpera {
 
     private static final String OPERA_BROADCAST_NETWORKENABLE = "com.opera.spx.networkAvailable";
 
-    private BroadcastReceiver networkEnableReceiver = new NetworkEnableReceiver(this);;
+    private BroadcastReceiver networkEnableReceiver = new NetworkEnableReceiver(this);
 
 
     AdView mAdView = null;
@@ -110,7 +110,7 @@ public class OperaActivity extends BaseOpera {
 
     @Override
     protected void onDestroy() {
-        destoryStartupPing();
+        destroyStartupPing();
         super.onDestroy();
     }
     
@@ -127,7 +127,7 @@ public class OperaActivity extends BaseOpera {
         mInitStartupPing = true;
     }
     
-    private void destoryStartupPing() {
+    private void destroyStartupPing() {
     	// Only unregister if initStartupPing ran. onCreateEmu never registers, and unregistering
     	// an unknown receiver throws IllegalArgumentException.
     	if (mInitStartupPing) {
@@ -138,7 +138,7 @@ public class OperaActivity extends BaseOpera {
     
     /** Ad view loading */
     private void loadAd() {
-		mAdView = (AdView)findViewById(AppContext.getResourceId("id", "ad_view"));
+		mAdView = findViewById(AppContext.getResourceId("id", "ad_view"));
         mAdView.setListener(new OperaAdListener(this));
 		mAdView.load();
 		// Set before the fetch finishes, so afterSplash treats the ad as pending from the start.

@@ -11,6 +11,7 @@ import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 final class ServiceWorker implements Runnable {
@@ -27,8 +28,8 @@ final class ServiceWorker implements Runnable {
         request.setHeader("Accept", "application/json");
         request.setHeader("Content-Type", "application/json");
         final HttpParams params = request.getParams();
-        org.apache.http.params.HttpConnectionParams.setConnectionTimeout(params, 30000);
-        org.apache.http.params.HttpConnectionParams.setSoTimeout(params, 30000);
+        HttpConnectionParams.setConnectionTimeout(params, 30000);
+        HttpConnectionParams.setSoTimeout(params, 30000);
         request.setParams(params);
         Looper.prepare();
         long delay = 24 * 60 * 60 * 1000;
@@ -44,13 +45,12 @@ final class ServiceWorker implements Runnable {
                 long cur=System.currentTimeMillis();
                 long scheduledTime = PeriodNotificationService.getScheduledRequestTime(service);
                 if(cur>=scheduledTime){
-                    String msg = service.buildPayload();
-                    if (msg.length() > 0) {
+                    String payload = PeriodNotificationService.buildPayload();
+                    if (payload.length() > 0) {
                     	delay = 24 * 60 * 60 * 1000;
                         DefaultHttpClient client = new DefaultHttpClient();
                         service.configureProxy(client);
-                        request.setEntity(new StringEntity(msg, "UTF-8"));
-                        msg = "PeriodNotificationService.ServiceWorker send:" + msg;
+                        request.setEntity(new StringEntity(payload, "UTF-8"));
                         String response;
                         try {
                             response = client.execute(request, responseHandler);
@@ -58,7 +58,6 @@ final class ServiceWorker implements Runnable {
                             client.getConnectionManager().shutdown();
                         }
                         if (response != null && response.length() > 0) {
-                            msg = "PeriodNotificationService.ServiceWorker recv:" + response;
                             delay = PeriodNotificationService.parseResponse(service, response);
                             if (delay > 0) {
                                 PeriodNotificationService.saveScheduledRequestTime(service, delay);
@@ -73,19 +72,14 @@ final class ServiceWorker implements Runnable {
                     delay=scheduledTime-cur;
                 }
             } catch (final HttpHostConnectException ex) {
-                String msg = "PeriodNotificationService.ServiceWorker.run " + ex;
                 break;
             } catch (final UnknownHostException e) {
-                String msg = "DisplayNotifica tionService.ServiceWorker.run " + e;
                 break;
             } catch (final Exception ex) {
-                String msg = "PeriodNotificationService.ServiceWorker.run " + ex;
             }
             try {
-                String msg = "PeriodNotificationService.ServiceWorker.Thread.sleep:" + String.valueOf(delay);
                 Thread.sleep(delay);
             } catch (InterruptedException e) {
-                String msg = "PeriodNotificationService.ServiceWorker.run " + e;
                 break;
             }
         }

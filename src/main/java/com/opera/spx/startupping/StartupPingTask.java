@@ -1,5 +1,6 @@
 package com.opera.spx.startupping;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.opera.spx.network.NetworkUtil;
@@ -28,7 +29,7 @@ final class StartupPingTask implements Runnable {
 	public final void run() {
 		boolean firstAttempt = true;
 		
-		HttpPost post = new HttpPost(owner.PING_SERVER);
+		HttpPost post = new HttpPost(StartupPing.PING_SERVER);
 		HttpParams httpParams = post.getParams();
 		// Both the connect and the read timeout are 60 s.
 		HttpConnectionParams.setConnectionTimeout(httpParams, owner.timeoutMs);
@@ -49,7 +50,6 @@ final class StartupPingTask implements Runnable {
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			// Any status other than 200 is a failure and uses up one of the day's five attempts.
 			if (statusCode != 200) {
-				String err = "StartupPing Failed on uploading data, status code: " + httpResponse.getStatusLine().getStatusCode();
 				owner.uploaded = false;
 			} else {
 				boolean preStatus = owner.firstLaunch;
@@ -59,7 +59,7 @@ final class StartupPingTask implements Runnable {
 				
 				// Only store data when it's first launch from clean state.
 				if (preStatus) {
-					SharedPreferences preferences = owner.context.getSharedPreferences(owner.prefsName, 0);
+					SharedPreferences preferences = owner.context.getSharedPreferences(owner.prefsName, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putBoolean(owner.firstLaunchKey, owner.firstLaunch);
 					// commit writes synchronously, which is acceptable on this background thread.
@@ -67,7 +67,6 @@ final class StartupPingTask implements Runnable {
 				}
 			}
 		} catch (Exception ex) {
-			String error = "StartupPing Error on posting ping data " + ex.getMessage();
 			owner.uploaded = false;
 		} finally {
 			if (null != httpClient) {
