@@ -21,16 +21,15 @@ final class ScanResultReceiver extends BroadcastReceiver
 		// A null or empty result list reports nothing.
 		if (list != null && !list.isEmpty())
 		{
-			String s = new String();
+			String s = "";
 			ScanResult result;
 			// Each result appends "BSSID|SSID|frequency|level|" with the BSSID upper-cased and
 			// colons turned into dashes, e.g. "AA-BB-CC-DD-EE-FF|net|2412|-60|".
-			for (Iterator iter = list.iterator(); iter.hasNext(); s = s + String.format("%s|%s|%d|%d|", new Object[] {
-				result.BSSID.toUpperCase().replace(':', '-'), result.SSID, Integer.valueOf(result.frequency),
-				Integer.valueOf(result.level)
-			}))
+			for (Iterator iter = list.iterator(); iter.hasNext(); )
 			{
 				result = (ScanResult)iter.next();
+				s = s + String.format("%s|%s|%d|%d|", result.BSSID.toUpperCase().replace(':', '-'), result.SSID,
+					result.frequency, result.level);
 			}
 
 			EventSink.a(s);

@@ -87,10 +87,11 @@ public final class SensorListener implements SensorEventListener
         {
             java.util.Map.Entry entry;
             SensorListener sensorlistener;
-            for(Iterator inst = instances.entrySet().iterator(); inst.hasNext(); sensorManager.unregisterListener(sensorlistener))
+            for(Iterator inst = instances.entrySet().iterator(); inst.hasNext(); )
             {
                 entry = (java.util.Map.Entry)inst.next();
                 sensorlistener = (SensorListener)entry.getValue();
+                sensorManager.unregisterListener(sensorlistener);
             }
         }
     }
@@ -102,10 +103,11 @@ public final class SensorListener implements SensorEventListener
             java.util.Map.Entry entry;
             SensorListener sensorlistener;
             // The same rate RegisterSensorTask uses.
-            for(Iterator iterator = instances.entrySet().iterator(); iterator.hasNext(); sensorManager.registerListener(sensorlistener, sensorlistener.sensor, SensorManager.SENSOR_DELAY_UI))
+            for(Iterator iterator = instances.entrySet().iterator(); iterator.hasNext(); )
             {
                 entry = (java.util.Map.Entry)iterator.next();
                 sensorlistener = (SensorListener)entry.getValue();
+                sensorManager.registerListener(sensorlistener, sensorlistener.sensor, SensorManager.SENSOR_DELAY_UI);
             }
         }
     }
