@@ -51,11 +51,8 @@ public final class BreamNativeRenderer extends BreamSurfaceRenderer {
 		// Every bitmap made later in recreateBitmap uses this config, so 16-bit mode gives RGB_565
 		// throughout.
 		bitmapConfig = supports32Bit ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
-		String.format("32 bit bream integration is %s", (supports32Bit ? "enabled" : "disabled"));
 		
 		nativeSurfaceAvailable = NativeRenderer.isNativeSurfaceAvailable();
-		String.format("Native surface API: %s", (nativeSurfaceAvailable ? "available" : "not available"));
-		String.format("FEATURE_NATIVE_SURFACE_LOCK = %b", nativeSurfaceLockEnabled);
 		
 		pluginManager = OperaPluginManager.getInstance(null);
 		paint = new Paint();
@@ -191,11 +188,7 @@ public final class BreamNativeRenderer extends BreamSurfaceRenderer {
 							surfaceAttached = true;
 						}
 					}
-				} else {
-					String.format("[tid=%d] paintBreamToScreen(): bitmap not available", Thread.currentThread().getId());
 				}
-			} else {
-				String.format("[tid=%d] paintBreamToScreen(): surface not available", Thread.currentThread().getId());
 			}
 			
 			// Plugin window position and touch region are refreshed only after a frame reached the
@@ -228,19 +221,14 @@ public final class BreamNativeRenderer extends BreamSurfaceRenderer {
 			NativeRenderer.unlockBitmapPixels(bitmap);
 		}
 		
-		String.format("[tid=%d] createBitmap: bitmap(%d, %d)", Thread.currentThread().getId(), newWidth, newHeight);
 		bitmap = Bitmap.createBitmap(newWidth, newHeight, bitmapConfig);
 		
 		if (bitmap == null) {
 			nativeBitmapHandle = 0;
-			String.format("[tid=%d] createBitmap FAILED", Thread.currentThread().getId());
 		} else {
 			nativeBitmapHandle = NativeRenderer.lockBitmapPixels(bitmap);
 			// With a zero handle paint() skips the bitmap path until a later resize makes a new
 			// bitmap.
-			if (nativeBitmapHandle == 0) {
-				String.format("[tid=%d] lockBitmapPixels FAILED", Thread.currentThread().getId());
-			}
 			return true;
 		}
 		

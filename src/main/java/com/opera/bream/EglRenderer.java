@@ -63,9 +63,6 @@ final class EglRenderer extends BreamSurfaceRenderer {
         int error = ((EGL10) EGLContext.getEGL()).eglGetError();
         if (error != EGL10.EGL_SUCCESS) {
             noError = false;
-            String errorTag = String.format("[tid=%d] OperaGLSurfaceView: EGL ERROR in '%s'",
-                    Thread.currentThread().getId(), tag);
-            String.format("%s 0x%X", errorTag, error);
         }
         return noError;
     }
@@ -90,9 +87,6 @@ final class EglRenderer extends BreamSurfaceRenderer {
             throw new RendererException(this, "Error in eglInitialize");
         }
 
-        String tag = String.format("[tid=%d] OperaGLSurfaceView: EGL %d.%d initialized",
-                Thread.currentThread().getId(), version[0], version[1]);
-
         // Translucent views ask for RGBA 8888. Opaque views ask for RGB 565 with no alpha, passed
         // in alpha, blue, green, red order.
         eglHelper.eglConfig = eglHelper.glView.isTranslucent() ?
@@ -109,8 +103,6 @@ final class EglRenderer extends BreamSurfaceRenderer {
                 eglHelper.egl.eglDestroyContext(eglHelper.eglState.display, eglHelper.eglState.context);
                 checkEglError("eglDestroyContext");
                 eglHelper.eglState.context = EGL10.EGL_NO_CONTEXT;
-                String.format("[tid=%d] OperaGLSurfaceView: EGLContext destroyed",
-                        Thread.currentThread().getId());
             }
             try {
                 // If creation throws, the exception is swallowed and context keeps its earlier
@@ -118,14 +110,8 @@ final class EglRenderer extends BreamSurfaceRenderer {
                 eglHelper.eglState.context = eglHelper.egl.eglCreateContext(eglHelper.eglState.display,
                         eglHelper.eglConfig, EGL10.EGL_NO_CONTEXT, eglHelper.attribList);
             } catch (RuntimeException e) {
-                String.format("Exception from OpenGL thread: %s", e.getMessage());
             }
             checkEglError("eglCreateContext");
-
-            if (eglHelper.eglState.context != EGL10.EGL_NO_CONTEXT) {
-                String tag = String.format("[tid=%d] OperaGLSurfaceView: EGLContext created",
-                        Thread.currentThread().getId());
-            }
 
             contextLost = eglHelper.eglState.context == EGL10.EGL_NO_CONTEXT;
         }
@@ -135,21 +121,13 @@ final class EglRenderer extends BreamSurfaceRenderer {
             eglHelper.egl.eglDestroySurface(eglHelper.eglState.display, eglHelper.eglState.readSurface);
             checkEglError("eglDestroySurface");
             eglHelper.eglState.readSurface = EGL10.EGL_NO_SURFACE;
-            String.format("[tid=%d] OperaGLSurfaceView: EGLSurface destroyed",
-                    Thread.currentThread().getId());
         }
         try {
             eglHelper.eglState.readSurface = eglHelper.egl.eglCreateWindowSurface(eglHelper.eglState.display,
                     eglHelper.eglConfig, eglHelper.glView, null);
         } catch (RuntimeException e) {
-            String.format("Exception from OpenGL thread: %s", e.getMessage());
         }
         checkEglError("eglSurface");
-
-        if (eglHelper.eglState.readSurface != EGL10.EGL_NO_SURFACE) {
-            String tag = String.format("[tid=%d] OperaGLSurfaceView: EGLSurface created",
-                    Thread.currentThread().getId());
-        }
 
         // Binds the context to the new surface, or unbinds everything if either one is
         // missing.
@@ -167,8 +145,6 @@ final class EglRenderer extends BreamSurfaceRenderer {
             String.format("[tid=%d] GLES20_EXTENSIONS=%s", Thread.currentThread().getId(),
                     extensions.replace(" ", "\n\t"));
         }
-        String.format("[tid=%d] OperaGLSurfaceView: EGLContext is now current",
-                Thread.currentThread().getId());
 
         this.surfaceReady = true;
         // Restarts the swap counter, so the first two frames on the new surface each request a
@@ -195,7 +171,6 @@ final class EglRenderer extends BreamSurfaceRenderer {
         eglHelper.egl.eglDestroySurface(eglHelper.eglState.display, eglHelper.eglState.readSurface);
         checkEglError("eglDestroySurface");
         eglHelper.eglState.readSurface = EGL10.EGL_NO_SURFACE;
-        String.format("[tid=%d] OperaGLSurfaceView: EGLSurface destroyed", Thread.currentThread().getId());
 
         // paint renders and swaps nothing until a surface is created again.
         this.surfaceReady = false;
@@ -244,7 +219,6 @@ final class EglRenderer extends BreamSurfaceRenderer {
         attributeNames.put(EGL10.EGL_RENDERABLE_TYPE, "EGL_RENDERABLE_TYPE");
 
         int[] value = new int[1];
-        String header = "===== " + tag + " =====";
 
         for (Map.Entry<Integer, String> entry : attributeNames.entrySet()) {
             if (egl10.eglGetConfigAttrib(display, config, entry.getKey(), value)) {
@@ -330,17 +304,12 @@ final class EglRenderer extends BreamSurfaceRenderer {
 
         List<EGLConfig> configList = Arrays.asList(configs);
 
-        String tag = String.format("[tid=%d] OperaGLSurfaceView.chooseEGLConfig: %d configs",
-                Thread.currentThread().getId(), configList.size());
-
         int[] colorAttributes = {
                 EGL10.EGL_ALPHA_SIZE, EGL10.EGL_BLUE_SIZE,
                 EGL10.EGL_GREEN_SIZE, EGL10.EGL_RED_SIZE};
 
         int[] colorSizes = {alphaSize, redSize, greenSize, blueSize};
         List<EGLConfig> matchingColorConfigList = filterConfigs(display, configList, colorAttributes, colorSizes);
-        tag = String.format("[tid=%d] OperaGLSurfaceView.chooseEGLConfig: %d configs matching color size",
-                Thread.currentThread().getId(), matchingColorConfigList.size());
 
         EGLConfig chosenConfig;
         if (matchingColorConfigList.size() == 0) {
@@ -350,8 +319,6 @@ final class EglRenderer extends BreamSurfaceRenderer {
             List<EGLConfig> depthMatchingColorConfigList;
             depthMatchingColorConfigList = filterConfigs(display, matchingColorConfigList,
                         new int[]{EGL10.EGL_DEPTH_SIZE, EGL10.EGL_STENCIL_SIZE}, new int[]{16, 8});
-            tag = String.format("[tid=%d] OperaGLSurfaceView.chooseEGLConfig: %d configs matching depth/stencil size",
-                    Thread.currentThread().getId(), depthMatchingColorConfigList.size());
 
             if (depthMatchingColorConfigList.size() == 0) {
                 logConfig(display, matchingColorConfigList.get(0), "Chosen EGLConfig");
@@ -435,19 +402,13 @@ final class EglRenderer extends BreamSurfaceRenderer {
                     NativeRenderer.unlockBitmapPixels(this.bitmap);
                 }
 
-                String tag = String.format("[tid=%d] createBitmap: bitmap(%d, %d)",
-                        Thread.currentThread().getId(), width, height);
                 this.bitmap = Bitmap.createBitmap(width, height, this.bitmapConfig);
                 if (this.bitmap == null) {
                     this.bitmapPixels = 0;
-                    tag = String.format("[tid=%d] createBitmap FAILED", Thread.currentThread().getId());
                 } else {
                     // 0 means locking failed. The bitmap size is still set, and renderFrame
                     // then receives 0.
                     this.bitmapPixels = NativeRenderer.lockBitmapPixels(this.bitmap);
-                    if (this.bitmapPixels == 0) {
-                        tag = String.format("[tid=%d] lockBitmapPixels FAILED", Thread.currentThread().getId());
-                    }
                     bitmapCreated = true;
                 }
                 if (bitmapCreated) {
@@ -474,8 +435,6 @@ final class EglRenderer extends BreamSurfaceRenderer {
             if (canDraw) {
                 if (this.frameSkipCount <= 1) {
                     RenderScheduler.getInstance().requestRender();
-                    String.format("[tid=%d] OperaGLSurfaceView: SKIPPING FRAME %d",
-                            Thread.currentThread().getId(), this.frameSkipCount);
                 }
                 NativeRenderer.notifyEvent(11);
                 // A failed swap marks the context lost so the next onSurfaceCreated rebuilds
@@ -483,8 +442,6 @@ final class EglRenderer extends BreamSurfaceRenderer {
                 if (!eglHelper.egl.eglSwapBuffers(eglHelper.eglState.display, eglHelper.eglState.readSurface)) {
                     checkEglError("eglSwapBuffers");
                     contextLost = true;
-                    String.format("[tid=%d] OperaGLSurfaceView: eglSwapBuffers error",
-                            Thread.currentThread().getId());
                 }
                 NativeRenderer.frameSwapped();
                 this.frameSkipCount++;

@@ -131,8 +131,6 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 
 	@Override
 	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
-		String.format("[tid=%d] surfaceChanged: (%d, %d)", Thread.currentThread().getId(), width, height);
-		
 		NativeRenderer.surfaceChanged(surfaceHolder, format, width, height);
 		
 		this.renderer.onSurfaceChanged(surfaceHolder, width, height);
@@ -152,8 +150,6 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		String.format("[tid=%d] onSizeChanged: new(%d, %d), old(%d, %d)", Thread.currentThread().getId(), w, h, oldw, oldh);
-
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Registration happens once, at the first size. initialized is set even after a font
 		// failure, so it is never retried.

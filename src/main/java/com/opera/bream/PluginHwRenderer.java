@@ -81,13 +81,7 @@ public final class PluginHwRenderer {
         }
         // Reading the error also clears it, so later checks see only newer errors.
         int glError = GLES20.glGetError();
-        if (glError != GLES20.GL_NO_ERROR) {
-            String.format("OpenGL ERROR inside plugin: 0x%X", glError);
-        }
         EGLContext currentEglContext = ((EGL10) EGLContext.getEGL()).eglGetCurrentContext();
-        if (currentEglContext == EGL10.EGL_NO_CONTEXT) {
-            String.format("[tid=%d] OperaPluginHWRenderer.releasePluginTexture(): NO CURRENT CONTEXT", Thread.currentThread().getId());
-        }
         // Locks the plugin so that texture replacement here and the release in removePlugin do not
         // interleave.
         synchronized (plugin) {
@@ -118,7 +112,6 @@ public final class PluginHwRenderer {
         if (released) {
             return false;
         }
-        String.format("[tid=%d] OperaPluginHWRenderer.addPlugin(): instance=0x%X", Thread.currentThread().getId(), plugin.pluginId);
         this.plugins.add(plugin);
         // Only plugins that use a texture are tracked for textures and trigger a render.
         if (plugin.usesTexture()) {
@@ -133,7 +126,6 @@ public final class PluginHwRenderer {
         if (released) {
             return;
         }
-        String.format("[tid=%d] OperaPluginHWRenderer.removePlugin(): instance=0x%X", Thread.currentThread().getId(), plugin.pluginId);
         this.plugins.remove(plugin);
         // Zeroed after queueing, so a repeated removal does not queue the same ID twice.
         if (plugin.deleteTextureId != 0) {
