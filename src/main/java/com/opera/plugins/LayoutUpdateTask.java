@@ -80,8 +80,6 @@ final class LayoutUpdateTask implements Runnable
         // Attaching happens only once, while the plugin is not yet in instances.
         if (!manager.instances.contains(plugin))
         {
-            String.format("[tid=%d] OperaPluginSurfacesManager.attachViewOnUiThread(): mView=%s", Thread.currentThread().getId(), plugin.view);
-            
             // avoid attaching a plugin when the activity is paused.
             if (manager.manager.isPaused())
             {
@@ -121,7 +119,6 @@ final class LayoutUpdateTask implements Runnable
                 // Index 0 puts the plugin view behind the group's other children.
                 manager.surfacesGroup.addView(plugin.view, 0);
                 manager.instances.add(plugin);
-                String.format("OperaPluginSurfacesManager.attachViewOnUiThread(): plugin instances is now %d", manager.instances.size());
             }
             
             plugin.view.setVisibility(View.VISIBLE);

@@ -233,7 +233,6 @@ public class OperaPluginManager {
         if (!isPlugin) {
             return null;
         }
-        String.format("checkPluginPackage(): packageCode: %d, packageName: %s", info.versionCode, packageName);
 
         // From Jelly Bean on, every package is rejected here, so the checks below only run on
         // earlier releases.
@@ -248,7 +247,6 @@ public class OperaPluginManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH &&
             packageName.equals("com.adobe.flashplayer") && info.versionCode < 111112000)
         {
-            String.format("Adobe Flash Player version %s is not supported in Nimbus Browser on Android 4.0+", info.versionName);
             return null;
         }
 
@@ -256,7 +254,6 @@ public class OperaPluginManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB &&
             packageName.equals("com.adobe.flashplayer") && info.versionCode < 103000000)
         {
-            String.format("Adobe Flash Player version %s is not supported in Nimbus Browser on Android 3.0+", info.versionName);
             return null;
         }
 
@@ -370,7 +367,6 @@ public class OperaPluginManager {
                         // Both lists grow at the same index.
                         pluginPackages.add(packageInfo);
                         pluginPaths.add(path);
-                        String.format("[tid=%d] refreshPluginDirectories: packageName=%s, class=%s", Thread.currentThread().getId(), serviceInfo.packageName, serviceInfo.name);
                     }
                 }
             }
@@ -426,7 +422,6 @@ public class OperaPluginManager {
                 try {
                     if (cls != null) {
                         pluginClass = pluginLoader.loadClass(cls);
-                        String.format("[tid=%d] OperaPluginManager.loadPluginClassForPkg(): loaded plugin class %s in package %s", Thread.currentThread().getId(), pluginClass.getCanonicalName(), pkg);
                     }
                 } catch (ClassNotFoundException e1) {
                     String message = "OperaPluginManager.loadPluginClassForPkg(): Unable to find plugin class " + cls + " in package " + pkg;
@@ -534,8 +529,6 @@ public class OperaPluginManager {
         // while the switch is in progress.
         fullscreenState = FullscreenState.FULLSCREEN_REQUESTED;
 
-        String.format("showFullScreenPlugin(%d)", pluginId);
-
         element.fullscreen = true;
         // The view is detached from its page position before it is attached to the content view's
         // parent.
@@ -559,8 +552,6 @@ public class OperaPluginManager {
         if ((surfacesManager == null) || (fullScreenPlugin == null) || (element == null)) {
             return;
         }
-
-        String.format("hideFullScreenPlugin(%d)", pluginId);
 
         // The flags must be set before updatePluginLayout. Otherwise it would still treat the
         // element as fullscreen and skip the on-screen visibility and attach handling.
@@ -876,7 +867,6 @@ public class OperaPluginManager {
 
                 wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Nimbus");
                 if (wakeLock == null) {
-                    String.format("[tid=%d] setPowerState(%x): error creating WakeLock", Thread.currentThread().getId(), pluginId);
                     return;
                 }
             }
@@ -955,9 +945,6 @@ public class OperaPluginManager {
      */
     public final void setVideoSurfaceDimensions(long pluginId, int left, int top, int right, int bottom)
     {
-        String.format("[tid=%d] setVideoSurfaceDimensions(%d,%d,%d,%d)",
-                            Thread.currentThread().getId(), left, top, right, bottom);
-
         PluginElement element = findPlugin(pluginId, 0);
         if (element == null) {
             return;
@@ -1297,8 +1284,6 @@ public class OperaPluginManager {
      */
     public final void handleOnPause()
     {
-        String.format("[tid=%d] handleOnPause", Thread.currentThread().getId());
-
         if (!AppContext.isInitialized()) {
             return;
         }
@@ -1366,8 +1351,6 @@ public class OperaPluginManager {
      */
     void handleOnResumeUIThread()
     {
-        String.format("[tid=%d] handleOnResumeUIThread", Thread.currentThread().getId());
-
         OperaPluginSurfacesGroup group = OperaPluginSurfacesGroup.getInstance();
         if (group == null) {
             return;
@@ -1658,8 +1641,6 @@ public class OperaPluginManager {
         }
         else
         {
-            String.format("[tid=%d] pauseAllPlugins", Thread.currentThread().getId());
-
             synchronized (pluginGroups) {
                 if (fullScreenPlugin != null) {
                     PluginBridge.b(fullScreenPlugin.pluginId, true);

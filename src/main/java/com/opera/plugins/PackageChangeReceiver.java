@@ -25,7 +25,6 @@ final class PackageChangeReceiver extends BroadcastReceiver
     @Override
     public final void onReceive(final Context ctx, final Intent intent)
     {
-        String.format("[tid=%d] MyReceiver.onReceive: %s", Thread.currentThread().getId(), intent.toString());
         final PackageManager pm = ctx.getPackageManager();
         // The data string is "scheme:package". For "package:foo.bar", the scheme length plus one
         // skips "package:" and leaves "foo.bar".

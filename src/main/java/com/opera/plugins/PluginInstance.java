@@ -39,7 +39,6 @@ final class PluginInstance
     
     public final void removeView()
     {
-        String.format("[tid=%d] OperaPluginSurfacesManager.removeView", Thread.currentThread().getId());
         if (view == null)
         {
             return;
@@ -56,13 +55,11 @@ final class PluginInstance
         if (videoSurface == null)
         {
             videoSurface = new OperaPluginVideoSurface(manager.surfacesGroup.getContext());
-            String.format("[tid=%d] OperaPluginSurfacesManager.requestVideoSurfaceView: NEW video surface created", Thread.currentThread().getId());
         }
         
         // A surface that already has a parent is returned at once, without waiting for ready.
         if (videoSurface.getParent() != null)
         {
-            String.format("[tid=%d] OperaPluginSurfacesManager.requestVideoSurfaceView: current surface has parent already", Thread.currentThread().getId());
             return videoSurface;
         }
         
@@ -97,8 +94,6 @@ final class PluginInstance
     
     public final void releaseVideoSurface()
     {
-        String.format("[tid=%d] OperaPluginSurfacesManager.releaseVideoSurfaceView", Thread.currentThread().getId());
-        
         if (videoSurface != null)
         {
             final SignalWaiter sw = new SignalWaiter();
@@ -135,9 +130,6 @@ final class PluginInstance
             
             final RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(geometry.videoScreenWidth, geometry.videoScreenHeight);
             layout.setMargins(left, top, Integer.MIN_VALUE, Integer.MIN_VALUE);
-            
-            String.format("[tid=%d] OperaPluginSurfacesManager.changeVideoSurfaceAvailability, videoSurf=%s pos=(%d,%d)", Thread.currentThread().getId(), videoSurface, left,
-                    top);
             
             videoSurface.setLayoutParams(layout);
         }

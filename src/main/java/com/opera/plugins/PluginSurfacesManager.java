@@ -49,8 +49,6 @@ public final class PluginSurfacesManager
     
     public final void hideFullScreenPlugin()
     {
-        String.format("[tid=%d] OperaPluginSurfacesManager.hideFullScreenPlugin()", Thread.currentThread().getId());
-        
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             // Only on API 14 and up, matching the branch in ShowFullscreenTask that saves the

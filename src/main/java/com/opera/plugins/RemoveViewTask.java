@@ -15,7 +15,6 @@ final class RemoveViewTask implements Runnable
     @Override
     public final void run()
     {
-        String.format("[tid=%d] OperaPluginSurfacesManager.removeViewOnUIThread", Thread.currentThread().getId());
         // Removal from the group and from instances happen together under the lock that
         // LayoutUpdateTask also takes.
         synchronized (plugin.manager.instances)
@@ -26,7 +25,6 @@ final class RemoveViewTask implements Runnable
             plugin.layoutVideoSurface(false);
             
             plugin.manager.instances.remove(plugin);
-            String.format("OperaPluginSurfacesManager.removeViewOnUIThread(): plugin instances is now %d", plugin.manager.instances.size());
         }
     }
 }

@@ -49,17 +49,12 @@ final class ShowVideoSurfaceTask implements Runnable
         {
             layout = new RelativeLayout.LayoutParams(1, 1);
             layout.setMargins(0, 0, Integer.MIN_VALUE, Integer.MIN_VALUE);
-            
-            String.format("[tid=%d] OperaPluginSurfacesManager.requestVideoSurfaceView, videoSurf=%s HIDDEN", Thread.currentThread().getId(), plugin.videoSurface,
-                    plugin.videoSurface.getParent());
         }
         else
         {
             // Uses the current geometry, so changes made during the delay are applied.
             layout = new RelativeLayout.LayoutParams(plugin.geometry.videoScreenWidth, plugin.geometry.videoScreenHeight);
             layout.setMargins(plugin.geometry.videoScreenLeft, plugin.geometry.videoScreenTop, Integer.MIN_VALUE, Integer.MIN_VALUE);
-            
-            String.format("[tid=%d] OperaPluginSurfacesManager.requestVideoSurfaceView, videoSurf=%s SHOWN", Thread.currentThread().getId(), plugin.videoSurface, plugin.videoSurface.getParent());
         }
         
         plugin.videoSurface.setLayoutParams(layout);
