@@ -162,7 +162,6 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 				this.inputHandler = InputEventHandler.getInstance();
 			}
 			catch( AppException e ) {
-				e.getMessage();
 				AppContext.getActivity().finish(); // no fonts could be loaded, close the app.
 			}
 			this.initialized = true;

@@ -24,7 +24,6 @@ public final class UrlLauncher {
                 new URI(Uri.encode(rewritten));
                 uri = Uri.parse(rewritten); // set uri on success
             } catch (URISyntaxException e) {
-                String msg = "makeHierarchicalUri failed (" + rewritten + ")";
             }
 		}
 		return uri;
@@ -39,7 +38,6 @@ public final class UrlLauncher {
 		// Looping lets a rewritten url (wtai call to tel:) be parsed again; every other branch
 		// returns or breaks.
 		while (url != null) {
-			String debugTag = "unknown protocol url:" + url;
 			url = url.trim();
 			Uri uri = Uri.parse(url);
 			if (uri == null || uri.getScheme() == null) {
@@ -123,7 +121,6 @@ public final class UrlLauncher {
 				}
 				return AppContext.launchIntent(i);
 			} catch (URISyntaxException e) {
-				e.getMessage();
 			}
 			// A url that Intent.parseUri cannot parse is not launched.
 			break;

@@ -215,7 +215,6 @@ public class OperaPluginManager {
             }
         }
         catch (PackageManager.NameNotFoundException e) {
-            String message = "Unable to load plugin package: " + packageName;
             return null;
         }
 
@@ -317,7 +316,6 @@ public class OperaPluginManager {
                     }
                     else {
                         nativeType = false;
-                        String message = "Unrecognized plugin type: " + type;
                     }
 
                     if (!nativeType) {
@@ -413,7 +411,6 @@ public class OperaPluginManager {
                                                      Context.CONTEXT_INCLUDE_CODE |
                                                      Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {
-            String message = "OperaPluginManager.loadPluginClassForPkg(): Unable to create plugin context " + pkg;
         }
 
         if (pluginContext != null) {
@@ -424,7 +421,6 @@ public class OperaPluginManager {
                         pluginClass = pluginLoader.loadClass(cls);
                     }
                 } catch (ClassNotFoundException e1) {
-                    String message = "OperaPluginManager.loadPluginClassForPkg(): Unable to find plugin class " + cls + " in package " + pkg;
                     pluginClass = null;
                 }
             }
@@ -468,7 +464,6 @@ public class OperaPluginManager {
                         return ((PackageInfo)pluginPackages.get(n)).packageName;
                     }
                 } catch (IOException e) {
-                    String message = "findPackageNameForLibrary: exception " + e.getMessage();
                     continue;
                 }
             }
@@ -500,7 +495,6 @@ public class OperaPluginManager {
         }
 
         if (packageName == null) {
-            String message = "OperaPluginManager.loadPluginClassForLib(): Unable to resolve " + library + " to a plugin package name";
             return null;
         }
 
