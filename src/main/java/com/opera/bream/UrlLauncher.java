@@ -105,9 +105,6 @@ public final class UrlLauncher {
 				url = url.replaceAll("^callto:", "tel:");
 			}
 
-			if (UrlLauncher.state != null) {
-				BreamHandle handle = UrlLauncher.state;
-			}
 			try {
 				Intent i = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 				// urls from web content may only reach activities that accept browsable intents
