@@ -348,11 +348,6 @@ public final class PluginHwRenderer {
             // on this branch never picks graphic buffers.
             this.renderMode = RenderMode.RENDER_VIA_GRAPHIC_BUFFER;
         }
-
-        StringBuilder sb = new StringBuilder();
-        // Reports "loading from libOS failed" whenever graphic buffers are enabled but not chosen,
-        // including when SurfaceTexture was picked.
-        sb.append("Graphic Buffer API: ").append(this.renderMode == RenderMode.RENDER_VIA_GRAPHIC_BUFFER ? "working" : graphicBufferEnabled ? "loading from libOS failed" : "disabled");
     }
 
     /**
