@@ -135,16 +135,8 @@ final class EglRenderer extends BreamSurfaceRenderer {
 
         String extensions = eglHelper.egl.eglQueryString(
                 eglHelper.eglState.display, EGL10.EGL_EXTENSIONS);
-        if (extensions != null) {
-            String.format("[tid=%d] EGL_EXTENSIONS=%s", Thread.currentThread().getId(),
-                    extensions.replace(" ", "\n\t"));
-        }
         // glGetString needs a current context, otherwise it may return null.
         extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
-        if (extensions != null) {
-            String.format("[tid=%d] GLES20_EXTENSIONS=%s", Thread.currentThread().getId(),
-                    extensions.replace(" ", "\n\t"));
-        }
 
         this.surfaceReady = true;
         // Restarts the swap counter, so the first two frames on the new surface each request a
