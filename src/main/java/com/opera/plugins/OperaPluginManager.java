@@ -215,7 +215,6 @@ public class OperaPluginManager {
             }
         }
         catch (PackageManager.NameNotFoundException e) {
-            String message = "Unable to load plugin package: " + packageName;
             return null;
         }
 
@@ -233,7 +232,6 @@ public class OperaPluginManager {
         if (!isPlugin) {
             return null;
         }
-        String.format("checkPluginPackage(): packageCode: %d, packageName: %s", info.versionCode, packageName);
 
         // From Jelly Bean on, every package is rejected here, so the checks below only run on
         // earlier releases.
@@ -248,7 +246,6 @@ public class OperaPluginManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH &&
             packageName.equals("com.adobe.flashplayer") && info.versionCode < 111112000)
         {
-            String.format("Adobe Flash Player version %s is not supported in Nimbus Browser on Android 4.0+", info.versionName);
             return null;
         }
 
@@ -256,7 +253,6 @@ public class OperaPluginManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB &&
             packageName.equals("com.adobe.flashplayer") && info.versionCode < 103000000)
         {
-            String.format("Adobe Flash Player version %s is not supported in Nimbus Browser on Android 3.0+", info.versionName);
             return null;
         }
 
@@ -320,7 +316,6 @@ public class OperaPluginManager {
                     }
                     else {
                         nativeType = false;
-                        String message = "Unrecognized plugin type: " + type;
                     }
 
                     if (!nativeType) {
@@ -370,7 +365,6 @@ public class OperaPluginManager {
                         // Both lists grow at the same index.
                         pluginPackages.add(packageInfo);
                         pluginPaths.add(path);
-                        String.format("[tid=%d] refreshPluginDirectories: packageName=%s, class=%s", Thread.currentThread().getId(), serviceInfo.packageName, serviceInfo.name);
                     }
                 }
             }
@@ -417,7 +411,6 @@ public class OperaPluginManager {
                                                      Context.CONTEXT_INCLUDE_CODE |
                                                      Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {
-            String message = "OperaPluginManager.loadPluginClassForPkg(): Unable to create plugin context " + pkg;
         }
 
         if (pluginContext != null) {
@@ -426,10 +419,8 @@ public class OperaPluginManager {
                 try {
                     if (cls != null) {
                         pluginClass = pluginLoader.loadClass(cls);
-                        String.format("[tid=%d] OperaPluginManager.loadPluginClassForPkg(): loaded plugin class %s in package %s", Thread.currentThread().getId(), pluginClass.getCanonicalName(), pkg);
                     }
                 } catch (ClassNotFoundException e1) {
-                    String message = "OperaPluginManager.loadPluginClassForPkg(): Unable to find plugin class " + cls + " in package " + pkg;
                     pluginClass = null;
                 }
             }
@@ -473,7 +464,6 @@ public class OperaPluginManager {
                         return ((PackageInfo)pluginPackages.get(n)).packageName;
                     }
                 } catch (IOException e) {
-                    String message = "findPackageNameForLibrary: exception " + e.getMessage();
                     continue;
                 }
             }
@@ -505,7 +495,6 @@ public class OperaPluginManager {
         }
 
         if (packageName == null) {
-            String message = "OperaPluginManager.loadPluginClassForLib(): Unable to resolve " + library + " to a plugin package name";
             return null;
         }
 
@@ -534,8 +523,6 @@ public class OperaPluginManager {
         // while the switch is in progress.
         fullscreenState = FullscreenState.FULLSCREEN_REQUESTED;
 
-        String.format("showFullScreenPlugin(%d)", pluginId);
-
         element.fullscreen = true;
         // The view is detached from its page position before it is attached to the content view's
         // parent.
@@ -559,8 +546,6 @@ public class OperaPluginManager {
         if ((surfacesManager == null) || (fullScreenPlugin == null) || (element == null)) {
             return;
         }
-
-        String.format("hideFullScreenPlugin(%d)", pluginId);
 
         // The flags must be set before updatePluginLayout. Otherwise it would still treat the
         // element as fullscreen and skip the on-screen visibility and attach handling.
@@ -876,7 +861,6 @@ public class OperaPluginManager {
 
                 wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Nimbus");
                 if (wakeLock == null) {
-                    String.format("[tid=%d] setPowerState(%x): error creating WakeLock", Thread.currentThread().getId(), pluginId);
                     return;
                 }
             }
@@ -955,9 +939,6 @@ public class OperaPluginManager {
      */
     public final void setVideoSurfaceDimensions(long pluginId, int left, int top, int right, int bottom)
     {
-        String.format("[tid=%d] setVideoSurfaceDimensions(%d,%d,%d,%d)",
-                            Thread.currentThread().getId(), left, top, right, bottom);
-
         PluginElement element = findPlugin(pluginId, 0);
         if (element == null) {
             return;
@@ -1297,8 +1278,6 @@ public class OperaPluginManager {
      */
     public final void handleOnPause()
     {
-        String.format("[tid=%d] handleOnPause", Thread.currentThread().getId());
-
         if (!AppContext.isInitialized()) {
             return;
         }
@@ -1366,8 +1345,6 @@ public class OperaPluginManager {
      */
     void handleOnResumeUIThread()
     {
-        String.format("[tid=%d] handleOnResumeUIThread", Thread.currentThread().getId());
-
         OperaPluginSurfacesGroup group = OperaPluginSurfacesGroup.getInstance();
         if (group == null) {
             return;
@@ -1658,8 +1635,6 @@ public class OperaPluginManager {
         }
         else
         {
-            String.format("[tid=%d] pauseAllPlugins", Thread.currentThread().getId());
-
             synchronized (pluginGroups) {
                 if (fullScreenPlugin != null) {
                     PluginBridge.b(fullScreenPlugin.pluginId, true);
