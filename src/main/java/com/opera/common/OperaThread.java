@@ -16,47 +16,38 @@ public abstract class OperaThread extends Thread {
     public void run() {
         try {
             initThread();
-            String.format("[%s] thread started", ThreadNames.currentThreadName());
             doWork();
         } catch (AppException ex) {
-            ex.getErrorMessage();
         } finally {
             // This runs even when initThread throws, so unregisterThread can run without a
             // matching registerThread.
             finishThread();
         }
-        String.format("[%s] thread finished", ThreadNames.currentThreadName());
     }
 
     protected void initThread() throws AppException {
-        String.format("[%s] thread init. Calling registerThread()", ThreadNames.currentThreadName());
         if (registry != null) {
             registry.registerThread(threadName);
         }
     }
 
     protected void finishThread() {
-        String.format("OperaThread[%s] is finishing", threadName);
         if (registry != null) {
             registry.unregisterThread();
         }
-        String.format("OperaThread[%s] has finished", threadName);
     }
 
     public synchronized void stopThread() {
-        String.format("[%s] stopThread", ThreadNames.currentThreadName());
         stopRequested = true;
         // Wakes any thread blocked in waitWhileSuspended so that it sees the stop request.
         notifyAll();
     }
 
     public synchronized void suspendThread() {
-        String.format("[%s] suspendThread", ThreadNames.currentThreadName());
         suspended = true;
     }
 
     public synchronized void resumeThread() {
-        String.format("[%s] resumeThread", ThreadNames.currentThreadName());
         suspended = false;
         notifyAll();
     }
