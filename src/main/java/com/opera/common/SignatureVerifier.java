@@ -31,9 +31,7 @@ public final class SignatureVerifier {
             byte[] signatureBytes = hexToBytes(signatureHex);
             return signatureBytes != null && signature.verify(signatureBytes);
         } catch (IOException ioException) {
-            String.format("Exception in SignatureVerifier#verify: %s", ioException.getMessage());
         } catch (GeneralSecurityException securityException) {
-            String.format("Exception in SignatureVerifier#verify: %s", securityException.getMessage());
         }
         return false;
     }
@@ -52,7 +50,6 @@ public final class SignatureVerifier {
             int highDigit = Character.digit(hexChars[i * 2], 16);
             int lowDigit = Character.digit(hexChars[(i * 2) + 1], 16);
             if (highDigit == -1 || lowDigit == -1) {
-                String.format("Bad format of signature in SignatureVerifier#hexStringToBytes: invalid character at index %d or %d", new Object[]{Integer.valueOf(i * 2), Integer.valueOf((i * 2) + 1)});
                 return null;
             }
             // For example, "a3" gives high 10 and low 3, which is 0xA3.
