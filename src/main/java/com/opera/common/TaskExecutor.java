@@ -23,11 +23,9 @@ public final class TaskExecutor {
     }
 
     public final void execute(Task task) {
-        String.format("Executing task %s, current count: %d", task, this.taskQueue.size());
         try {
             this.executor.execute(task);
         } catch (RejectedExecutionException e) {
-            String.format("Execution of task %s rejected, reason: %s", task, this.executor.isShutdown() ? "thread pool shut down" : "unknown");
         }
     }
 
