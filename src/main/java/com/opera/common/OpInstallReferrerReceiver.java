@@ -14,7 +14,6 @@ public class OpInstallReferrerReceiver extends BroadcastReceiver {
             // Our receipt should be passed along to Google Analytics
             new AnalyticsReceiver().onReceive(context, intent);
         } catch (Throwable t) {
-            String errorDetails = "### Exception in google analytics: " + t;
         }
     }
 }
