@@ -38,8 +38,6 @@ public final class FontLoader
         if (fontPathFromSettings != null) {
             File fontDir = new File(fontPathFromSettings);
             allFontFiles.addAll(listFontFiles(fontDir, false));
-        } else {
-            allFontFiles.addAll(new ArrayList());
         }
 
         File systemFontDir = new File("/system/fonts/");
