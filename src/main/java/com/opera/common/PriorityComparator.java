@@ -10,6 +10,6 @@ final class PriorityComparator implements Comparator
     public final int compare(Object lhs, Object rhs) {
         FontEntry left = (FontEntry)lhs;
         FontEntry right = (FontEntry)rhs;
-        return (new Integer(left.priority.ordinal())).compareTo(Integer.valueOf(right.priority.ordinal()));
+        return Integer.compare(left.priority.ordinal(), right.priority.ordinal());
     }
 }
