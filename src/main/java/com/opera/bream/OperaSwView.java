@@ -173,9 +173,9 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 		}
 		
 		this.viewSize.updateOffset(w, h);
-		// The tracker's anchor and input offset are passed as width and height; getViewWidth and
+		// The tracker's width and input offset are passed as width and height; getViewWidth and
 		// getViewHeight return the same values.
-		this.renderer.setViewSize(this.viewSize.getAnchor(), this.viewSize.getInputOffset());
+		this.renderer.setViewSize(this.viewSize.getWidth(), this.viewSize.getInputOffset());
 	}
 	
 	@Override
@@ -183,7 +183,7 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 
 	@Override
 	public final int getViewWidth() {
-		return this.viewSize.getAnchor();
+		return this.viewSize.getWidth();
 	}
 	@Override
 	public final int getViewHeight() {

@@ -1,7 +1,7 @@
 package com.opera.common;
 
 public final class InputOffsetTracker {
-    private int anchor;
+    private int width;
     private int inputOffset;
     private int baseOffset;
 
@@ -11,10 +11,10 @@ public final class InputOffsetTracker {
      * of 1000 and an earlier offset of 300, baseOffset is 700. A later offset of 200 gives shift = 100
      * and inputOffset = 300.
      */
-    public final void updateOffset(int newAnchor, int newInputOffset) {
+    public final void updateOffset(int newWidth, int newInputOffset) {
         AppContext.setContext(AppContext.getContext());
         int screenHeight = AppContext.getScreenHeight(AppContext.getContext());
-        this.anchor = newAnchor;
+        this.width = newWidth;
         this.inputOffset = screenHeight;
         int shift;
         if (NativeInput.getInstance().isKeyboardActive() && !NativeInput.getInstance().isImeVisible()) {
@@ -31,7 +31,7 @@ public final class InputOffsetTracker {
         return this.inputOffset;
     }
 
-    public final int getAnchor() {
-        return this.anchor;
+    public final int getWidth() {
+        return this.width;
     }
 }
