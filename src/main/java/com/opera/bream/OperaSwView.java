@@ -173,9 +173,9 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 		}
 		
 		this.viewSize.updateOffset(w, h);
-		// The tracker's width and input offset are passed as width and height; getViewWidth and
+		// The tracker's width and height are passed to the renderer; getViewWidth and
 		// getViewHeight return the same values.
-		this.renderer.setViewSize(this.viewSize.getWidth(), this.viewSize.getInputOffset());
+		this.renderer.setViewSize(this.viewSize.getWidth(), this.viewSize.getHeight());
 	}
 	
 	@Override
@@ -187,7 +187,7 @@ public class OperaSwView extends SurfaceView implements SurfaceHolder.Callback, 
 	}
 	@Override
 	public final int getViewHeight() {
-		return this.viewSize.getInputOffset();
+		return this.viewSize.getHeight();
 	}
 	@Override
 	public final int getScreenWidth() {
